@@ -1,0 +1,36 @@
+package com.alsavex.yaoyaoclient.intent;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.alsavex.yaoyaoclient.data.Runner;
+
+public class RunnerDetailsBuilder extends BaseIntentBuilder {
+
+	public RunnerDetailsBuilder(String url) {
+		super(url);
+	}
+
+	public RunnerDetailsBuilder(Intent intent) {
+		super();
+		this.intent = intent;
+	}
+
+	/**
+	 * The runner is stored under "myorder", the key the order builders also use.
+	 */
+	public RunnerDetailsBuilder setRunner(Runner order) {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("myorder", order);
+		intent.putExtras(bundle);
+		return this;
+	}
+
+	/**
+	 * Throws when the intent carries no extras at all.
+	 */
+	public Runner getRunner() {
+		Runner myAccount = (Runner)intent.getExtras().getSerializable("myorder");
+		return myAccount;
+	}
+}

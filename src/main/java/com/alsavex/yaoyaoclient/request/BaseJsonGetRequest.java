@@ -1,0 +1,13 @@
+package com.alsavex.yaoyaoclient.request;
+
+import android.content.Context;
+
+public class BaseJsonGetRequest extends BaseJsonRequest {
+
+    public BaseJsonGetRequest(Context ctx) {
+        super(ctx);
+        // Only method is fixed here. Subclasses set url and params afterwards.
+        method = 0; // GET
+    }
+
+}

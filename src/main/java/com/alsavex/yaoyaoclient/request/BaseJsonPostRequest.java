@@ -1,0 +1,14 @@
+package com.alsavex.yaoyaoclient.request;
+
+import android.content.Context;
+
+public class BaseJsonPostRequest extends BaseJsonRequest {
+
+    public BaseJsonPostRequest(Context ctx) {
+        super(ctx);
+        method = 1; // POST
+        // Marks the body as form-encoded. Other headers come from BaseJsonRequest.
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+    }
+
+}

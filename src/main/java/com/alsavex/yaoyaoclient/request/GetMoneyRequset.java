@@ -1,0 +1,45 @@
+package com.alsavex.yaoyaoclient.request;
+
+import android.content.Context;
+
+import com.alsavex.yaoyaoclient.common.DomainManager;
+import com.alsavex.yaoyaoclient.data.OrderList;
+
+public class GetMoneyRequset extends BaseJsonGetRequest{
+static public class Input {
+	public String user_id;
+	public String nick_name;
+	public String account;
+	public String account_type;
+	public String money;
+}
+
+	public GetMoneyRequset(Context context) {
+		super(context);
+	}
+
+	public GetMoneyRequset(Context ctx, Input i, Class<OrderList> out_cls) {
+		super(ctx);
+
+		url = DomainManager.instance().getMainDomain() + "member&act=extractionMoney";
+		setOutClass(out_cls);
+
+		setParam(geneParams(i));
+	}
+
+	/**
+	 * All five fields are sent in this fixed order, e.g.
+	 * "&user_id=7&nick_name=a&account=b&account_type=1&money=10". A null field becomes the text
+	 * "null".
+	 */
+	private String geneParams(Input i) {
+		String x = new String();
+		x += "&user_id=" + i.user_id +
+				"&nick_name=" + i.nick_name +
+				"&account=" + i.account +
+				"&account_type=" + i.account_type +
+				"&money=" + i.money;
+
+		return x;
+	}
+}

@@ -1,0 +1,35 @@
+package com.alsavex.yaoyaoclient.request;
+
+import android.content.Context;
+
+import com.alsavex.yaoyaoclient.common.DomainManager;
+import com.alsavex.yaoyaoclient.data.Doing;
+
+public class IndexRoundRequest extends BaseJsonGetRequest{
+	static public class Input {
+		public String user_id;
+	}
+	
+	public IndexRoundRequest(Context context) {
+		super(context);
+	}
+
+	public IndexRoundRequest(Context ctx, Input i, Class<Doing> out_cls) {
+		super(ctx);
+		
+		url = DomainManager.instance().getMainDomain() + "user_task&act=getDoing";
+		setOutClass(out_cls);
+		
+		setParam(geneParams(i));
+	}
+	
+	/**
+	 * Returns the fragment for the getDoing action. User 7 gives "&user_id=7", and a null user_id
+	 * is sent as "null".
+	 */
+	private String geneParams(Input i) {
+		String x = new String();
+		x += "&user_id=" + i.user_id;
+		return x;
+	}	
+}
