@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.elvonia.common.Log;
-import com.elvonia.volley.Request;
-import com.elvonia.volley.RequestQueue;
-import com.elvonia.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 

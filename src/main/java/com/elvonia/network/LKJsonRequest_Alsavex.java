@@ -7,14 +7,14 @@ import android.widget.Toast;
 
 import com.elvonia.common.Log;
 import com.elvonia.util.LKUtils;
-import com.elvonia.volley.AuthFailureError;
-import com.elvonia.volley.DefaultRetryPolicy;
-import com.elvonia.volley.NetworkResponse;
-import com.elvonia.volley.ParseError;
-import com.elvonia.volley.Request;
-import com.elvonia.volley.Response;
-import com.elvonia.volley.VolleyError;
-import com.elvonia.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

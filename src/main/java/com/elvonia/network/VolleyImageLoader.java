@@ -7,7 +7,7 @@ import android.util.LruCache;
 
 import com.elvonia.common.Log;
 import com.elvonia.util.LKUtils;
-import com.elvonia.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Holds one process-wide loader, created on the first call. Later calls return it whatever

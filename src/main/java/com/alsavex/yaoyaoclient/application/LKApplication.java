@@ -28,7 +28,7 @@ public class LKApplication extends Application {
 	private ApplicationManager applicationManager;
 	private DeviceManager deviceManager;
 	private HttpService httpService;
-	private com.elvonia.volley.toolbox.ImageLoader loader;
+	private com.android.volley.toolbox.ImageLoader loader;
 
 	private List<Activity> activityList = new LinkedList<Activity>();
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.elvonia.common.Log;
 import com.elvonia.network.LKJsonRequest_Alsavex;
 import com.elvonia.util.JsonUtil;
-import com.elvonia.volley.Response;
+import com.android.volley.Response;
 import com.alsavex.yaoyaoclient.common.DomainManager;
 import com.alsavex.yaoyaoclient.common.LKHelper;
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.elvonia.common.Log;
 import com.elvonia.network.LKJsonRequest;
 import com.elvonia.util.JsonUtil;
-import com.elvonia.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

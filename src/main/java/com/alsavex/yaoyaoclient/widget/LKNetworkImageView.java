@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.elvonia.network.VolleyImageLoader;
-import com.elvonia.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.alsavex.yaoyaoclient.application.LKApplication;
 
 /**
