@@ -29,7 +29,7 @@ public class DomainManager {
 
 	private DomainManager(Context cxt){
 		context = cxt;
-		SharedPreferences pref = context.getSharedPreferences("com.elvonia.mobile.commoon.DomainManager", Context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences("com.elvonia.mobile.common.DomainManager", Context.MODE_PRIVATE);
 		mainDomain = pref.getString("main", null);
 		secret = pref.getString("secret", null);
 		if(TextUtils.isEmpty(mainDomain)){
@@ -50,7 +50,7 @@ public class DomainManager {
 	public void setMainDomain(String domain){
 		if (!isTest){
 			mainDomain = domain;
-			SharedPreferences pref = context.getSharedPreferences("com.elvonia.mobile.commoon.DomainManager", Context.MODE_PRIVATE);
+			SharedPreferences pref = context.getSharedPreferences("com.elvonia.mobile.common.DomainManager", Context.MODE_PRIVATE);
 			pref.edit().putString("main", mainDomain).commit();
 		}
 	}

@@ -1,4 +1,4 @@
-package com.alsavex.yaoyaoclient.request;
+package com.elvonia.network;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -6,8 +6,6 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.elvonia.common.Log;
-import com.elvonia.network.BaseRequest;
-import com.elvonia.network.IRequestListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,11 +29,11 @@ import org.json.JSONObject;
  * Multipart upload over commons-httpclient. The "file" entry of param is a local path and is sent
  * as a file part named "file". Every other entry of param becomes a text part.
  */
-public class LKFileUpRequest extends BaseRequest
+public class LKFileUploadRequest extends BaseRequest
 {
     private IRequestListener listener;
     protected HashMap<String, String>param;
-    public LKFileUpRequest(Context context)
+    public LKFileUploadRequest(Context context)
     {
         super(context);
     }
@@ -213,18 +211,18 @@ public class LKFileUpRequest extends BaseRequest
                     String code = result.optString("code");
                     if (TextUtils.isEmpty(code))
                     {
-                        listener.onFailed(LKFileUpRequest.this, -1, "\u6d93\u5a41\u7d36\u93c2\u56e6\u6b22\u9351\u8679\u5e47\u5bee\u509a\u7236");
+                        listener.onFailed(LKFileUploadRequest.this, -1, "\u6d93\u5a41\u7d36\u93c2\u56e6\u6b22\u9351\u8679\u5e47\u5bee\u509a\u7236");
                        Log.v( " Request Failed, url: " + url + ", response: " + "\u6d93\u5a41\u7d36\u93c2\u56e6\u6b22\u9351\u8679\u5e47\u5bee\u509a\u7236");
                     }
                     else if ("1000".equals(code))
                     {
-                        listener.onSucceed(LKFileUpRequest.this,
+                        listener.onSucceed(LKFileUploadRequest.this,
                                 new Gson().fromJson(result.toString(), outCls));
                         Log.v( " Request Success, url: " + url + ", response: " + result.toString());
                     }
                     else
                     {
-                        listener.onFailed(LKFileUpRequest.this, Integer.parseInt(code), result.optString("desc"));
+                        listener.onFailed(LKFileUploadRequest.this, Integer.parseInt(code), result.optString("desc"));
                         Log.v( " Request Failed, url: " + url + ", response: " + result.toString());
                     }
                 }

@@ -1,0 +1,7 @@
+package com.elvonia.util;
+
+/**
+ * 数值工具基类
+ */
+public class DoubleUtils {
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for WeChat's callback handler; the stand-in IWXAPI.handleIntent calls onResp.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}

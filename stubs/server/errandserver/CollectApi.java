@@ -1,0 +1,10 @@
+/*
+ * Replacement server, module(s) "collectPaoke".
+ */
+package errandserver;
+
+class CollectApi {
+
+    static void register(Server s) {
+    }
+}

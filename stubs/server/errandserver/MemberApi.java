@@ -1,0 +1,10 @@
+/*
+ * Replacement server, module(s) "member".
+ */
+package errandserver;
+
+class MemberApi {
+
+    static void register(Server s) {
+    }
+}
