@@ -1,10 +1,58 @@
 /*
- * Replacement server, module(s) "collectPaoke".
+ * Replacement server, module(s) "collectPaoke": the runners a user has collected ("collects":
+ * user_id, paoke_id), sorted by distance, grade or who is online.
  */
 package errandserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
 
 class CollectApi {
 
     static void register(Server s) {
+        s.on("collectPaoke", "getCollectPaoke", p -> {
+            List<JsonObject> runners = new ArrayList<>();
+            for (JsonElement e : s.list("collects")) {
+                JsonObject collect = e.getAsJsonObject();
+                JsonObject runner = s.find("users", "user_id", Server.str(collect, "paoke_id"));
+                if (!Server.str(collect, "user_id").equals(p.get("user_id")) || runner == null
+                        || !"1".equals(Server.str(runner, "is_paoke"))) {
+                    continue;
+                }
+                JsonObject row = runner.deepCopy();
+                Double km = StoreApi.km(p.get("lat"), p.get("lng"), Server.str(runner, "lat"), Server.str(runner, "lng"));
+                row.addProperty("range", km == null ? "" : String.format(Locale.ROOT, "%.1f", km));
+                row.addProperty("collect", "1");
+                for (String list : new String[]{"titles", "prove"}) {
+                    if (!row.has(list)) {
+                        row.add(list, new JsonArray());
+                    }
+                }
+                runners.add(row);
+            }
+            if ("grade".equals(p.get("select"))) {
+                runners.sort(Comparator.comparingInt((JsonObject r) -> Integer.parseInt(Server.str(r, "score"))).reversed());
+            } else if ("visibly".equals(p.get("select"))) {
+                runners.sort(Comparator.comparing((JsonObject r) -> Server.str(r, "work_status")).reversed());
+            } else {
+                runners.sort(Comparator.comparingDouble((JsonObject r) ->
+                        Server.str(r, "range").isEmpty() ? Double.MAX_VALUE : Double.parseDouble(Server.str(r, "range"))));
+            }
+            int page = Integer.parseInt(p.getOrDefault("page", "0"));
+            int from = page * Math.max(0, Integer.parseInt(p.getOrDefault("curPage", "1")) - 1);
+            JsonArray list = new JsonArray();
+            for (int i = from; i < runners.size() && (page == 0 || i < from + page); i++) {
+                list.add(runners.get(i));
+            }
+            JsonObject result = new JsonObject();
+            result.add("list", list);
+            return result;
+        });
     }
 }

@@ -1,9 +1,13 @@
 /*
- * Replacement server, module "home": the app's configuration and city list.
+ * Replacement server, module "home": the app's configuration and city list, and for a kind of
+ * errand or a shop the tip range and the times an order can be wanted for.
  */
 package errandserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
 
 class HomeApi {
 
@@ -16,5 +20,61 @@ class HomeApi {
             config.add("allcitylist", s.list("cities"));
             return config;
         });
+        s.on("home", "getTagInfo", p -> {
+            JsonObject type = taskType(s, p.get("id"));
+            if (type == null) {
+                throw new Server.ApiError(1001, "没有这项服务");
+            }
+            return timeData(s, type);
+        });
+        s.on("home", "getTagInfoByStoreId", p -> {
+            JsonObject store = s.find("stores", "store_id", p.get("id"));
+            if (store == null) {
+                throw new Server.ApiError(1001, "没有这家商户");
+            }
+            return timeData(s, store.has("money") ? store : s.find("tags", "id", Server.str(store, "tag_id")));
+        });
+    }
+
+    /**
+     * The kind of errand an id names: one of "task_types" (buy, deliver, run an errand, activity),
+     * a home category of "tags", or an ad's title, which makes an activity order.
+     */
+    static JsonObject taskType(Server s, String id) {
+        JsonObject type = s.find("task_types", "id", id);
+        if (type == null) {
+            type = s.find("tags", "id", id);
+        }
+        if (type == null && s.find("ads", "title", id) != null) {
+            type = s.find("task_types", "id", "5");
+        }
+        return type;
+    }
+
+    /** The tip range of the record (or the seed's "tip"), and today's remaining hours and tomorrow's. */
+    private static JsonObject timeData(Server s, JsonObject from) {
+        JsonObject result = new JsonObject();
+        result.add("money", from != null && from.has("money") ? from.get("money") : s.db.get("tip"));
+        JsonArray list = new JsonArray();
+        LocalDateTime now = LocalDateTime.now();
+        if (now.getHour() + 1 <= 21) {
+            list.add(day("今天", now.getHour() + 1));
+        }
+        list.add(day("明天", 8));
+        result.add("list", list);
+        return result;
+    }
+
+    private static JsonObject day(String name, int fromHour) {
+        JsonObject day = new JsonObject();
+        day.addProperty("timeName", name);
+        JsonArray times = new JsonArray();
+        for (int h = fromHour; h <= 21; h++) {
+            JsonObject time = new JsonObject();
+            time.addProperty("time", String.format("%02d:00", h));
+            times.add(time);
+        }
+        day.add("childList", times);
+        return day;
     }
 }

@@ -1,10 +1,14 @@
 /*
- * Replacement server, module(s) "member".
+ * Replacement server, module(s) "member": login by mobile number; a user's addresses (list, add,
+ * edit, delete, default).
  */
 package errandserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.Map;
 
 class MemberApi {
 
@@ -37,5 +41,82 @@ class MemberApi {
             result.add("user", user);
             return result;
         });
+        s.onEncoded("member", "getUserAddress", p -> {
+            JsonArray address = new JsonArray();
+            for (JsonElement e : s.list("addresses")) {
+                if (Server.str(e.getAsJsonObject(), "user_id").equals(p.get("user_id"))) {
+                    address.add(e);
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.add("address", address);
+            return result;
+        });
+        s.onEncoded("member", "addAddress", p -> {
+            if (s.find("users", "user_id", p.get("user_id")) == null) {
+                throw new Server.ApiError(1002, "请先登录");
+            }
+            JsonObject address = new JsonObject();
+            address.addProperty("addr_id", s.newId());
+            address.addProperty("user_id", p.get("user_id"));
+            fill(s, address, p);
+            s.list("addresses").add(address);
+            JsonObject result = new JsonObject();
+            result.addProperty("addr_id", Server.str(address, "addr_id"));
+            return result;
+        });
+        s.on("member", "updateAddress", p -> {
+            fill(s, address(s, p.get("addr_id")), p);
+            return null;
+        });
+        s.on("member", "delAddress", p -> {
+            s.list("addresses").remove(address(s, p.get("addr_id")));
+            return null;
+        });
+        s.on("member", "setDefaultAddress", p -> {
+            makeDefault(s, address(s, p.get("addr_id")));
+            return null;
+        });
+    }
+
+    private static JsonObject address(Server s, String addrId) throws Server.ApiError {
+        JsonObject address = s.find("addresses", "addr_id", addrId);
+        if (address == null) {
+            throw new Server.ApiError(1001, "地址不存在");
+        }
+        return address;
+    }
+
+    /** Writes what was sent (lat/lng only when a place was picked) and makes it the default if asked. */
+    private static void fill(Server s, JsonObject address, Map<String, String> p) throws Server.ApiError {
+        for (String field : new String[]{"consignee", "phone_mob", "address"}) {
+            if (p.getOrDefault(field, "").trim().isEmpty()) {
+                throw new Server.ApiError(1001, "姓名、电话和地址不能为空");
+            }
+        }
+        for (String field : new String[]{"consignee", "phone_mob", "address", "address_detail", "address_new"}) {
+            address.addProperty(field, p.getOrDefault(field, ""));
+        }
+        try {
+            double lat = Double.parseDouble(p.get("lat"));
+            double lng = Double.parseDouble(p.get("lng"));
+            address.addProperty("lat", String.valueOf(lat));
+            address.addProperty("lng", String.valueOf(lng));
+        } catch (NumberFormatException | NullPointerException e) {
+            // no place picked ("null"): the coordinates stay as they were
+        }
+        address.addProperty("defaults", "0");
+        if ("1".equals(p.get("is_default"))) {
+            makeDefault(s, address);
+        }
+    }
+
+    private static void makeDefault(Server s, JsonObject address) {
+        for (JsonElement e : s.list("addresses")) {
+            if (Server.str(e.getAsJsonObject(), "user_id").equals(Server.str(address, "user_id"))) {
+                e.getAsJsonObject().addProperty("defaults", "0");
+            }
+        }
+        address.addProperty("defaults", "1");
     }
 }

@@ -1,10 +1,163 @@
 /*
- * Replacement server, module(s) "user_task".
+ * Replacement server, module(s) "user_task": placing an errand or a shop order (stored in "tasks",
+ * waiting for a runner in its city), the photos sent with it, and "order again".
  */
 package errandserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
 
 class UserTaskApi {
 
     static void register(Server s) {
+        s.onUpload("user_task", "uploadTaskImg", p -> {
+            JsonObject url = new JsonObject();
+            url.addProperty("url", s.fileUrl(p.get("file")));
+            JsonObject result = new JsonObject();
+            result.addProperty("message", "ok");
+            result.add("result", url);
+            return result;
+        });
+        s.onEncoded("user_task", "addTask", p -> {
+            JsonObject task = newTask(s, p);
+            if (p.getOrDefault("title", "").trim().isEmpty()) {
+                throw new Server.ApiError(1001, "描述不能为空");
+            }
+            JsonObject qu = s.find("addresses", "addr_id", p.get("qu_id"));
+            if (qu != null) {
+                task.addProperty("qu_id", Server.str(qu, "addr_id"));
+                task.addProperty("name_fetch", Server.str(qu, "consignee"));
+                task.addProperty("mobile_fetch", Server.str(qu, "phone_mob"));
+                task.addProperty("address_fetch", Server.str(qu, "address"));
+                task.addProperty("quLat", Server.str(qu, "lat"));
+                task.addProperty("quLng", Server.str(qu, "lng"));
+            } else if ("3".equals(p.get("task_type"))) {
+                throw new Server.ApiError(1001, "请选择取货地址");
+            }
+            return place(s, task);
+        });
+        s.onEncoded("user_task", "addTask_goods", p -> {
+            JsonObject task = newTask(s, p);
+            JsonObject store = s.find("stores", "store_id", p.get("store_id"));
+            if (store == null) {
+                throw new Server.ApiError(1001, "没有这家商户");
+            }
+            task.addProperty("store_id", Server.str(store, "store_id"));
+            task.addProperty("name_fetch", Server.str(store, "store_name"));
+            task.addProperty("address_fetch", Server.str(store, "address"));
+            task.addProperty("quLat", Server.str(store, "lat"));
+            task.addProperty("quLng", Server.str(store, "lng"));
+            JsonArray goodsList = new JsonArray();
+            for (String item : p.getOrDefault("goodsList", "").split(";")) {
+                if (item.isEmpty()) {
+                    continue;
+                }
+                String[] idAndNum = item.split(",");
+                JsonObject goods = s.find("goods", "goods_id", idAndNum[0]);
+                if (goods == null || !Server.str(goods, "store_id").equals(Server.str(store, "store_id"))
+                        || idAndNum.length != 2 || !idAndNum[1].matches("[1-9][0-9]*")) {
+                    throw new Server.ApiError(1001, "商品有误: " + item);
+                }
+                JsonObject bought = goods.deepCopy();
+                bought.addProperty("num", idAndNum[1]);
+                goodsList.add(bought);
+            }
+            if (goodsList.size() == 0) {
+                throw new Server.ApiError(1001, "请选择商品");
+            }
+            task.add("goods_list", goodsList);
+            return place(s, task);
+        });
+        s.on("user_task", "taskagain", p -> {
+            JsonObject task = s.find("tasks", "task_id", p.get("task_id"));
+            if (task == null || !Server.str(task, "user_id").equals(p.get("user_id"))) {
+                throw new Server.ApiError(1001, "订单不存在");
+            }
+            JsonObject type = HomeApi.taskType(s, Server.str(task, "task_type"));
+            JsonObject list = new JsonObject();
+            list.add("task", task);
+            list.add("config", type != null && type.has("config") ? type.get("config") : new JsonObject());
+            JsonObject result = new JsonObject();
+            result.add("list", list);
+            return result;
+        });
+    }
+
+    /** The fields every order has: who placed it, where it goes, its kind, tip, time and photos. */
+    private static JsonObject newTask(Server s, Map<String, String> p) throws Server.ApiError {
+        JsonObject user = s.find("users", "user_id", p.get("user_id"));
+        if (user == null) {
+            throw new Server.ApiError(1002, "请先登录");
+        }
+        JsonObject song = s.find("addresses", "addr_id", p.get("song_id"));
+        if (song == null || !Server.str(song, "user_id").equals(p.get("user_id"))) {
+            throw new Server.ApiError(1001, "请选择送货地址");
+        }
+        JsonObject type = HomeApi.taskType(s, p.get("task_type"));
+        if (type == null) {
+            throw new Server.ApiError(1001, "没有这项服务");
+        }
+        if (s.find("cities", "city_id", p.get("city_id")) == null) {
+            throw new Server.ApiError(1001, "请选择城市");
+        }
+        if (!p.getOrDefault("tip", "").matches("[0-9]+(\\.[0-9]+)?")) {
+            throw new Server.ApiError(1001, "服务费不正确");
+        }
+        JsonObject task = new JsonObject();
+        task.addProperty("task_id", s.newId());
+        task.addProperty("order_sn_main", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+                + Server.str(task, "task_id"));
+        for (String field : new String[]{"user_id", "nick_name", "head", "phone_mob", "gender"}) {
+            task.addProperty(field, Server.str(user, field));
+        }
+        task.addProperty("city_id", p.get("city_id"));
+        task.addProperty("task_type", p.get("task_type"));
+        task.addProperty("task_type_text", type.has("app_name") ? Server.str(type, "app_name") : Server.str(type, "name"));
+        task.addProperty("task_name", p.getOrDefault("title", ""));
+        task.addProperty("activity_id", p.getOrDefault("activity_id", ""));
+        task.addProperty("song_id", Server.str(song, "addr_id"));
+        task.addProperty("name", Server.str(song, "consignee"));
+        task.addProperty("mobile", Server.str(song, "phone_mob"));
+        task.addProperty("address", Server.str(song, "address"));
+        task.addProperty("songLat", Server.str(song, "lat"));
+        task.addProperty("songLng", Server.str(song, "lng"));
+        task.addProperty("map_lat", p.get("map_lat"));
+        task.addProperty("map_lng", p.get("map_lng"));
+        task.addProperty("tip", p.get("tip"));
+        task.addProperty("total_tip", p.get("tip"));
+        task.addProperty("end_time", "0".equals(p.get("valid_time")) ? "尽快" : p.getOrDefault("valid_time", ""));
+        task.addProperty("push_paoke", p.getOrDefault("push_paokes", ""));
+        JsonArray images = new JsonArray();
+        for (String url : p.getOrDefault("img", "").split(",")) {
+            if (!url.isEmpty()) {
+                JsonObject image = new JsonObject();
+                image.addProperty("img_url", url);
+                images.add(image);
+            }
+        }
+        task.add("task_img", images);
+        return task;
+    }
+
+    /** Prices the trip from pickup to delivery, then stores the order as waiting in its city. */
+    private static Object place(Server s, JsonObject task) {
+        Double km = StoreApi.km(Server.str(task, "quLat"), Server.str(task, "quLng"),
+                Server.str(task, "songLat"), Server.str(task, "songLng"));
+        task.addProperty("cost", km == null ? "0" : StoreApi.cost(s, km));
+        task.addProperty("add_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        task.addProperty("status_id", "3");
+        task.addProperty("status", "待接单");
+        task.addProperty("isPrivilegeOrder", 0);
+        JsonObject tucao = new JsonObject();
+        for (String field : new String[]{"bao", "fu", "bie", "cao"}) {
+            tucao.addProperty(field, "0");
+        }
+        task.add("tucao", tucao);
+        s.list("tasks").add(task);
+        return null;
     }
 }

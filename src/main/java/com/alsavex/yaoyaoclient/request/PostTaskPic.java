@@ -27,7 +27,7 @@ public class PostTaskPic extends BaseUploadRequest{
     public PostTaskPic(final Context context, final Input in, final Class<ImageData> c) {
         super(context);
 
-        this.url = DomainManager.instance().getMainDomain() + "user_task&act= uploadTaskImg";
+        this.url = DomainManager.instance().getMainDomain() + "user_task&act=uploadTaskImg";
         setOutClass(c);
         setPostParam(parseParams(in));
     }

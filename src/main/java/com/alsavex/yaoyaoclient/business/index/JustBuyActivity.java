@@ -159,7 +159,7 @@ public class JustBuyActivity extends BaseImagePickCropActivity implements Horizo
         sg.setOnClickListener(this);
         time.setOnClickListener(this);
         money.setOnClickListener(this);
-        sg.setOnClickListener(this);
+        sb.setOnClickListener(this);
         help_content=(LinearLayout)findViewById(R.id.help_content);
         desc=(EditText)findViewById(R.id.name);
         desc.setHint("想要帮忙办什么事？您随便填吧^_^");
