@@ -109,7 +109,7 @@ public class ErrandTest extends UserScreenTestBase {
         runner.addProperty("work_status", "1");
         server.list("users").add(runner);
         JsonObject collect = new JsonObject();
-        collect.addProperty("user_id", USER_ID);
+        collect.addProperty("user_id", userId);
         collect.addProperty("paoke_id", "601");
         server.list("collects").add(collect);
         HelpToDoActivity form = openForm(LKIntentFactory.geneHelpToDoDetailBuilder().setType("1").build());
@@ -142,7 +142,7 @@ public class ErrandTest extends UserScreenTestBase {
 
         pickPhoto(form);
         JsonObject task = submit(form);
-        assertEquals(USER_ID, task.get("user_id").getAsString());
+        assertEquals(userId, task.get("user_id").getAsString());
         assertEquals("1", task.get("city_id").getAsString());
         assertEquals("代买", task.get("task_type_text").getAsString());
         assertEquals("买两瓶矿泉水", task.get("task_name").getAsString());

@@ -14,10 +14,10 @@ import com.alsavex.yaoyaoclient.business.index.MiniCartManager;
 import com.alsavex.yaoyaoclient.business.my.address.LocationAndPoiSearchActivity;
 import com.alsavex.yaoyaoclient.common.LKHelper;
 import com.alsavex.yaoyaoclient.common.Touch_h5Manager;
+import com.alsavex.yaoyaoclient.business.start.LoginActivity;
 import com.alsavex.yaoyaoclient.data.City;
-import com.alsavex.yaoyaoclient.data.UserInfo;
+import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
 import com.baidu.mapapi.SDKInitializer;
-import com.elvonia.util.JsonUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -30,24 +30,23 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * A user logged in in 北京 (made in the server's state and stored as the login stores it), a place
- * that the device's Geocoder knows, and the hand-back of results between screens.
+ * A new user logged in through the login screen, in 北京; a place that the device's Geocoder
+ * knows; and the hand-back of results between screens.
  */
 public abstract class UserScreenTestBase extends ScreenTestBase {
 
-    protected static final String USER_ID = "501";
+    /** The logged-in user's id in the server's state. */
+    protected String userId;
 
     private final Map<Activity, Intent> asked = new HashMap<>();
 
     @Before
     public void logIn() throws Exception {
-        JsonObject user = new JsonObject();
-        user.addProperty("user_id", USER_ID);
-        user.addProperty("nick_name", "小王");
-        user.addProperty("phone_mob", "13800138000");
-        user.addProperty("is_paoke", "0");
-        server.list("users").add(user);
-        LKHelper.getUseInfoManager().setUserInfo(JsonUtil.json2Java("{\"user\":" + user + "}", UserInfo.class));
+        LoginActivity login = open(LKIntentFactory.genetLoginBuilder().build());
+        type(login, R.id.et_phone, "13800138000");
+        click(login, R.id.btn_login);
+        waitFor(login::isFinishing);
+        userId = LKHelper.getUseInfoManager().getUserInfo().user.user_id;
         City city = new City();
         city.city_id = "1";
         city.city_name = "北京";
@@ -71,7 +70,7 @@ public abstract class UserScreenTestBase extends ScreenTestBase {
     protected JsonObject address(String consignee, String address, double lat, double lng) {
         JsonObject a = new JsonObject();
         a.addProperty("addr_id", server.newId());
-        a.addProperty("user_id", USER_ID);
+        a.addProperty("user_id", userId);
         a.addProperty("consignee", consignee);
         a.addProperty("phone_mob", "13900139000");
         a.addProperty("address", address);
