@@ -40,6 +40,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -95,8 +97,17 @@ public class ErrandTest extends UserScreenTestBase {
         photos.add(picked);
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("arrayPhotos", photos));
         Intent crop = shadowOf(form).getNextStartedActivity();
-        Files.copy(photo.toPath(), new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath()));
+        Uri cropped = crop.getParcelableExtra("output");
+        Files.copy(photo.toPath(), Paths.get(cropped.getPath()), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
+    }
+
+    /** The order's photo is served back at the URL it was sent with. */
+    private static void assertServed(JsonObject task) throws Exception {
+        String url = task.getAsJsonArray("task_img").get(0).getAsJsonObject().get("img_url").getAsString();
+        try (InputStream served = new URL(url).openStream()) {
+            assertTrue(served.readAllBytes().length > 0);
+        }
     }
 
     @Test
@@ -152,10 +163,7 @@ public class ErrandTest extends UserScreenTestBase {
         assertEquals("10", task.get("tip").getAsString());
         assertEquals("601", task.get("push_paoke").getAsString());
         assertEquals("3", task.get("status_id").getAsString());
-        String url = task.getAsJsonArray("task_img").get(0).getAsJsonObject().get("img_url").getAsString();
-        try (InputStream served = new URL(url).openStream()) {
-            assertTrue(served.readAllBytes().length > 0);
-        }
+        assertServed(task);
     }
 
     @Test
@@ -233,7 +241,7 @@ public class ErrandTest extends UserScreenTestBase {
     }
 
     @Test
-    public void twoGoodsBoughtFromAShopAreSentInGoodsList() {
+    public void twoGoodsBoughtFromAShopAreSentInGoodsListWithAPhoto() throws Exception {
         JsonObject tag = new JsonObject();
         tag.addProperty("id", "11");
         tag.addProperty("app_name", "便利店");
@@ -245,7 +253,7 @@ public class ErrandTest extends UserScreenTestBase {
         ShopListActivity shops = open(new Intent(RuntimeEnvironment.getApplication(), ShopListActivity.class).putExtra("shop", quick));
         ListView list = shops.findViewById(R.id.list);
         tapRow(list, 1);
-        assertEquals(Arrays.asList("王府井便利店", "跑客代买送货", "东城区王府井大街88号", "1.4公里"), texts(list.getChildAt(1)));
+        assertEquals(Arrays.asList("王府井便利店", "东城区王府井大街88号", "1.4公里"), texts(list.getChildAt(1)));
 
         ActivityController<JustBuyActivity> buying = Robolectric.buildActivity(JustBuyActivity.class,
                 shadowOf(shops).getNextStartedActivity()).setup();
@@ -272,7 +280,9 @@ public class ErrandTest extends UserScreenTestBase {
         waitFor(() -> subtitle(form, R.id.help_lufei).startsWith("￥"));
         assertEquals("￥14(5.1km)", subtitle(form, R.id.help_lufei));
         pickTip(form, 1);
+        pickPhoto(form);
         JsonObject task = submit(form);
+        assertServed(task);
         assertEquals("201", task.get("store_id").getAsString());
         assertEquals("11", task.get("task_type").getAsString());
         assertEquals("便利店", task.get("task_type_text").getAsString());
