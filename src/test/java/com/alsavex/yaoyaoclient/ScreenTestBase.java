@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsavex.yaoyaoclient.common.DomainManager;
+import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +50,9 @@ public abstract class ScreenTestBase {
     @Before
     public void startServer() throws Exception {
         for (String name : SINGLETONS) {
-            for (Field f : Class.forName(name).getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive() && !Modifier.isFinal(f.getModifiers())) {
+            Class<?> cls = Class.forName(name);
+            for (Field f : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && (f.getType() == cls || f.getType() == RequestQueue.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }

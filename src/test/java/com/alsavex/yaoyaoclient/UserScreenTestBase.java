@@ -10,10 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alsavex.yaoyaoclient.business.index.MiniCartManager;
 import com.alsavex.yaoyaoclient.business.my.address.LocationAndPoiSearchActivity;
 import com.alsavex.yaoyaoclient.common.LKHelper;
-import com.alsavex.yaoyaoclient.common.Touch_h5Manager;
 import com.alsavex.yaoyaoclient.business.start.LoginActivity;
 import com.alsavex.yaoyaoclient.data.City;
 import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
@@ -23,7 +21,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -58,12 +55,6 @@ public abstract class UserScreenTestBase extends ScreenTestBase {
         place.setLatitude(39.9087);
         place.setLongitude(116.3975);
         shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.singletonList(place));
-        // ScreenTestBase's reset nulls these two statics as well, which are only set when their
-        // classes load: the mini cart and the cache key of the shown-guides list.
-        MiniCartManager.miniCart = new HashMap<>();
-        Field key = Touch_h5Manager.class.getDeclaredField("CACHE_FAKE_ADDRESS_LIST");
-        key.setAccessible(true);
-        key.set(null, "com.elvonia.mobile.common.ids");
     }
 
     /** An address of the user, stored as the server stores an added one. */
