@@ -1,6 +1,6 @@
 /*
  * Replacement server, module(s) "collectPaoke": the runners a user has collected ("collects":
- * user_id, paoke_id), sorted by distance, grade or who is online.
+ * user_id, paoke_id), sorted by distance, grade or who is online; collecting one.
  */
 package errandserver;
 
@@ -53,6 +53,22 @@ class CollectApi {
             JsonObject result = new JsonObject();
             result.add("list", list);
             return result;
+        });
+        s.on("collectPaoke", "addCollectPaoke", p -> {
+            String userId = Server.str(UserTaskApi.user(s, p), "user_id");
+            JsonObject runner = s.find("users", "user_id", p.get("paoke_id"));
+            if (runner == null || !"1".equals(Server.str(runner, "is_paoke"))) {
+                throw new Server.ApiError(1001, "跑客不存在");
+            }
+            if (!s.rows("collects", c -> Server.str(c, "user_id").equals(userId)
+                    && Server.str(c, "paoke_id").equals(p.get("paoke_id"))).isEmpty()) {
+                throw new Server.ApiError(1003, "已经收藏过了");
+            }
+            JsonObject collect = new JsonObject();
+            collect.addProperty("user_id", userId);
+            collect.addProperty("paoke_id", p.get("paoke_id"));
+            s.list("collects").add(collect);
+            return null;
         });
     }
 }

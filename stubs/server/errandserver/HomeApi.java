@@ -1,6 +1,7 @@
 /*
- * Replacement server, module "home": the app's configuration and city list, and for a kind of
- * errand or a shop the tip range and the times an order can be wanted for.
+ * Replacement server, module "home": the app's configuration and city list, the home page's
+ * categories (tags) and ads, and for a kind of errand or a shop the tip range and the times an
+ * order can be wanted for.
  */
 package errandserver;
 
@@ -19,6 +20,27 @@ class HomeApi {
             config.add("citylist", s.list("cities"));
             config.add("allcitylist", s.list("cities"));
             return config;
+        });
+        // list: the categories of the grid ("tags"); selectlist: every kind of order, as an order's
+        // task_type names it (the errands of "task_types" and the categories); actlist: the city's ads.
+        s.on("home", "getTagsArray", p -> {
+            JsonObject info = new JsonObject();
+            info.add("list", s.list("tags"));
+            JsonArray select = new JsonArray();
+            for (JsonObject type : s.rows("task_types", t -> true)) {
+                JsonObject kind = new JsonObject();
+                kind.addProperty("id", Server.str(type, "id"));
+                kind.addProperty("tag_name", Server.str(type, "name"));
+                select.add(kind);
+            }
+            s.list("tags").forEach(select::add);
+            info.add("selectlist", select);
+            JsonArray ads = new JsonArray();
+            s.rows("ads", a -> Server.str(a, "city_id").equals(p.get("city_id"))).forEach(ads::add);
+            info.add("actlist", ads);
+            info.addProperty("total", String.valueOf(s.list("tags").size()));
+            info.addProperty("message", "");
+            return info;
         });
         s.on("home", "getTagInfo", p -> {
             JsonObject type = taskType(s, p.get("id"));

@@ -1,6 +1,7 @@
 /*
- * Replacement server, module(s) "member": login by mobile number; a user's addresses (list, add,
- * edit, delete, default).
+ * Replacement server, module(s) "member": login by mobile number; the user's own record, with a
+ * runner's figures taken from the orders they finished, and the runner's work switch; a user's
+ * addresses (list, add, edit, delete, default).
  */
 package errandserver;
 
@@ -8,6 +9,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Map;
 
 class MemberApi {
@@ -35,11 +39,52 @@ class MemberApi {
                 }
                 user.add("titles", new JsonArray());
                 user.add("prove", new JsonArray());
+                user.addProperty("reg_time", LocalDate.now().toString());
                 s.list("users").add(user);
             }
             JsonObject result = new JsonObject();
             result.add("user", user);
             return result;
+        });
+        s.on("member", "userinfo", p -> {
+            JsonObject user = UserTaskApi.user(s, p).deepCopy();
+            String id = Server.str(user, "user_id");
+            String today = LocalDate.now().toString();
+            int num = 0;
+            int todayNum = 0;
+            BigDecimal tip = BigDecimal.ZERO;
+            BigDecimal todayTip = BigDecimal.ZERO;
+            for (JsonObject t : s.rows("tasks", t -> id.equals(Server.str(t, "paoke_id"))
+                    && ("7".equals(Server.str(t, "status_id")) || "8".equals(Server.str(t, "status_id"))))) {
+                BigDecimal money = new BigDecimal(Server.str(t, "total_tip"));
+                num++;
+                tip = tip.add(money);
+                if (Server.str(t, "pay_time").startsWith(today)) {
+                    todayNum++;
+                    todayTip = todayTip.add(money);
+                }
+            }
+            user.addProperty("service_num", String.valueOf(num));
+            user.addProperty("service_tip", tip.toPlainString());
+            user.addProperty("today_service_num", String.valueOf(todayNum));
+            user.addProperty("today_service_tip", todayTip.toPlainString());
+            // reg_time "yyyy-MM-dd HH:mm"; the day it was is day 1
+            String reg = Server.str(user, "reg_time");
+            user.addProperty("day", String.valueOf(reg.length() < 10 ? 1
+                    : ChronoUnit.DAYS.between(LocalDate.parse(reg.substring(0, 10)), LocalDate.now()) + 1));
+            JsonObject city = s.find("cities", "city_id", p.get("city_id"));
+            user.addProperty("ke_fu", city == null ? "" : Server.str(city, "ke_fu"));
+            JsonObject out = new JsonObject();
+            out.add("user", user);
+            return out;
+        });
+        s.on("member", "updateWorkStatus", p -> {
+            JsonObject user = UserTaskApi.user(s, p);
+            if (!"1".equals(p.get("status")) && !"0".equals(p.get("status"))) {
+                throw new Server.ApiError(1003, "状态不对");
+            }
+            user.addProperty("work_status", p.get("status"));
+            return null;
         });
         s.onEncoded("member", "getUserAddress", p -> {
             JsonArray address = new JsonArray();

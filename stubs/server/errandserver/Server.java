@@ -22,10 +22,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 public class Server {
 
@@ -249,6 +252,29 @@ public class Server {
 
     static String str(JsonObject o, String field) {
         return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+    }
+
+    /** The rows of a collection that pass the test, in stored order. */
+    public List<JsonObject> rows(String name, Predicate<JsonObject> test) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : list(name)) {
+            if (test.test(e.getAsJsonObject())) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    /** The rows of page curPage (from 1) of page rows each, 10 if not given, all if 0. */
+    static JsonArray page(List<JsonObject> rows, Map<String, String> p) {
+        int size = Integer.parseInt(p.getOrDefault("page", "10"));
+        size = size > 0 ? size : rows.size();
+        int from = (Integer.parseInt(p.getOrDefault("curPage", "1")) - 1) * size;
+        JsonArray out = new JsonArray();
+        for (int i = Math.max(from, 0); i < rows.size() && i < from + size; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
     }
 
     public static void main(String[] args) throws IOException {

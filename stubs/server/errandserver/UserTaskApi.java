@@ -1,6 +1,9 @@
 /*
  * Replacement server, module(s) "user_task": placing an errand or a shop order (stored in "tasks",
- * waiting for a runner in its city), the photos sent with it, and "order again".
+ * waiting for a runner in its city), the photos sent with it, and "order again"; the orders a user
+ * sent and the orders a runner took.
+ * An order's status_id: "3" waits for a runner, "4" taken, "5" under way, "6" delivered and
+ * unpaid, "7" paid and waiting for a comment, "8" done, "1" expired.
  */
 package errandserver;
 
@@ -9,9 +12,17 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 class UserTaskApi {
+
+    static final String WAITING = "3";
+    /** The states of an order under way (the app's status filter "1"). */
+    static final List<String> DOING = Arrays.asList("3", "4", "5", "6");
 
     static void register(Server s) {
         s.onUpload("user_task", "uploadTaskImg", p -> {
@@ -85,6 +96,73 @@ class UserTaskApi {
             result.add("list", list);
             return result;
         });
+        // How many orders the user sent or took are under way (in the city, if given).
+        s.on("user_task", "getDoing", p -> {
+            String id = user(s, p).get("user_id").getAsString();
+            JsonObject out = new JsonObject();
+            out.addProperty("doing", String.valueOf(s.rows("tasks", t -> DOING.contains(Server.str(t, "status_id"))
+                    && (id.equals(Server.str(t, "user_id")) || id.equals(Server.str(t, "paoke_id")))
+                    && (!p.containsKey("city_id") || Server.str(t, "city_id").equals(p.get("city_id")))).size()));
+            return out;
+        });
+        // The user's orders in the city, each with its runner (an empty one until taken).
+        s.on("user_task", "myBillTask", p -> {
+            String id = user(s, p).get("user_id").getAsString();
+            List<JsonObject> mine = s.rows("tasks", t -> id.equals(Server.str(t, "user_id"))
+                    && Server.str(t, "city_id").equals(p.get("city_id")));
+            String doing = String.valueOf(mine.stream().filter(t -> status(t, "1")).count());
+            String wait = String.valueOf(mine.stream().filter(t -> status(t, "2")).count());
+            JsonObject out = list(s, mine, "paoke_id", p);
+            out.addProperty("doing", doing);
+            out.addProperty("wait", wait);
+            return out;
+        });
+        // The orders in the city the runner took, each with the user who sent it.
+        s.on("user_task", "myAcceptTask", p -> {
+            String id = user(s, p).get("user_id").getAsString();
+            return list(s, s.rows("tasks", t -> id.equals(Server.str(t, "paoke_id"))
+                    && Server.str(t, "city_id").equals(p.get("city_id"))), "user_id", p);
+        });
+    }
+
+    static JsonObject user(Server s, Map<String, String> p) throws Server.ApiError {
+        JsonObject user = s.find("users", "user_id", p.get("user_id"));
+        if (user == null) {
+            throw new Server.ApiError(1002, "请先登录");
+        }
+        return user;
+    }
+
+    /** The app's status filter: "1" under way, "2" waiting for a comment, else all. */
+    private static boolean status(JsonObject task, String filter) {
+        String id = Server.str(task, "status_id");
+        return "1".equals(filter) ? DOING.contains(id) : !"2".equals(filter) || "7".equals(id);
+    }
+
+    /** A page of the orders that pass the status filter, newest first, as {task, user}. */
+    private static JsonObject list(Server s, List<JsonObject> tasks, String userField, Map<String, String> p) {
+        tasks.removeIf(t -> !status(t, p.getOrDefault("status", "")));
+        tasks.sort(Comparator.comparing((JsonObject t) -> Server.str(t, "add_time")).reversed());
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject t : tasks) {
+            JsonObject user = s.find("users", "user_id", Server.str(t, userField));
+            JsonObject row = new JsonObject();
+            row.add("task", t);
+            row.add("user", user != null ? GroundTaskApi.runner(s, user, p) : noRunner());
+            rows.add(row);
+        }
+        JsonObject out = new JsonObject();
+        out.add("list", Server.page(rows, p));
+        return out;
+    }
+
+    /** The app shows a runner with every order; before one takes it, an empty one. */
+    private static JsonObject noRunner() {
+        JsonObject r = new JsonObject();
+        r.addProperty("score", "0");
+        r.add("prove", new JsonArray());
+        r.add("titles", new JsonArray());
+        return r;
     }
 
     /** The fields every order has: who placed it, where it goes, its kind, tip, time and photos. */

@@ -233,10 +233,11 @@ public class ErrandTest extends UserScreenTestBase {
         HelpToDoActivity form = openForm(LKIntentFactory.geneHelpToDoDetailBuilder().setType("1").build());
         pickAddress(form, R.id.help_song, 0);
         pickTip(form, 0);
+        int tasks = server.list("tasks").size();
         click(form, R.id.apply_ok);
         idleFor(1000);
         assertEquals("描述不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.list("tasks").size());
+        assertEquals(tasks, server.list("tasks").size());
         assertTrue(form.findViewById(R.id.apply_ok).isEnabled());
     }
 

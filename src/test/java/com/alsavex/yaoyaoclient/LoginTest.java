@@ -102,6 +102,6 @@ public class LoginTest extends ScreenTestBase {
 
         logIn(next(setting), "13800000002");
         assertEquals(userId, LKHelper.getUseInfoManager().getUserInfo().user.user_id);
-        assertEquals(1, server.list("users").size());
+        assertEquals(1, server.rows("users", u -> "13800000002".equals(u.get("phone_mob").getAsString())).size());
     }
 }

@@ -71,7 +71,7 @@ public class GetOrderFragmentActivity extends LKBaseFragment implements
     private int idx;
     private ListView mList;
 
-    private Adapter mAdapter;
+    private Adapter mAdapter = new Adapter();
 
     private GetOrderRequest mRequest;
     private ReceiveOrderRequest mRequset;
