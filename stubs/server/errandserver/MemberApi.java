@@ -122,6 +122,71 @@ class MemberApi {
             makeDefault(s, address(s, p.get("addr_id")));
             return null;
         });
+        s.onEncoded("member", "updateUserInfo", p -> {
+            JsonObject user = UserTaskApi.user(s, p);
+            if (p.getOrDefault("nick_name", "").trim().isEmpty()) {
+                throw new Server.ApiError(1001, "昵称不能为空");
+            }
+            user.addProperty("nick_name", p.get("nick_name").trim());
+            user.addProperty("gender", "1".equals(p.get("gender")) ? "1" : "0");
+            return null;
+        });
+        // The stored file becomes the user's head; the reply is ImageData {code, result{url}}.
+        s.onUpload("member", "uploadUserHead", p -> {
+            JsonObject user = UserTaskApi.user(s, p);
+            user.addProperty("head", s.fileUrl(p.get("file")));
+            JsonObject url = new JsonObject();
+            url.addProperty("url", user.get("head").getAsString());
+            JsonObject result = new JsonObject();
+            result.add("result", url);
+            return result;
+        });
+        // A runner application (fields of RealInfo.list): the user is under review (is_identify "1").
+        s.onEncoded("member", "paokeIdentifyApply", p -> {
+            JsonObject user = UserTaskApi.user(s, p);
+            String[] cards = p.getOrDefault("identity_card", "").split(",");
+            if (p.getOrDefault("name", "").trim().isEmpty() || cards.length != 3 || !p.getOrDefault("photo", "").startsWith("http")) {
+                throw new Server.ApiError(1001, "申请资料不完整");
+            }
+            JsonObject info = s.find("identifies", "user_id", Server.str(user, "user_id"));
+            if (info == null) {
+                info = new JsonObject();
+                info.addProperty("user_id", Server.str(user, "user_id"));
+                s.list("identifies").add(info);
+            }
+            for (String f : new String[]{"name", "photo", "age", "transport", "trade", "job", "identity_card_id", "linkman", "linkman_mobile"}) {
+                info.addProperty(f, p.getOrDefault(f, ""));
+            }
+            for (int i = 0; i < 3; i++) {
+                info.addProperty("card" + (i + 1), cards[i]);
+            }
+            user.addProperty("is_identify", "1");
+            return null;
+        });
+        s.on("member", "getIdentify", p -> {
+            JsonObject user = UserTaskApi.user(s, p);
+            JsonObject info = s.find("identifies", "user_id", Server.str(user, "user_id"));
+            if (info == null) {
+                throw new Server.ApiError(1002, "尚未提交实名认证");
+            }
+            JsonObject list = info.deepCopy();
+            JsonObject city = s.find("cities", "city_id", p.get("city_id"));
+            list.addProperty("kefu", city == null ? "" : Server.str(city, "ke_fu"));
+            JsonObject result = new JsonObject();
+            result.add("list", list);
+            return result;
+        });
+        s.onEncoded("member", "addMsg", p -> {
+            JsonObject user = UserTaskApi.user(s, p);
+            if (p.getOrDefault("msg", "").trim().isEmpty()) {
+                throw new Server.ApiError(1001, "留言不能为空");
+            }
+            JsonObject msg = new JsonObject();
+            msg.addProperty("user_id", Server.str(user, "user_id"));
+            msg.addProperty("msg", p.get("msg"));
+            s.list("messages").add(msg);
+            return null;
+        });
     }
 
     private static JsonObject address(Server s, String addrId) throws Server.ApiError {

@@ -79,7 +79,7 @@ public class ApplyActivity extends BaseImagePickCropActivity implements
 		setTitle("申请跑客");
 		setContentView(R.layout.activity_apply);
 	    headurl = getIntent().getStringExtra("head");
-	    // These four seed entries keep add(index, path) for indexes 0-3 within the list size.
+	    // These four seed entries keep set(index, path) for indexes 0-3 within the list size.
 	    listImgPath.add(0, "1");
 	    listImgPath.add(1, "2");
 	    listImgPath.add(2, "3");
@@ -256,26 +256,26 @@ public class ApplyActivity extends BaseImagePickCropActivity implements
 
 	/**
 	 * Shows the picked image in the slot named by current, stores the path as that view's tag, and
-	 * inserts it at the slot's index in listImgPath.
+	 * puts it in place of the slot's entry in listImgPath.
 	 */
 	@Override
 	protected void onImagePrepared(String path) {//current 为0时是头像，1-3 对应 v1-v3
 		if(current == 0){
 			img.setUrl(path);
 			img.setTag(path);
-			listImgPath.add(0,path);
+			listImgPath.set(0,path);
 		}else if(1 == current) {
 			v1.setImageURI(Uri.fromFile(new File(path)));
 			v1.setTag(path);
-			listImgPath.add(1,path);
+			listImgPath.set(1,path);
 		}else if(2 == current) {
 			v2.setImageURI(Uri.fromFile(new File(path)));
 			v2.setTag(path);
-			listImgPath.add(2,path);
+			listImgPath.set(2,path);
 		}else if(3 == current) {
 			v3.setImageURI(Uri.fromFile(new File(path)));
 			v3.setTag(path);
-			listImgPath.add(3,path);
+			listImgPath.set(3,path);
 		}
 	}
 

@@ -1,0 +1,243 @@
+package com.alsavex.yaoyaoclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.alsavex.yaoyaoclient.business.my.aboutme.AboutMeActivity;
+import com.alsavex.yaoyaoclient.business.my.aboutme.RealInfoActivity;
+import com.alsavex.yaoyaoclient.business.my.applyrunnner.ApplyActivity;
+import com.alsavex.yaoyaoclient.business.web.webview.LKWebActivity;
+import com.alsavex.yaoyaoclient.common.LKHelper;
+import com.alsavex.yaoyaoclient.data.City;
+import com.alsavex.yaoyaoclient.data.UserInfo;
+import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
+import com.alsavex.yaoyaoclient.photo.ChoosePhotoActivity;
+import com.alsavex.yaoyaoclient.widget.SimpleTextItem;
+import com.elvonia.util.JsonUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+/** Native graphics: the photo screens decode the picked photos as a device does. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest extends ScreenTestBase {
+
+    /** A user of the server, logged in as the login screen stores it, in the first city. */
+    static JsonObject logIn(ScreenTestBase test, String mobile, boolean runner) {
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", test.server.newId());
+        user.addProperty("phone_mob", mobile);
+        for (String f : new String[]{"nick_name", "head", "store_name", "paoke_tags", "ke_fu"}) {
+            user.addProperty(f, "");
+        }
+        for (String f : new String[]{"is_identify", "gender", "is_bail", "can_bail", "is_train", "work_status"}) {
+            user.addProperty(f, "0");
+        }
+        user.addProperty("is_paoke", runner ? "1" : "0");
+        user.addProperty("score", "4");
+        user.addProperty("rank", "2");
+        user.add("titles", new JsonArray());
+        user.add("prove", new JsonArray());
+        test.server.list("users").add(user);
+        JsonObject info = new JsonObject();
+        info.add("user", user);
+        LKHelper.getUseInfoManager().setUserInfo(JsonUtil.json2Java(info.toString(), UserInfo.class));
+        LKHelper.getCityIdManager().setCity(JsonUtil.json2Java(test.server.list("cities").get(0).toString(), City.class));
+        return user;
+    }
+
+    /** A 30x20 photo on the device, as a camera app saves it. */
+    @Before
+    public void takePhoto() throws Exception {
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
+        photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor saved = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            saved.moveToFirst();
+            Files.createDirectories(Paths.get(saved.getString(0)).getParent());
+            Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.BLUE);
+            try (OutputStream out = Files.newOutputStream(Paths.get(saved.getString(0)))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The user taps the slot and picks the photo; the crop app (a host) answers with it as it is. */
+    private static void choosePhoto(Activity screen, View slot) throws Exception {
+        slot.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        ChoosePhotoActivity picker = Robolectric.buildActivity(ChoosePhotoActivity.class, pick.intent).setup().get();
+        shadowOf((GridView) picker.findViewById(R.id.gridGallery)).performItemClick(0);
+        shadowOf(screen).callOnActivityResult(pick.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Files.copy(Paths.get(crop.intent.getData().getPath()), Paths.get(((Uri) crop.intent.getParcelableExtra("output")).getPath()),
+                StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(screen).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, null);
+    }
+
+    private static AboutMeActivity openProfile() {
+        AboutMeActivity profile = open(LKIntentFactory.geneAboutMeAddressBuilder().build());
+        waitFor(() -> profile.findViewById(R.id.mll).isShown());
+        return profile;
+    }
+
+    private static void pickItem(View row, int item) {
+        row.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((SimpleTextItem) screen.findViewById(id)).getInputView().setText(text);
+    }
+
+    @Test
+    public void theSavedNicknameSexAndAvatarShowInTheProfile() throws Exception {
+        JsonObject user = logIn(this, "13800000011", false);
+        AboutMeActivity profile = openProfile();
+        type(profile, R.id.aboutme_name, " 小王 ");
+        pickItem(profile.findViewById(R.id.aboutme_sex), 0);
+        clickText(profile, "保存");
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        choosePhoto(profile, profile.findViewById(R.id.touxiang_rl));
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> showsThePhoto(profile));
+        String head = user.get("head").getAsString();
+        assertTrue(head, head.startsWith("http://127.0.0.1:" + server.port() + "/files/"));
+
+        AboutMeActivity again = openProfile();
+        assertEquals("小王", ((SimpleTextItem) again.findViewById(R.id.aboutme_name)).getInput());
+        assertEquals("男", ((SimpleTextItem) again.findViewById(R.id.aboutme_sex)).getSubTitle());
+        assertEquals("13800000011", ((SimpleTextItem) again.findViewById(R.id.aboutme_phone)).getSubTitle());
+        waitFor(() -> showsThePhoto(again));
+    }
+
+    /** The avatar shows the uploaded photo, loaded from its URL on the server. */
+    private static boolean showsThePhoto(AboutMeActivity profile) {
+        idleFor(100);  // the image loader hands out its images in batches, 100 ms apart
+        Drawable shown = ((ImageView) profile.findViewById(R.id.touxiang_im)).getDrawable();
+        return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 30;
+    }
+
+    private ApplyActivity fillApplication(String name) {
+        logIn(this, "13800000012", false);
+        ApplyActivity apply = open(LKIntentFactory.geneApplyBuilder().build());
+        type(apply, R.id.apply_name, name);
+        type(apply, R.id.apply_sfz, "110101199001011234");
+        type(apply, R.id.apply_jjllr, "王大");
+        type(apply, R.id.apply_jjllrdh, "13800000099");
+        pickItem(apply.findViewById(R.id.apply_age), 1);
+        pickItem(apply.findViewById(R.id.apply_jiaotong), 1);
+        pickItem(apply.findViewById(R.id.apply_hangye), 3);
+        pickItem(apply.findViewById(R.id.apply_zy), 1);
+        return apply;
+    }
+
+    @Test
+    public void anApplicationWithFourPhotosIsSentAndTheUserIsUnderReview() throws Exception {
+        ApplyActivity apply = fillApplication("王小二");
+        choosePhoto(apply, apply.findViewById(R.id.apply_ll));
+        choosePhoto(apply, apply.findViewById(R.id.v1));
+        choosePhoto(apply, apply.findViewById(R.id.v2));
+        choosePhoto(apply, apply.findViewById(R.id.v3));
+        apply.findViewById(R.id.apply_ok).performClick();
+        waitFor(apply::isFinishing);
+
+        assertEquals("申请成功，请耐心等待", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", server.find("users", "phone_mob", "13800000012").get("is_identify").getAsString());
+        // the real-name info shows what was sent
+        RealInfoActivity info = open(LKIntentFactory.geneRealInfoBuilder().build());
+        waitFor(() -> info.findViewById(R.id.dd).isShown());
+        assertEquals("王小二", ((SimpleTextItem) info.findViewById(R.id.apply_name1)).getSubTitle());
+        assertEquals("90后", ((SimpleTextItem) info.findViewById(R.id.apply_age1)).getSubTitle());
+        JsonObject sent = server.find("identifies", "name", "王小二");
+        assertTrue(sent.toString(), sent.get("card3").getAsString().startsWith("http://127.0.0.1:" + server.port() + "/files/"));
+    }
+
+    @Test
+    public void anApplicationWithoutANameIsRefusedWithoutARequest() {
+        ApplyActivity apply = fillApplication("");
+        apply.findViewById(R.id.apply_ok).performClick();
+        idleFor(1000);
+
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(apply.isFinishing());
+        assertEquals(0, server.list("identifies").size());
+    }
+
+    @Test
+    public void theTrainingPagesSuccessLinkEndsThePageAndReloadsTheProfile() {
+        JsonObject user = logIn(this, "13800000013", true);
+        AboutMeActivity profile = openProfile();
+        profile.findViewById(R.id.aboutme_gwpx).performClick();
+        LKWebActivity page = next(profile);
+        String url = shadowOf(page.webView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(LKHelper.domainManager().getH5Host() + "paokeApply&act=paoketrain&user_id=" + user.get("user_id").getAsString()));
+
+        user.addProperty("is_train", "1");  // what the page's sign-up does on the server
+        shadowOf(page.webView()).getWebViewClient().shouldOverrideUrlLoading(page.webView(), "js://trainAdd?title=success");
+        waitFor(() -> "已报名".equals(((SimpleTextItem) profile.findViewById(R.id.aboutme_gwpx)).getSubTitle()));
+        assertTrue(page.isFinishing());
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Clicks the view that shows the text (e.g. a title-bar button). */
+    static void clickText(Activity screen, String text) {
+        View found = find(screen.getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no " + text);
+        }
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
