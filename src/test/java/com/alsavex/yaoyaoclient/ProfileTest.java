@@ -25,13 +25,9 @@ import com.alsavex.yaoyaoclient.business.my.aboutme.RealInfoActivity;
 import com.alsavex.yaoyaoclient.business.my.applyrunnner.ApplyActivity;
 import com.alsavex.yaoyaoclient.business.web.webview.LKWebActivity;
 import com.alsavex.yaoyaoclient.common.LKHelper;
-import com.alsavex.yaoyaoclient.data.City;
-import com.alsavex.yaoyaoclient.data.UserInfo;
 import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
 import com.alsavex.yaoyaoclient.photo.ChoosePhotoActivity;
 import com.alsavex.yaoyaoclient.widget.SimpleTextItem;
-import com.elvonia.util.JsonUtil;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -51,31 +47,7 @@ import java.nio.file.StandardCopyOption;
 
 /** Native graphics: the photo screens decode the picked photos as a device does. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileTest extends ScreenTestBase {
-
-    /** A user of the server, logged in as the login screen stores it, in the first city. */
-    static JsonObject logIn(ScreenTestBase test, String mobile, boolean runner) {
-        JsonObject user = new JsonObject();
-        user.addProperty("user_id", test.server.newId());
-        user.addProperty("phone_mob", mobile);
-        for (String f : new String[]{"nick_name", "head", "store_name", "paoke_tags", "ke_fu"}) {
-            user.addProperty(f, "");
-        }
-        for (String f : new String[]{"is_identify", "gender", "is_bail", "can_bail", "is_train", "work_status"}) {
-            user.addProperty(f, "0");
-        }
-        user.addProperty("is_paoke", runner ? "1" : "0");
-        user.addProperty("score", "4");
-        user.addProperty("rank", "2");
-        user.add("titles", new JsonArray());
-        user.add("prove", new JsonArray());
-        test.server.list("users").add(user);
-        JsonObject info = new JsonObject();
-        info.add("user", user);
-        LKHelper.getUseInfoManager().setUserInfo(JsonUtil.json2Java(info.toString(), UserInfo.class));
-        LKHelper.getCityIdManager().setCity(JsonUtil.json2Java(test.server.list("cities").get(0).toString(), City.class));
-        return user;
-    }
+public class ProfileTest extends UserScreenTestBase {
 
     /** A 30x20 photo on the device, as a camera app saves it. */
     @Before
@@ -122,15 +94,15 @@ public class ProfileTest extends ScreenTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
-    private static void type(Activity screen, int id, String text) {
+    private static void fill(Activity screen, int id, String text) {
         ((SimpleTextItem) screen.findViewById(id)).getInputView().setText(text);
     }
 
     @Test
     public void theSavedNicknameSexAndAvatarShowInTheProfile() throws Exception {
-        JsonObject user = logIn(this, "13800000011", false);
+        JsonObject user = server.find("users", "user_id", userId);
         AboutMeActivity profile = openProfile();
-        type(profile, R.id.aboutme_name, " 小王 ");
+        fill(profile, R.id.aboutme_name, " 小王 ");
         pickItem(profile.findViewById(R.id.aboutme_sex), 0);
         clickText(profile, "保存");
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -144,7 +116,7 @@ public class ProfileTest extends ScreenTestBase {
         AboutMeActivity again = openProfile();
         assertEquals("小王", ((SimpleTextItem) again.findViewById(R.id.aboutme_name)).getInput());
         assertEquals("男", ((SimpleTextItem) again.findViewById(R.id.aboutme_sex)).getSubTitle());
-        assertEquals("13800000011", ((SimpleTextItem) again.findViewById(R.id.aboutme_phone)).getSubTitle());
+        assertEquals("13800138000", ((SimpleTextItem) again.findViewById(R.id.aboutme_phone)).getSubTitle());
         waitFor(() -> showsThePhoto(again));
     }
 
@@ -156,12 +128,11 @@ public class ProfileTest extends ScreenTestBase {
     }
 
     private ApplyActivity fillApplication(String name) {
-        logIn(this, "13800000012", false);
         ApplyActivity apply = open(LKIntentFactory.geneApplyBuilder().build());
-        type(apply, R.id.apply_name, name);
-        type(apply, R.id.apply_sfz, "110101199001011234");
-        type(apply, R.id.apply_jjllr, "王大");
-        type(apply, R.id.apply_jjllrdh, "13800000099");
+        fill(apply, R.id.apply_name, name);
+        fill(apply, R.id.apply_sfz, "110101199001011234");
+        fill(apply, R.id.apply_jjllr, "王大");
+        fill(apply, R.id.apply_jjllrdh, "13800000099");
         pickItem(apply.findViewById(R.id.apply_age), 1);
         pickItem(apply.findViewById(R.id.apply_jiaotong), 1);
         pickItem(apply.findViewById(R.id.apply_hangye), 3);
@@ -180,7 +151,7 @@ public class ProfileTest extends ScreenTestBase {
         waitFor(apply::isFinishing);
 
         assertEquals("申请成功，请耐心等待", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", server.find("users", "phone_mob", "13800000012").get("is_identify").getAsString());
+        assertEquals("1", server.find("users", "user_id", userId).get("is_identify").getAsString());
         // the real-name info shows what was sent
         RealInfoActivity info = open(LKIntentFactory.geneRealInfoBuilder().build());
         waitFor(() -> info.findViewById(R.id.dd).isShown());
@@ -203,12 +174,13 @@ public class ProfileTest extends ScreenTestBase {
 
     @Test
     public void theTrainingPagesSuccessLinkEndsThePageAndReloadsTheProfile() {
-        JsonObject user = logIn(this, "13800000013", true);
+        JsonObject user = server.find("users", "user_id", userId);
+        user.addProperty("is_paoke", "1");
         AboutMeActivity profile = openProfile();
         profile.findViewById(R.id.aboutme_gwpx).performClick();
         LKWebActivity page = next(profile);
         String url = shadowOf(page.webView()).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(LKHelper.domainManager().getH5Host() + "paokeApply&act=paoketrain&user_id=" + user.get("user_id").getAsString()));
+        assertTrue(url, url.startsWith(LKHelper.domainManager().getH5Host() + "paokeApply&act=paoketrain&user_id=" + userId));
 
         user.addProperty("is_train", "1");  // what the page's sign-up does on the server
         shadowOf(page.webView()).getWebViewClient().shouldOverrideUrlLoading(page.webView(), "js://trainAdd?title=success");
