@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -29,6 +30,7 @@ import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
 import com.alsavex.yaoyaoclient.photo.ChoosePhotoActivity;
 import com.alsavex.yaoyaoclient.widget.SimpleTextItem;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +178,7 @@ public class ProfileTest extends UserScreenTestBase {
     public void theTrainingPagesSuccessLinkEndsThePageAndReloadsTheProfile() {
         JsonObject user = server.find("users", "user_id", userId);
         user.addProperty("is_paoke", "1");
+        user.add("titles", JsonParser.parseString("[{\"id\":\"1\",\"title_name\":\"准时达\"}]"));
         AboutMeActivity profile = openProfile();
         profile.findViewById(R.id.aboutme_gwpx).performClick();
         LKWebActivity page = next(profile);
@@ -187,6 +190,7 @@ public class ProfileTest extends UserScreenTestBase {
         waitFor(() -> "已报名".equals(((SimpleTextItem) profile.findViewById(R.id.aboutme_gwpx)).getSubTitle()));
         assertTrue(page.isFinishing());
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ViewGroup) profile.findViewById(R.id.runner_tagss)).getChildCount());
     }
 
     /** Clicks the view that shows the text (e.g. a title-bar button). */

@@ -239,6 +239,7 @@ public class AboutMeActivity extends BaseImagePickCropActivity implements View.O
                 aboutme_gwpx.setFocusable(false);
             }
             if (user.titles != null) {
+                mView.removeAllViews();
                 for (int i = 0; i < user.titles.size(); i++) {
                     TextView textview = new TextView(this);
                     textview.setBackground(getResources().getDrawable(R.drawable.bg_tag1));
