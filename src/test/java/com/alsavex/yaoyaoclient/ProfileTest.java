@@ -20,10 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alsavex.yaoyaoclient.business.my.aboutme.AboutMeActivity;
 import com.alsavex.yaoyaoclient.business.my.aboutme.RealInfoActivity;
 import com.alsavex.yaoyaoclient.business.my.applyrunnner.ApplyActivity;
+import com.alsavex.yaoyaoclient.business.start.MainActivity;
 import com.alsavex.yaoyaoclient.business.web.webview.LKWebActivity;
 import com.alsavex.yaoyaoclient.common.LKHelper;
 import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
@@ -100,14 +102,26 @@ public class ProfileTest extends UserScreenTestBase {
         ((SimpleTextItem) screen.findViewById(id)).getInputView().setText(text);
     }
 
+    /** Home, with the tab tapped. */
+    static MainActivity home(int tabId) {
+        MainActivity main = open(LKIntentFactory.geneHomeBuilder().build());
+        main.findViewById(tabId).performClick();
+        return main;
+    }
+
     @Test
-    public void theSavedNicknameSexAndAvatarShowInTheProfile() throws Exception {
+    public void theSavedNicknameSexAndAvatarShowInTheProfileAndTheMyTab() throws Exception {
         JsonObject user = server.find("users", "user_id", userId);
-        AboutMeActivity profile = openProfile();
+        MainActivity main = home(R.id.radio_5);
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("13800138000"));
+        main.findViewById(R.id.aboutme).performClick();
+        AboutMeActivity profile = next(main);
+        waitFor(() -> profile.findViewById(R.id.mll).isShown());
         fill(profile, R.id.aboutme_name, " 小王 ");
         pickItem(profile.findViewById(R.id.aboutme_sex), 0);
         clickText(profile, "保存");
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("小王"));
 
         choosePhoto(profile, profile.findViewById(R.id.touxiang_rl));
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -129,8 +143,11 @@ public class ProfileTest extends UserScreenTestBase {
         return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 30;
     }
 
-    private ApplyActivity fillApplication(String name) {
-        ApplyActivity apply = open(LKIntentFactory.geneApplyBuilder().build());
+    /** The order pool offers a new user to apply; the form is filled but for the photos. */
+    private ApplyActivity fillApplication(MainActivity main, String name) {
+        waitFor(() -> main.findViewById(R.id.get_no_find_bt) != null && main.findViewById(R.id.get_no_find_bt).isShown());
+        main.findViewById(R.id.get_no_find_bt).performClick();
+        ApplyActivity apply = next(main);
         fill(apply, R.id.apply_name, name);
         fill(apply, R.id.apply_sfz, "110101199001011234");
         fill(apply, R.id.apply_jjllr, "王大");
@@ -144,7 +161,8 @@ public class ProfileTest extends UserScreenTestBase {
 
     @Test
     public void anApplicationWithFourPhotosIsSentAndTheUserIsUnderReview() throws Exception {
-        ApplyActivity apply = fillApplication("王小二");
+        MainActivity main = home(R.id.radio_3);
+        ApplyActivity apply = fillApplication(main, "王小二");
         choosePhoto(apply, apply.findViewById(R.id.apply_ll));
         choosePhoto(apply, apply.findViewById(R.id.v1));
         choosePhoto(apply, apply.findViewById(R.id.v2));
@@ -154,6 +172,7 @@ public class ProfileTest extends UserScreenTestBase {
 
         assertEquals("申请成功，请耐心等待", ShadowToast.getTextOfLatestToast());
         assertEquals("1", server.find("users", "user_id", userId).get("is_identify").getAsString());
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("审核中,请耐心等待"));
         // the real-name info shows what was sent
         RealInfoActivity info = open(LKIntentFactory.geneRealInfoBuilder().build());
         waitFor(() -> info.findViewById(R.id.dd).isShown());
@@ -165,7 +184,7 @@ public class ProfileTest extends UserScreenTestBase {
 
     @Test
     public void anApplicationWithoutANameIsRefusedWithoutARequest() {
-        ApplyActivity apply = fillApplication("");
+        ApplyActivity apply = fillApplication(home(R.id.radio_3), "");
         apply.findViewById(R.id.apply_ok).performClick();
         idleFor(1000);
 
@@ -194,7 +213,7 @@ public class ProfileTest extends UserScreenTestBase {
     }
 
     /** Clicks the view that shows the text (e.g. a title-bar button). */
-    static void clickText(Activity screen, String text) {
+    private static void clickText(Activity screen, String text) {
         View found = find(screen.getWindow().getDecorView(), text);
         if (found == null) {
             throw new AssertionError("no " + text);
@@ -203,12 +222,12 @@ public class ProfileTest extends UserScreenTestBase {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import com.alsavex.yaoyaoclient.business.debug.DomainSwitchActivity;
 import com.alsavex.yaoyaoclient.business.my.ShareActivity;
 import com.alsavex.yaoyaoclient.business.my.setting.SettingActivity;
+import com.alsavex.yaoyaoclient.business.start.MainActivity;
 import com.alsavex.yaoyaoclient.business.start.SplashActivity;
 import com.alsavex.yaoyaoclient.business.web.webview.LKWebActivity;
 import com.alsavex.yaoyaoclient.common.Constants;
@@ -100,8 +101,11 @@ public class SettingTest extends UserScreenTestBase {
     }
 
     @Test
-    public void sharingHandsTheAppsDownloadLinkToTheShareSheet() {
-        ShareActivity share = open(LKIntentFactory.geneShareBuilder().build());
+    public void sharingFromTheMyTabHandsTheAppsDownloadLinkToTheShareSheet() {
+        MainActivity main = ProfileTest.home(R.id.radio_5);
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("13800138000"));
+        click(main, R.id.fenxiang);
+        ShareActivity share = next(main);
         click(share, R.id.sharebutton);
 
         Intent chooser = shadowOf(share).getNextStartedActivity();
