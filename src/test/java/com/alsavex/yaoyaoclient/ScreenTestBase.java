@@ -60,6 +60,7 @@ public abstract class ScreenTestBase {
         }
         server = new Server().start(0);
         DomainManager.instance().setMainDomain(server.mainDomain());
+        DomainManager.instance().setH5Host(server.mainDomain().replace("mobile3.", "touch2."));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9087);
         fix.setLongitude(116.3975);

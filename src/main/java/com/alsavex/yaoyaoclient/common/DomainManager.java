@@ -56,7 +56,13 @@ public class DomainManager {
 	}
 	
 	public String getH5Host(){
-		return "http://203.0.113.10/index.php?app=touch2.";
+		SharedPreferences pref = context.getSharedPreferences("com.elvonia.mobile.common.DomainManager", Context.MODE_PRIVATE);
+		return pref.getString("h5", "http://203.0.113.10/index.php?app=touch2.");
+	}
+
+	public void setH5Host(String host) {
+		SharedPreferences pref = context.getSharedPreferences("com.elvonia.mobile.common.DomainManager", Context.MODE_PRIVATE);
+		pref.edit().putString("h5", host).commit();
 	}
 
 	public String getApiVersion() {
