@@ -1,7 +1,8 @@
 /*
  * Replacement server, module(s) "member": login by mobile number; the user's own record, with a
  * runner's figures taken from the orders they finished, and the runner's work switch; a user's
- * addresses (list, add, edit, delete, default).
+ * addresses (list, add, edit, delete, default); a user's coupons, account (the balance is the user's
+ * "account"; income and expense records in "accounts"), withdrawals and the runner's deposit.
  */
 package errandserver;
 
@@ -11,7 +12,11 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 class MemberApi {
@@ -187,6 +192,110 @@ class MemberApi {
             s.list("messages").add(msg);
             return null;
         });
+        // The user's coupons, newest first; type "1" (the pay screen) lists only the usable ones.
+        s.on("member", "getUserCoupon", p -> {
+            String id = Server.str(UserTaskApi.user(s, p), "user_id");
+            List<JsonObject> coupons = s.rows("coupons", c -> "1".equals(couponStatus(c)) || !"1".equals(p.get("type")));
+            coupons.removeIf(c -> !id.equals(Server.str(c, "user_id")));
+            Collections.reverse(coupons);
+            JsonObject result = new JsonObject();
+            result.add("list", Server.page(coupons, p));
+            return result;
+        });
+        s.onEncoded("member", "getMyAccount", p -> account(s, p, "in"));
+        s.onEncoded("member", "getMyAccountPay", p -> account(s, p, "out"));
+        s.on("member", "extraction", p -> {
+            JsonObject user = UserTaskApi.user(s, p);
+            JsonObject result = new JsonObject();
+            result.addProperty("money", Server.str(user, "account"));
+            result.addProperty("notice", "提现申请提交后，审核通过即转入您的账户");
+            result.addProperty("account", Server.str(user, "extraction_account"));
+            return result;
+        });
+        // The amount leaves the balance at once and shows in the expense list while it is reviewed.
+        s.on("member", "extractionMoney", p -> {
+            JsonObject user = UserTaskApi.user(s, p);
+            double money = amount(p.get("money"));
+            if (money <= 0) {
+                throw new Server.ApiError(1001, "请输入正确的金额");
+            }
+            if (money > amount(Server.str(user, "account"))) {
+                throw new Server.ApiError(1001, "提现金额不能超过账户余额");
+            }
+            user.addProperty("account", money(amount(Server.str(user, "account")) - money));
+            user.addProperty("extraction_account", p.get("account"));
+            record(s, user, "out", money, ("2".equals(p.get("account_type")) ? "提现到微信 " : "提现到支付宝 ")
+                    + p.get("account") + "(审核中)");
+            return null;
+        });
+        s.on("member", "bail", p -> {
+            JsonObject user = UserTaskApi.user(s, p);
+            JsonObject result = new JsonObject();
+            result.addProperty("title", Server.str(s.db.getAsJsonObject("bail"), "title"));
+            result.addProperty("money", Server.str(user, "account"));
+            result.addProperty("bail", Server.str(s.db.getAsJsonObject("bail"), "money"));
+            return result;
+        });
+        // A paid deposit sets the user's is_bail, which taking orders asks for.
+        s.on("member", "addBail", p -> {
+            JsonObject user = UserTaskApi.user(s, p);
+            if ("1".equals(Server.str(user, "is_bail"))) {
+                throw new Server.ApiError(1001, "您已交过保证金");
+            }
+            return UserTaskApi.pay(s, p, user, amount(Server.str(s.db.getAsJsonObject("bail"), "money")), "保证金",
+                    () -> user.addProperty("is_bail", "1"));
+        });
+    }
+
+    /** A money text as a number: "" is 0; anything else that is not a number is refused. */
+    static double amount(String money) throws Server.ApiError {
+        try {
+            double value = money == null || money.isEmpty() ? 0 : Double.parseDouble(money);
+            if (value >= 0) {
+                return value;
+            }
+        } catch (NumberFormatException e) {
+            // refused below
+        }
+        throw new Server.ApiError(1001, "请输入正确的金额");
+    }
+
+    /** Amounts as the app shows them: "0.0", "12.5". */
+    static String money(double value) {
+        return String.valueOf(Math.round(value * 100) / 100.0);
+    }
+
+    /** An income ("in") or expense ("out") record of the user, as data/Account reads it. */
+    static void record(Server s, JsonObject user, String type, double money, String remark) {
+        JsonObject row = new JsonObject();
+        row.addProperty("user_id", Server.str(user, "user_id"));
+        row.addProperty("type", type);
+        row.addProperty("money", money(money));
+        row.addProperty("remark", remark);
+        row.addProperty("add_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        row.addProperty("royalty", "");
+        s.list("accounts").add(row);
+    }
+
+    /** "1" usable, "2" used, "3" expired: a usable coupon past its endtime (yyyy-MM-dd) expires. */
+    static String couponStatus(JsonObject coupon) {
+        if ("1".equals(Server.str(coupon, "status"))
+                && Server.str(coupon, "endtime").compareTo(LocalDate.now().toString()) < 0) {
+            coupon.addProperty("status", "3");
+        }
+        return Server.str(coupon, "status");
+    }
+
+    /** The balance and a page of the user's income or expense records, newest first. */
+    private static Object account(Server s, Map<String, String> p, String type) throws Server.ApiError {
+        JsonObject user = UserTaskApi.user(s, p);
+        List<JsonObject> rows = s.rows("accounts", r -> Server.str(r, "user_id").equals(p.get("user_id"))
+                && Server.str(r, "type").equals(type));
+        Collections.reverse(rows);
+        JsonObject result = new JsonObject();
+        result.addProperty("money", Server.str(user, "account"));
+        result.add("list", Server.page(rows, p));
+        return result;
     }
 
     private static JsonObject address(Server s, String addrId) throws Server.ApiError {

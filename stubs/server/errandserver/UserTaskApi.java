@@ -1,7 +1,8 @@
 /*
  * Replacement server, module(s) "user_task": placing an errand or a shop order (stored in "tasks",
  * waiting for a runner in its city), the photos sent with it, and "order again"; the orders a user
- * sent and the orders a runner took.
+ * sent and the orders a runner took; paying for an order (the amount after tip, delivery cost, extra
+ * money and coupon, from the balance or through Alipay/WeChat) and recharging the balance.
  * An order's status_id: "3" waits for a runner, "4" taken, "5" under way, "6" delivered and
  * unpaid, "7" paid and waiting for a comment, "8" done, "1" expired.
  */
@@ -10,10 +11,14 @@ package errandserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -122,6 +127,52 @@ class UserTaskApi {
             String id = user(s, p).get("user_id").getAsString();
             return list(s, s.rows("tasks", t -> id.equals(Server.str(t, "paoke_id"))
                     && Server.str(t, "city_id").equals(p.get("city_id"))), "user_id", p);
+        });
+        s.on("user_task", "reCharge", p -> {
+            user(s, p);
+            double money = MemberApi.amount(p.get("money"));
+            if (money <= 0) {
+                throw new Server.ApiError(1001, "请输入正确的金额");
+            }
+            JsonObject result = new JsonObject();
+            result.add("list", billing(s, p.get("payment_id"), money, "充值"));
+            return result;
+        });
+        s.on("user_task", "getRealPay", p -> {
+            JsonObject user = user(s, p);
+            JsonObject task = payable(s, p);
+            JsonObject coupon = coupon(s, p);
+            double extra = MemberApi.amount(p.get("money"));
+            JsonObject list = new JsonObject();
+            list.addProperty("realpay", MemberApi.money(realPay(task, extra, coupon)));
+            list.addProperty("server_money", MemberApi.money(extra));
+            list.addProperty("tip", Server.str(task, "total_tip"));
+            list.addProperty("money", Server.str(user, "account"));
+            if (coupon != null) {
+                list.addProperty("coupon_money", Server.str(coupon, "money"));
+                list.addProperty("coupon_name", Server.str(coupon, "coupon_name"));
+                list.addProperty("coupon_id", Server.str(coupon, "id"));
+            }
+            JsonObject result = new JsonObject();
+            result.add("list", list);
+            return result;
+        });
+        // Paid in full (needPay "0"): the coupon is used and the order waits for the user's comment.
+        s.on("user_task", "receiveConfirm", p -> {
+            JsonObject user = user(s, p);
+            JsonObject task = payable(s, p);
+            JsonObject coupon = coupon(s, p);
+            double total = realPay(task, MemberApi.amount(p.get("money")), coupon);
+            return pay(s, p, user, total, "支付订单" + Server.str(task, "order_sn_main"), () -> {
+                if (coupon != null) {
+                    coupon.addProperty("status", "2");
+                }
+                task.addProperty("realpay", MemberApi.money(total));
+                task.addProperty("redbag", coupon == null ? "0" : Server.str(coupon, "money"));
+                task.addProperty("pay_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+                task.addProperty("status_id", "7");
+                task.addProperty("status", "待评价");
+            });
         });
     }
 
@@ -237,5 +288,104 @@ class UserTaskApi {
         task.add("tucao", tucao);
         s.list("tasks").add(task);
         return null;
+    }
+
+    /**
+     * Pays total for the user: with is_vcount "1" the balance pays what it can; when nothing is left
+     * to pay, that part leaves the balance (an expense record) and done runs, and needPay is "0".
+     * Otherwise what is left goes to Alipay or WeChat and nothing changes here until they are paid.
+     */
+    static JsonObject pay(Server s, Map<String, String> p, JsonObject user, double total, String remark, Runnable done)
+            throws Server.ApiError {
+        double balance = MemberApi.amount(Server.str(user, "account"));
+        double fromBalance = "1".equals(p.get("is_vcount")) ? Math.min(balance, total) : 0;
+        JsonObject list;
+        if (total - fromBalance > 0) {
+            list = billing(s, p.get("payment_id"), total - fromBalance, remark);
+        } else {
+            if (fromBalance > 0) {
+                user.addProperty("account", MemberApi.money(balance - fromBalance));
+                MemberApi.record(s, user, "out", fromBalance, remark);
+            }
+            done.run();
+            list = new JsonObject();
+            list.addProperty("needPay", "0");
+        }
+        JsonObject result = new JsonObject();
+        result.add("list", list);
+        return result;
+    }
+
+    /** What Alipay (payment_id 1) or WeChat (2) needs to take needPay (no report of theirs comes here). */
+    private static JsonObject billing(Server s, String paymentId, double needPay, String subject) {
+        String outOrderId = s.newId();
+        JsonObject list = new JsonObject();
+        list.addProperty("needPay", MemberApi.money(needPay));
+        if ("2".equals(paymentId)) {
+            list.addProperty("partnerid", "1900000109");
+            list.addProperty("prepayid", "wx" + outOrderId);
+            list.addProperty("noncestr", outOrderId);
+            list.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            list.addProperty("mpackage", "Sign=WXPay");
+        } else {
+            JsonObject keys = alipayKeys(s);
+            list.addProperty("partner", "2088000000000001");
+            list.addProperty("seller", "pay@errand.example");
+            list.addProperty("orderId", subject);
+            list.addProperty("outOrderId", outOrderId);
+            list.addProperty("alipayPrivatelyKey", Server.str(keys, "privateKey"));
+            list.addProperty("alipayPublicKey", Server.str(keys, "publicKey"));
+            list.addProperty("notifyUrl", s.mainDomain() + "user_task&act=payNotify");
+        }
+        return list;
+    }
+
+    /** The merchant's RSA key pair for Alipay, made once: PKCS#8 private and X.509 public, Base64. */
+    private static JsonObject alipayKeys(Server s) {
+        if (!s.db.has("alipay")) {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(1024);
+                KeyPair pair = generator.generateKeyPair();
+                JsonObject keys = new JsonObject();
+                keys.addProperty("privateKey", Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
+                keys.addProperty("publicKey", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
+                s.db.add("alipay", keys);
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return s.db.getAsJsonObject("alipay");
+    }
+
+    /** The user's order that a runner took or delivered (status_id 4 or 6): the ones the app lets pay. */
+    private static JsonObject payable(Server s, Map<String, String> p) throws Server.ApiError {
+        JsonObject task = s.find("tasks", "task_id", p.get("task_id"));
+        if (task == null || !Server.str(task, "user_id").equals(p.get("user_id"))) {
+            throw new Server.ApiError(1001, "订单不存在");
+        }
+        if (!"4".equals(Server.str(task, "status_id")) && !"6".equals(Server.str(task, "status_id"))) {
+            throw new Server.ApiError(1001, "订单当前不能支付");
+        }
+        return task;
+    }
+
+    /** The chosen coupon (coupon_id), which must be the user's and usable; none when not given. */
+    private static JsonObject coupon(Server s, Map<String, String> p) throws Server.ApiError {
+        if (p.getOrDefault("coupon_id", "").isEmpty()) {
+            return null;
+        }
+        JsonObject coupon = s.find("coupons", "id", p.get("coupon_id"));
+        if (coupon == null || !Server.str(coupon, "user_id").equals(p.get("user_id"))
+                || !"1".equals(MemberApi.couponStatus(coupon))) {
+            throw new Server.ApiError(1001, "红包不可用");
+        }
+        return coupon;
+    }
+
+    /** Tip (with added tips), delivery cost and extra money, less the coupon; never below 0. */
+    private static double realPay(JsonObject task, double extra, JsonObject coupon) throws Server.ApiError {
+        double total = MemberApi.amount(Server.str(task, "total_tip")) + MemberApi.amount(Server.str(task, "cost")) + extra;
+        return Math.max(0, total - (coupon == null ? 0 : MemberApi.amount(Server.str(coupon, "money"))));
     }
 }

@@ -73,6 +73,7 @@ public class MyAccountActivity extends LKTitleBarActivity implements View.OnClic
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("com.alsavex.yaoyaoclient.account".equals(intent.getAction())) {
+                   reset();
                    getDate();
                 }
             }
@@ -166,8 +167,8 @@ public class MyAccountActivity extends LKTitleBarActivity implements View.OnClic
     }
 
     private void reset() {
-        mPageIndex_in = 1;
-        mPageIndex_out = 1;
+        mPageIndex_in = inPageCounter[0] = 1;
+        mPageIndex_out = outPageCounter[0] = 1;
         isEnd_in = false;
         isEnd_out = false;
         mInList.clear();
