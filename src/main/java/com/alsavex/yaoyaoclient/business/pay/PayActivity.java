@@ -97,6 +97,12 @@ public class PayActivity extends LKTitleBarActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(wxpayReceiver);
+        super.onDestroy();
+    }
+
     private void initViews() {
         commit = (Button) findViewById(R.id.pay_commit);
         cancle = (Button) findViewById(R.id.pay_cancle);
