@@ -163,7 +163,7 @@ class UserTaskApi {
             JsonObject task = payable(s, p);
             JsonObject coupon = coupon(s, p);
             double total = realPay(task, MemberApi.amount(p.get("money")), coupon);
-            return pay(s, p, user, total, "支付订单" + Server.str(task, "order_sn_main"), () -> {
+            return pay(s, p, user, total, "支付订单 " + Server.str(task, "task_name"), () -> {
                 if (coupon != null) {
                     coupon.addProperty("status", "2");
                 }

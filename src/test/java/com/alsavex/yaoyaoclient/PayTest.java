@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.alsavex.yaoyaoclient.aboutalipay.alipay.Rsa;
@@ -19,9 +17,6 @@ import com.alsavex.yaoyaoclient.business.my.account.MyAccountActivity;
 import com.alsavex.yaoyaoclient.business.my.account.RechargeActivity;
 import com.alsavex.yaoyaoclient.business.my.coupon.CouponListActivity;
 import com.alsavex.yaoyaoclient.business.pay.PayActivity;
-import com.alsavex.yaoyaoclient.business.start.LoginActivity;
-import com.alsavex.yaoyaoclient.common.LKHelper;
-import com.alsavex.yaoyaoclient.data.City;
 import com.alsavex.yaoyaoclient.data.Order;
 import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
 import com.alsavex.yaoyaoclient.wxapi.WXHelper;
@@ -30,11 +25,11 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -44,47 +39,37 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 
 /**
- * A logged-in user with a balance: paying a delivered order (coupon, balance, Alipay, WeChat), the
- * coupon list, recharge, withdrawal and the runner's deposit. Alipay and WeChat answer unpaid unless
- * a test says otherwise.
+ * The logged-in user with a balance: paying an order (coupon, balance, Alipay, WeChat), the coupon
+ * list, recharge, withdrawal and the runner's deposit. Alipay and WeChat answer unpaid unless a
+ * test says otherwise.
  */
-public class PayTest extends ScreenTestBase {
+public class PayTest extends UserScreenTestBase {
 
+    @Before
     @After
-    public void forgetWeChat() throws Exception {
-        // WXHelper keeps the API object, made with this test's application, in a static
+    public void forgetStatics() throws Exception {
+        // Statics that outlive a test: WXHelper's API object, made with that test's application, and
+        // the local broadcast receivers, through which earlier tests' screens would take this one's.
         IWXAPI.setPaidForTest(false);
-        Field api = WXHelper.class.getDeclaredField("sApi");
-        api.setAccessible(true);
-        api.set(null, null);
+        for (Field f : new Field[]{WXHelper.class.getDeclaredField("sApi"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
-    /** Starts the screen WeChat answers through (the app's own callback) and lets it answer. */
-    private static void weChatAnswers() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    /** Logs in through the login screen in 北京 and gives the user that balance on the server. */
-    private JsonObject logIn(String balance) {
-        LoginActivity login = open(LKIntentFactory.genetLoginBuilder().build());
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000009");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+    /** The user on the server, given that balance; the screens the login opened are forgotten. */
+    private JsonObject balance(String money) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        City city = new City();
-        city.city_id = "1";
-        city.APPID = "wx0000000000000001";
-        LKHelper.getCityIdManager().setCity(city);
-        JsonObject user = server.find("users", "phone_mob", "13800000009");
-        user.addProperty("account", balance);
+        JsonObject user = server.find("users", "user_id", userId);
+        user.addProperty("account", money);
         return user;
     }
 
-    private JsonObject coupon(JsonObject user, String money, String status, String endtime) {
+    private JsonObject coupon(String money, String status, String endtime) {
         JsonObject coupon = new JsonObject();
         coupon.addProperty("id", server.newId());
-        coupon.addProperty("user_id", user.get("user_id").getAsString());
+        coupon.addProperty("user_id", userId);
         coupon.addProperty("status", status);
         coupon.addProperty("type_name", "通用红包");
         coupon.addProperty("coupon_name", money + "元红包");
@@ -95,120 +80,64 @@ public class PayTest extends ScreenTestBase {
         return coupon;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void theCouponListShowsWhichAreUsedAndWhichExpired() {
-        JsonObject user = logIn("0");
-        coupon(user, "5", "1", "2099-12-31");
-        coupon(user, "8", "2", "2099-12-31");
-        coupon(user, "10", "1", "2020-01-01");
-        CouponListActivity list = open(LKIntentFactory.geneCouponBuilder().setType("normal").build());
-        waitFor(() -> texts(list.getWindow().getDecorView()).contains("已过期"));
-
-        assertTrue(texts(list.getWindow().getDecorView()).contains("已使用"));
-        assertTrue(texts(list.getWindow().getDecorView()).contains("5元红包"));
-        assertEquals("3", server.list("coupons").get(2).getAsJsonObject().get("status").getAsString());
-    }
-
-    @Test
-    public void aRechargeRefusesAnEmptyAmountAndEndsUnpaidThroughWeChat() {
-        JsonObject user = logIn("0");
-        RechargeActivity recharge = open(LKIntentFactory.genetRechargeBuilder().build());
-        recharge.findViewById(R.id.rech_commit).performClick();
-        assertEquals("金额为空", ShadowToast.getTextOfLatestToast());
-
-        ((EditText) recharge.findViewById(R.id.rech_money)).setText("50");
-        recharge.findViewById(R.id.rech_wx).performClick();
-        recharge.findViewById(R.id.rech_commit).performClick();
-        weChatAnswers();
-        waitFor(() -> "支付失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
-
-        assertFalse(recharge.isFinishing());
-        assertEquals("0", user.get("account").getAsString());
-    }
-
-    @Test
-    public void aWithdrawalOverTheBalanceIsRefusedAndAnAcceptedOneShowsInTheAccount() {
-        logIn("100.0");
-        MyAccountActivity account = open(LKIntentFactory.geneMyAccountBuilder().build());
-        waitFor(() -> text(account, R.id.allmoney).equals("100.0"));
-        account.findViewById(R.id.rb2).performClick();
-        waitFor(() -> texts(account.getWindow().getDecorView()).contains("没有记录"));
-        account.findViewById(R.id.myaccout_tixian).performClick();
-        GetMoneyActivity withdraw = next(account);
-        waitFor(() -> text(withdraw, R.id.can_money).equals("100.0"));
-        ((EditText) withdraw.findViewById(R.id.tx_account)).setText("me@pay.example");
-        ((EditText) withdraw.findViewById(R.id.tx_money)).setText("150");
-        withdraw.findViewById(R.id.tx_btn).performClick();
-        waitFor(() -> "提现金额不能超过账户余额".equals(ShadowToast.getTextOfLatestToast()));
-
-        ((EditText) withdraw.findViewById(R.id.tx_money)).setText("30");
-        withdraw.findViewById(R.id.tx_btn).performClick();
-        waitFor(withdraw::isFinishing);
-        // the expense list starts again from its first page
-        waitFor(() -> texts(account.getWindow().getDecorView()).contains("30.0元"));
-        assertTrue(texts(account.getWindow().getDecorView()).contains("提现到支付宝 me@pay.example(审核中)"));
-        account.findViewById(R.id.rb1).performClick();
-        waitFor(() -> text(account, R.id.allmoney).equals("70.0"));
-    }
-
-    @Test
-    public void aRunnerPaysTheDepositFromTheBalance() {
-        JsonObject user = logIn("150.0");
-        PayMarginActivity margin = open(LKIntentFactory.genetPayMarginBuilder().build());
-        waitFor(() -> margin.findViewById(R.id.margin_view).isShown());
-        margin.findViewById(R.id.margin_yue).performClick();
-        margin.findViewById(R.id.margin_commit).performClick();
-        waitFor(margin::isFinishing);
-
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", user.get("is_bail").getAsString());
-        assertEquals("50.0", user.get("account").getAsString());
-    }
-
     /** An order of the user that its runner has delivered, stored as the server stores orders. */
-    private JsonObject deliveredTask(JsonObject user) {
+    private JsonObject deliveredTask() {
         JsonObject task = new JsonObject();
         task.addProperty("task_id", server.newId());
         task.addProperty("order_sn_main", "20260101120000" + task.get("task_id").getAsString());
-        task.addProperty("user_id", user.get("user_id").getAsString());
+        task.addProperty("user_id", userId);
+        task.addProperty("paoke_id", "101");
+        task.addProperty("city_id", "1");
+        task.addProperty("task_type", "1");
+        task.addProperty("task_type_text", "代买");
         task.addProperty("task_name", "买一杯咖啡");
         task.addProperty("tip", "20");
         task.addProperty("total_tip", "20");
         task.addProperty("cost", "8");
-        task.addProperty("status_id", "4");
+        task.addProperty("status_id", "6");
         server.list("tasks").add(task);
         return task;
     }
 
-    private PayActivity openPay(JsonObject task) {
-        PayActivity pay = open(LKIntentFactory.genePayBuilderWithParam()
-                .setOrder(JsonUtil.json2Java(task.toString(), Order.class)).setPaokeId("77").build());
+    private static <T extends Activity> T payScreen(T pay) {
         waitFor(() -> text(pay, R.id.pay_money).length() > 0);
         return pay;
     }
 
+    private PayActivity openPay(JsonObject task) {
+        return payScreen(open(LKIntentFactory.genePayBuilderWithParam()
+                .setOrder(JsonUtil.json2Java(task.toString(), Order.class)).setPaokeId("101").build()));
+    }
+
+    /** Starts the screen WeChat answers through (the app's own callback) and lets it answer. */
+    private static void weChatAnswers() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return texts(screen.getWindow().getDecorView()).contains(text);
+    }
+
     @Test
     public void aCouponLowersTheAmountAndTheBalancePaysTheOrder() {
-        JsonObject user = logIn("100.0");
-        JsonObject coupon = coupon(user, "5", "1", "2099-12-31");
-        JsonObject task = deliveredTask(user);
+        balance("100.0");
+        JsonObject coupon = coupon("5", "1", "2099-12-31");
+        JsonObject task = deliveredTask();
         PayActivity pay = openPay(task);
         assertEquals("￥28.0", text(pay, R.id.pay_money));
 
-        pay.findViewById(R.id.pay_redbag).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(pay).getNextStartedActivityForResult();
-        CouponListActivity coupons = open(new Intent(asked.intent));
-        ListView list = coupons.findViewById(R.id.couponlist);
-        waitFor(() -> list.getCount() > 0 && list.getChildCount() > 0);
-        shadowOf(list).performItemClick(0);
-        shadowOf(pay).receiveResult(asked.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        click(pay, R.id.pay_redbag);
+        CouponListActivity coupons = nextForResult(pay);
+        tapRow(coupons.findViewById(R.id.couponlist), 0);
+        giveResult(pay, coupons);
         waitFor(() -> text(pay, R.id.pay_money).equals("￥23.0"));
-        pay.findViewById(R.id.pay_yue).performClick();
-        pay.findViewById(R.id.pay_commit).performClick();
+        click(pay, R.id.pay_yue);
+        click(pay, R.id.pay_commit);
         waitFor(pay::isFinishing);
 
         assertEquals("rrpt://commentorder", shadowOf(pay).getNextStartedActivity().getDataString());
@@ -216,19 +145,21 @@ public class PayTest extends ScreenTestBase {
         assertEquals("2", coupon.get("status").getAsString());
         MyAccountActivity account = open(LKIntentFactory.geneMyAccountBuilder().build());
         waitFor(() -> text(account, R.id.allmoney).equals("77.0"));
-        account.findViewById(R.id.rb2).performClick();
-        waitFor(() -> texts(account.getWindow().getDecorView()).contains("23.0元"));
+        click(account, R.id.rb2);
+        waitFor(() -> shows(account, "23.0元"));
+        assertTrue(shows(account, "支付订单 买一杯咖啡"));
     }
 
     @Test
     public void payingByAlipaySignsWithTheServersKeyAndLeavesTheOrderUnpaid() throws Exception {
-        JsonObject task = deliveredTask(logIn("0"));
+        balance("0");
+        JsonObject task = deliveredTask();
         PayActivity pay = openPay(task);
-        pay.findViewById(R.id.pay_commit).performClick();
+        click(pay, R.id.pay_commit);
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(pay.isFinishing());
-        assertEquals("4", task.get("status_id").getAsString());
+        assertEquals("6", task.get("status_id").getAsString());
         JsonObject keys = server.db.getAsJsonObject("alipay");
         Signature check = Signature.getInstance("SHA1withRSA");
         check.initVerify(KeyFactory.getInstance("RSA").generatePublic(
@@ -240,28 +171,97 @@ public class PayTest extends ScreenTestBase {
 
     @Test
     public void weChatLeavesTheOrderUnpaidAndAClosedPayScreenTakesNoLaterAnswer() {
-        JsonObject user = logIn("0");
-        JsonObject first = deliveredTask(user);
+        balance("0");
+        JsonObject first = deliveredTask();
         ActivityController<PayActivity> closed = Robolectric.buildActivity(PayActivity.class,
-                LKIntentFactory.genePayBuilderWithParam().setOrder(JsonUtil.json2Java(first.toString(), Order.class)).build()).setup();
-        waitFor(() -> text(closed.get(), R.id.pay_money).length() > 0);
-        closed.get().findViewById(R.id.pay_wx).performClick();
-        closed.get().findViewById(R.id.pay_commit).performClick();
+                LKIntentFactory.genePayBuilderWithParam().setOrder(JsonUtil.json2Java(first.toString(), Order.class)).build());
+        payScreen(closed.setup().get());
+        click(closed.get(), R.id.pay_wx);
+        click(closed.get(), R.id.pay_commit);
         weChatAnswers();
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("4", first.get("status_id").getAsString());
-        closed.get().findViewById(R.id.pay_cancle).performClick();
+        assertEquals("6", first.get("status_id").getAsString());
+        click(closed.get(), R.id.pay_cancle);
         closed.pause().stop().destroy();
 
         IWXAPI.setPaidForTest(true);
-        PayActivity pay = openPay(deliveredTask(user));
-        pay.findViewById(R.id.pay_wx).performClick();
-        pay.findViewById(R.id.pay_commit).performClick();
+        PayActivity pay = openPay(deliveredTask());
+        click(pay, R.id.pay_wx);
+        click(pay, R.id.pay_commit);
         weChatAnswers();
         waitFor(pay::isFinishing);
 
         assertEquals("rrpt://commentorder", shadowOf(pay).getNextStartedActivity().getDataString());
         // the closed screen opened nothing for its own order
         assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCouponListShowsWhichAreUsedAndWhichExpired() {
+        coupon("5", "1", "2099-12-31");
+        coupon("8", "2", "2099-12-31");
+        JsonObject old = coupon("10", "1", "2020-01-01");
+        CouponListActivity list = open(LKIntentFactory.geneCouponBuilder().setType("normal").build());
+        waitFor(() -> shows(list, "已过期"));
+
+        assertTrue(shows(list, "已使用"));
+        assertTrue(shows(list, "5元红包"));
+        assertEquals("3", old.get("status").getAsString());
+    }
+
+    @Test
+    public void aRechargeRefusesAnEmptyAmountAndEndsUnpaidThroughWeChat() {
+        JsonObject user = balance("0");
+        RechargeActivity recharge = open(LKIntentFactory.genetRechargeBuilder().build());
+        click(recharge, R.id.rech_commit);
+        assertEquals("金额为空", ShadowToast.getTextOfLatestToast());
+
+        type(recharge, R.id.rech_money, "50");
+        click(recharge, R.id.rech_wx);
+        click(recharge, R.id.rech_commit);
+        weChatAnswers();
+        waitFor(() -> "支付失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(recharge.isFinishing());
+        assertEquals("0", user.get("account").getAsString());
+    }
+
+    @Test
+    public void aWithdrawalOverTheBalanceIsRefusedAndAnAcceptedOneShowsInTheAccount() {
+        balance("100.0");
+        MyAccountActivity account = open(LKIntentFactory.geneMyAccountBuilder().build());
+        waitFor(() -> text(account, R.id.allmoney).equals("100.0"));
+        click(account, R.id.rb2);
+        waitFor(() -> shows(account, "没有记录"));
+        click(account, R.id.myaccout_tixian);
+        GetMoneyActivity withdraw = next(account);
+        waitFor(() -> text(withdraw, R.id.can_money).equals("100.0"));
+        type(withdraw, R.id.tx_account, "me@pay.example");
+        type(withdraw, R.id.tx_money, "150");
+        click(withdraw, R.id.tx_btn);
+        waitFor(() -> "提现金额不能超过账户余额".equals(ShadowToast.getTextOfLatestToast()));
+
+        type(withdraw, R.id.tx_money, "30");
+        click(withdraw, R.id.tx_btn);
+        waitFor(withdraw::isFinishing);
+        // the expense list starts again from its first page
+        waitFor(() -> shows(account, "30.0元"));
+        assertTrue(shows(account, "提现到支付宝 me@pay.example(审核中)"));
+        click(account, R.id.rb1);
+        waitFor(() -> text(account, R.id.allmoney).equals("70.0"));
+    }
+
+    @Test
+    public void aRunnerPaysTheDepositFromTheBalance() {
+        JsonObject user = balance("150.0");
+        PayMarginActivity margin = open(LKIntentFactory.genetPayMarginBuilder().build());
+        waitFor(() -> margin.findViewById(R.id.margin_view).isShown());
+        click(margin, R.id.margin_yue);
+        click(margin, R.id.margin_commit);
+        waitFor(margin::isFinishing);
+
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", user.get("is_bail").getAsString());
+        assertEquals("50.0", user.get("account").getAsString());
     }
 }
