@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.alsavex.yaoyaoclient.aboutalipay.alipay.Rsa;
@@ -19,20 +18,17 @@ import com.alsavex.yaoyaoclient.business.my.coupon.CouponListActivity;
 import com.alsavex.yaoyaoclient.business.pay.PayActivity;
 import com.alsavex.yaoyaoclient.data.Order;
 import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
-import com.alsavex.yaoyaoclient.wxapi.WXHelper;
 import com.elvonia.util.JsonUtil;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
@@ -45,17 +41,9 @@ import java.util.Base64;
  */
 public class PayTest extends UserScreenTestBase {
 
-    @Before
     @After
-    public void forgetStatics() throws Exception {
-        // Statics that outlive a test: WXHelper's API object, made with that test's application, and
-        // the local broadcast receivers, through which earlier tests' screens would take this one's.
+    public void unpaid() {
         IWXAPI.setPaidForTest(false);
-        for (Field f : new Field[]{WXHelper.class.getDeclaredField("sApi"),
-                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     /** The user on the server, given that balance; the screens the login opened are forgotten. */

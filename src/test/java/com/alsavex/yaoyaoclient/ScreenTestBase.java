@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alsavex.yaoyaoclient.common.DomainManager;
 import com.android.volley.RequestQueue;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +44,8 @@ public abstract class ScreenTestBase {
             "com.alsavex.yaoyaoclient.common.CityIdManager", "com.alsavex.yaoyaoclient.common.UseInfoManager",
             "com.alsavex.yaoyaoclient.common.SelectManager", "com.alsavex.yaoyaoclient.common.LocationManager",
             "com.alsavex.yaoyaoclient.common.Touch_h5Manager", "com.alsavex.yaoyaoclient.business.index.MiniCartManager",
-            "com.elvonia.network.HttpService", "com.elvonia.network.VolleyRequestQueue", "com.elvonia.common.DeviceManager"};
+            "com.elvonia.network.HttpService", "com.elvonia.network.VolleyRequestQueue", "com.elvonia.common.DeviceManager",
+            "com.alsavex.yaoyaoclient.wxapi.WXHelper", "android.support.v4.content.LocalBroadcastManager"};
 
     protected Server server;
 
@@ -52,7 +54,7 @@ public abstract class ScreenTestBase {
         for (String name : SINGLETONS) {
             Class<?> cls = Class.forName(name);
             for (Field f : cls.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && (f.getType() == cls || f.getType() == RequestQueue.class)) {
+                if (Modifier.isStatic(f.getModifiers()) && (f.getType() == cls || f.getType() == RequestQueue.class || f.getType() == IWXAPI.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
