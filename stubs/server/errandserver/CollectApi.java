@@ -1,6 +1,7 @@
 /*
  * Replacement server, module(s) "collectPaoke": the runners a user has collected ("collects":
- * user_id, paoke_id), sorted by distance, grade or who is online; collecting one.
+ * user_id, paoke_id), sorted by distance, grade or who is online; collecting one, cancelling one or
+ * all.
  */
 package errandserver;
 
@@ -11,7 +12,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 class CollectApi {
 
@@ -25,16 +25,7 @@ class CollectApi {
                         || !"1".equals(Server.str(runner, "is_paoke"))) {
                     continue;
                 }
-                JsonObject row = runner.deepCopy();
-                Double km = StoreApi.km(p.get("lat"), p.get("lng"), Server.str(runner, "lat"), Server.str(runner, "lng"));
-                row.addProperty("range", km == null ? "" : String.format(Locale.ROOT, "%.1f", km));
-                row.addProperty("collect", "1");
-                for (String list : new String[]{"titles", "prove"}) {
-                    if (!row.has(list)) {
-                        row.add(list, new JsonArray());
-                    }
-                }
-                runners.add(row);
+                runners.add(GroundTaskApi.runner(s, runner, p));
             }
             if ("grade".equals(p.get("select"))) {
                 runners.sort(Comparator.comparingInt((JsonObject r) -> Integer.parseInt(Server.str(r, "score"))).reversed());
@@ -68,6 +59,19 @@ class CollectApi {
             collect.addProperty("user_id", userId);
             collect.addProperty("paoke_id", p.get("paoke_id"));
             s.list("collects").add(collect);
+            return null;
+        });
+        s.on("collectPaoke", "removeCollectPaoke", p -> {
+            String userId = Server.str(UserTaskApi.user(s, p), "user_id");
+            if (!s.list("collects").remove(s.rows("collects", c -> Server.str(c, "user_id").equals(userId)
+                    && Server.str(c, "paoke_id").equals(p.get("paoke_id"))).stream().findFirst().orElse(null))) {
+                throw new Server.ApiError(1001, "没有收藏该跑客");
+            }
+            return null;
+        });
+        s.on("collectPaoke", "removeCollectPaokeAll", p -> {
+            String userId = Server.str(UserTaskApi.user(s, p), "user_id");
+            s.list("collects").asList().removeIf(c -> Server.str(c.getAsJsonObject(), "user_id").equals(userId));
             return null;
         });
     }

@@ -81,13 +81,15 @@ class GroundTaskApi {
     }
 
     /**
-     * A user as the app's Runner: range in km from the caller's lat/lng, and collect "1" when the
-     * caller (user_id) has collected them.
+     * A user as the app's Runner: range in km from the caller's lat/lng, the orders finished
+     * (service_num), and collect "1" when the caller (user_id) has collected them.
      */
     static JsonObject runner(Server s, JsonObject user, Map<String, String> p) {
         JsonObject r = user.deepCopy();
         Double km = km(user, "lat", "lng", p);
         r.addProperty("range", km == null ? "" : String.format(Locale.ROOT, "%.1f", km));
+        r.addProperty("service_num", String.valueOf(s.rows("tasks", t -> Server.str(t, "paoke_id").equals(Server.str(user, "user_id"))
+                && ("7".equals(Server.str(t, "status_id")) || "8".equals(Server.str(t, "status_id")))).size()));
         for (String list : new String[]{"titles", "prove"}) {
             if (!r.has(list)) {
                 r.add(list, new JsonArray());

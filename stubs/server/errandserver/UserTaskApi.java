@@ -1,16 +1,18 @@
 /*
  * Replacement server, module(s) "user_task": placing an errand or a shop order (stored in "tasks",
  * waiting for a runner in its city), the photos sent with it, and "order again"; the orders a user
- * sent and the orders a runner took; paying for an order (the amount after tip, delivery cost, extra
- * money and coupon, from the balance or through Alipay/WeChat) and recharging the balance.
+ * sent and the orders a runner took; one order's details; adding to a waiting order's tip,
+ * cancelling it, reminding its runner; paying for an order (the amount after tip, delivery cost,
+ * extra money and coupon, from the balance or through Alipay/WeChat) and recharging the balance.
  * An order's status_id: "3" waits for a runner, "4" taken, "5" under way, "6" delivered and
- * unpaid, "7" paid and waiting for a comment, "8" done, "1" expired.
+ * unpaid, "7" paid and waiting for a comment, "8" done, "1" expired or cancelled.
  */
 package errandserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -174,6 +176,42 @@ class UserTaskApi {
                 task.addProperty("status", "待评价");
             });
         });
+        // One order as a one-row list, with its runner (an empty one until taken).
+        s.on("user_task", "taskInfo", p -> {
+            JsonObject task = task(s, p);
+            return list(s, s.rows("tasks", t -> t == task), "paoke_id", p);
+        });
+        s.onEncoded("user_task", "addTip", p -> {
+            JsonObject task = own(s, p);
+            if (!WAITING.equals(Server.str(task, "status_id"))) {
+                throw new Server.ApiError(1001, "订单已被接，不能再加小费");
+            }
+            if (!p.getOrDefault("money", "").matches("[1-9][0-9]*")) {
+                throw new Server.ApiError(1001, "小费不正确");
+            }
+            task.addProperty("total_tip", new BigDecimal(Server.str(task, "total_tip"))
+                    .add(new BigDecimal(p.get("money"))).toPlainString());
+            return null;
+        });
+        s.on("user_task", "cancelTask", p -> {
+            JsonObject task = own(s, p);
+            if (!WAITING.equals(Server.str(task, "status_id"))) {
+                throw new Server.ApiError(1001, "订单已被接，不能取消");
+            }
+            task.addProperty("status_id", "1");
+            task.addProperty("status", "已取消");
+            task.addProperty("cancel_msg", p.getOrDefault("msg", ""));
+            return null;
+        });
+        // Reminds the runner: counted on the order.
+        s.on("user_task", "pressHe", p -> {
+            JsonObject task = own(s, p);
+            if (Server.str(task, "paoke_id").isEmpty()) {
+                throw new Server.ApiError(1001, "还没有跑客接单");
+            }
+            count(task, "press");
+            return null;
+        });
     }
 
     static JsonObject user(Server s, Map<String, String> p) throws Server.ApiError {
@@ -182,6 +220,28 @@ class UserTaskApi {
             throw new Server.ApiError(1002, "请先登录");
         }
         return user;
+    }
+
+    static JsonObject task(Server s, Map<String, String> p) throws Server.ApiError {
+        JsonObject task = s.find("tasks", "task_id", p.get("task_id"));
+        if (task == null) {
+            throw new Server.ApiError(1001, "订单不存在");
+        }
+        return task;
+    }
+
+    /** The order, if the caller (user_id) placed it. */
+    private static JsonObject own(Server s, Map<String, String> p) throws Server.ApiError {
+        JsonObject task = task(s, p);
+        if (!Server.str(task, "user_id").equals(p.get("user_id"))) {
+            throw new Server.ApiError(1001, "不是您的订单");
+        }
+        return task;
+    }
+
+    /** Adds one to the order's count of that field. */
+    static void count(JsonObject task, String field) {
+        task.addProperty(field, String.valueOf(Integer.parseInt("0" + Server.str(task, field)) + 1));
     }
 
     /** The app's status filter: "1" under way, "2" waiting for a comment, else all. */
@@ -200,6 +260,7 @@ class UserTaskApi {
             JsonObject row = new JsonObject();
             row.add("task", t);
             row.add("user", user != null ? GroundTaskApi.runner(s, user, p) : noRunner());
+            row.add("goods_list", t.get("goods_list"));
             rows.add(row);
         }
         JsonObject out = new JsonObject();

@@ -113,7 +113,7 @@ public class MyOrderItem extends FrameLayout {
 	public void update(final MySentOrderList.MySentOrder mySentOrder) {
 		// Both myOrder and myRunner are read below, and the click handlers read these fields at
 		// tap time, so they act on the order from the latest update call.
-		if (mySentOrder.task != null || mySentOrder.user != null) {
+		if (mySentOrder.task != null && mySentOrder.user != null) {
 			myOrder = mySentOrder.task;
 			myRunner = mySentOrder.user;
 			// task_type must be a numeric string; Integer.valueOf throws NumberFormatException on
