@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,8 +27,10 @@ import com.alsavex.yaoyaoclient.business.nearby.RunnerDetailsActivity;
 import com.alsavex.yaoyaoclient.business.start.LoginActivity;
 import com.alsavex.yaoyaoclient.business.start.MainActivity;
 import com.alsavex.yaoyaoclient.common.ListAdapter;
+import com.alsavex.yaoyaoclient.data.Runner;
 import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
 import com.alsavex.yaoyaoclient.widget.coverflow.FancyCoverFlow;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -40,7 +43,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Following an order: the pool, taking, details, the sent and taken lists, comments. */
+/**
+ * Following an order: the pool, taking, details, the sent and taken lists, comments; a runner's
+ * details and comments, the runners a user collected.
+ */
 @Config(qualifiers = "w360dp-h2000dp")
 public class FollowOrderTest extends UserScreenTestBase {
 
@@ -91,6 +97,20 @@ public class FollowOrderTest extends UserScreenTestBase {
     private void takenBy(String taskId, String status, String runnerId) {
         task(taskId).addProperty("status_id", status);
         task(taskId).addProperty("paoke_id", runnerId);
+    }
+
+    private void collect(String runnerId) {
+        JsonObject collect = new JsonObject();
+        collect.addProperty("user_id", userId);
+        collect.addProperty("paoke_id", runnerId);
+        server.list("collects").add(collect);
+    }
+
+    private void comment(String type, String content) {
+        JsonObject comment = server.list("comments").get(0).getAsJsonObject().deepCopy();
+        comment.addProperty("type", type);
+        comment.addProperty("content", content);
+        server.list("comments").add(comment);
     }
 
     private SentOrderActivity sentOrders() {
@@ -235,8 +255,8 @@ public class FollowOrderTest extends UserScreenTestBase {
         assertEquals(View.VISIBLE, first.findViewById(R.id.my_pay).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.myin_callhe).getVisibility());
         first.findViewById(R.id.click_pay).performClick();
-        waitFor(() -> task("5002").has("notice_pay"));
-        assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", task("5002").get("notice_pay").getAsString());
         first.findViewById(R.id.myin_callhe).performClick();
         confirmDialog(R.id.noticebtn_right);
         assertEquals("tel:13900000001", shadowOf(taken).getNextStartedActivity().getDataString());
@@ -271,5 +291,54 @@ public class FollowOrderTest extends UserScreenTestBase {
         pool.getAdapter().getView(0, null, pool).findViewById(R.id.nearby_item_31).performClick();
         confirmDialog(R.id.btn_right);
         assertEquals("rrpt://apply", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aRunnersDetailsShowTheCommentsAndCollectHim() {
+        Runner runner = new Gson().fromJson(server.find("users", "user_id", "101"), Runner.class);
+        RunnerDetailsActivity details = open(LKIntentFactory.geneRunnerDetailsBuilder().setRunner(runner).build());
+        ListView comments = details.findViewById(R.id.runnerdetail_commentlist);
+        waitFor(() -> texts(comments).contains("花送得很及时"));
+        assertTrue(texts(details.getWindow().getDecorView()).containsAll(Arrays.asList("李强", "LV3", "138****0001", "准时")));
+
+        click(details, R.id.runnerdetail_col);
+        waitFor(() -> server.list("collects").size() == 1);
+        click(details, R.id.runnerdetail_cancle);
+        waitFor(() -> server.list("collects").size() == 0);
+    }
+
+    @Test
+    public void collectedRunnersAreSortedCancelledAndCleared() {
+        collect("102");
+        collect("101");
+        collect("103");
+        MyCollectActivity screen = open(LKIntentFactory.geneCollectBuilder().setType("my").build());
+        ListView list = screen.findViewById(R.id.collect_list);
+        // nearest first, 103 in 上海; by grade 102 (4 stars) comes last
+        waitFor(() -> list.getChildCount() == 3 && texts(list.getChildAt(0)).contains("李强"));
+        click(screen, R.id.collect_grade);
+        waitFor(() -> texts(list.getChildAt(1)).contains("赵敏"));
+
+        list.getChildAt(0).findViewById(R.id.runner_col).performClick();
+        waitFor(() -> list.getCount() == 2 && server.list("collects").size() == 2);
+        ((ViewGroup) screen.findViewById(R.id.title_bar_right_view_container)).getChildAt(0).performClick();
+        confirmDialog(R.id.noticebtn_right);
+        waitFor(() -> texts(list).contains("没有收藏的跑客"));
+        assertEquals(0, server.list("collects").size());
+    }
+
+    @Test
+    public void aRunnersOwnCommentsAreCountedAndFilteredByKind() {
+        comment("中评", "来得有点晚");
+        comment("差评", "东西买错了");
+        login("13800000001");
+        MyCommentActivity screen = open(LKIntentFactory.geneMyCommentBuilder().build());
+        ListView list = screen.findViewById(R.id.listview_C);
+        waitFor(() -> list.getCount() == 3);
+        assertTrue(texts(screen.findViewById(R.id.tabview)).containsAll(Arrays.asList("全部(3)", "好评(1)", "中评(1)", "差评(1)")));
+
+        click(screen, R.id.tab4);
+        waitFor(() -> list.getCount() == 1 && texts(list).contains("东西买错了"));
+        assertTrue(texts(list).contains("[差评]"));
     }
 }
