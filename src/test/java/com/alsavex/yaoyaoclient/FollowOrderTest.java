@@ -26,7 +26,6 @@ import com.alsavex.yaoyaoclient.business.my.sentorder.SentOrderActivity;
 import com.alsavex.yaoyaoclient.business.nearby.RunnerDetailsActivity;
 import com.alsavex.yaoyaoclient.business.start.LoginActivity;
 import com.alsavex.yaoyaoclient.business.start.MainActivity;
-import com.alsavex.yaoyaoclient.common.ListAdapter;
 import com.alsavex.yaoyaoclient.data.Runner;
 import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
 import com.alsavex.yaoyaoclient.widget.coverflow.FancyCoverFlow;
@@ -68,7 +67,7 @@ public class FollowOrderTest extends UserScreenTestBase {
 
     /** The list's order row once it is laid out. */
     private static View row(ListView list, int position) {
-        waitFor(() -> list.getCount() > position && list.getAdapter().getItem(position) == ListAdapter.DATA);
+        waitFor(() -> list.getCount() > position && list.getAdapter().isEnabled(position));
         idleFor(100);
         return list.getChildAt(position);
     }

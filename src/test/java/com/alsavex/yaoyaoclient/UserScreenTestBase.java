@@ -94,9 +94,9 @@ public abstract class UserScreenTestBase extends ScreenTestBase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Waits for the list's rows, then taps one. */
+    /** Waits for the list's row (a loading row is not enabled), then taps it. */
     protected static void tapRow(ListView list, int position) {
-        waitFor(() -> list.getCount() > position);
+        waitFor(() -> list.getCount() > position && list.getAdapter().isEnabled(position));
         idleFor(100);
         shadowOf(list).performItemClick(position);
     }
