@@ -42,9 +42,10 @@ class HomeApi {
             info.addProperty("message", "");
             return info;
         });
+        // No id yet (the app sends "null" while it waits for an earlier order): the general choices.
         s.on("home", "getTagInfo", p -> {
             JsonObject type = taskType(s, p.get("id"));
-            if (type == null) {
+            if (type == null && !p.getOrDefault("id", "null").matches("null|")) {
                 throw new Server.ApiError(1001, "没有这项服务");
             }
             return timeData(s, type);

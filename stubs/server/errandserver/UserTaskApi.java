@@ -159,7 +159,8 @@ class UserTaskApi {
             result.add("list", list);
             return result;
         });
-        // Paid in full (needPay "0"): the coupon is used and the order waits for the user's comment.
+        // Paid in full (needPay "0"): the coupon is used, the runner is credited with what was paid and
+        // the order waits for the user's comment.
         s.on("user_task", "receiveConfirm", p -> {
             JsonObject user = user(s, p);
             JsonObject task = payable(s, p);
@@ -174,6 +175,11 @@ class UserTaskApi {
                 task.addProperty("pay_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
                 task.addProperty("status_id", "7");
                 task.addProperty("status", "待评价");
+                JsonObject runner = s.find("users", "user_id", Server.str(task, "paoke_id"));
+                if (runner != null) {
+                    runner.addProperty("account", MemberApi.money(Double.parseDouble(Server.str(runner, "account")) + total));
+                    MemberApi.record(s, runner, "in", total, "订单收入 " + Server.str(task, "task_name"));
+                }
             });
         });
         // One order as a one-row list, with its runner (an empty one until taken).

@@ -199,7 +199,8 @@ public class ErrandTest extends UserScreenTestBase {
 
         HelpToDoActivity again = openForm(LKIntentFactory.geneHelpToDoDetailBuilder()
                 .setTaskId(first.get("task_id").getAsString()).build());
-        assertEquals("前门大街2号", subtitle(again, R.id.help_song));
+        // the general time choices may come before the earlier order
+        waitFor(() -> "前门大街2号".equals(subtitle(again, R.id.help_song)));
         pickTip(again, 1);
         JsonObject second = submit(again);
         assertNotEquals(first.get("task_id"), second.get("task_id"));

@@ -24,7 +24,6 @@ import com.alsavex.yaoyaoclient.business.my.sentorder.MyOrderItem;
 import com.alsavex.yaoyaoclient.business.my.sentorder.OrderDetailsActivity;
 import com.alsavex.yaoyaoclient.business.my.sentorder.SentOrderActivity;
 import com.alsavex.yaoyaoclient.business.nearby.RunnerDetailsActivity;
-import com.alsavex.yaoyaoclient.business.start.LoginActivity;
 import com.alsavex.yaoyaoclient.business.start.MainActivity;
 import com.alsavex.yaoyaoclient.data.Runner;
 import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
@@ -48,13 +47,6 @@ import java.util.List;
  */
 @Config(qualifiers = "w360dp-h2000dp")
 public class FollowOrderTest extends UserScreenTestBase {
-
-    private static void login(String mobile) {
-        LoginActivity login = open(LKIntentFactory.genetLoginBuilder().build());
-        type(login, R.id.et_phone, mobile);
-        click(login, R.id.btn_login);
-        waitFor(login::isFinishing);
-    }
 
     /** The order pool tab's list once it shows rows. */
     private static ListView pool(MainActivity main) {

@@ -11,14 +11,12 @@ import android.location.Address;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alsavex.yaoyaoclient.business.index.IndexFragmentActivity;
 import com.alsavex.yaoyaoclient.business.nearby.NearByFragmentActivity;
-import com.alsavex.yaoyaoclient.business.start.LoginActivity;
 import com.alsavex.yaoyaoclient.business.start.MainActivity;
 import com.alsavex.yaoyaoclient.business.start.MessageActivity;
 import com.alsavex.yaoyaoclient.business.start.SplashActivity;
@@ -57,13 +55,6 @@ public class HomeTabsTest extends ScreenTestBase {
 
     private void choose(String cityId) {
         LKHelper.getCityIdManager().setCity(new Gson().fromJson(server.find("cities", "city_id", cityId), City.class));
-    }
-
-    private static void login(String mobile) {
-        LoginActivity login = open(LKIntentFactory.genetLoginBuilder().build());
-        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
     }
 
     private static MainActivity home() {

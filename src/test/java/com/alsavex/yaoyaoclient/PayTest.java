@@ -139,6 +139,21 @@ public class PayTest extends UserScreenTestBase {
     }
 
     @Test
+    public void theRunnerOfAPaidOrderSeesTheIncomeAndTheNewBalance() {
+        balance("100.0");
+        PayActivity pay = openPay(deliveredTask());
+        click(pay, R.id.pay_yue);
+        click(pay, R.id.pay_commit);
+        waitFor(pay::isFinishing);
+
+        login("13800000001");
+        MyAccountActivity account = open(LKIntentFactory.geneMyAccountBuilder().build());
+        waitFor(() -> text(account, R.id.allmoney).equals("28.0"));
+        waitFor(() -> shows(account, "28.0元"));
+        assertTrue(shows(account, "订单收入 买一杯咖啡"));
+    }
+
+    @Test
     public void payingByAlipaySignsWithTheServersKeyAndLeavesTheOrderUnpaid() throws Exception {
         balance("0");
         JsonObject task = deliveredTask();

@@ -10,9 +10,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alsavex.yaoyaoclient.business.start.LoginActivity;
 import com.alsavex.yaoyaoclient.common.DomainManager;
+import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
 import com.android.volley.RequestQueue;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -109,6 +112,13 @@ public abstract class ScreenTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected static void login(String mobile) {
+        LoginActivity login = open(LKIntentFactory.genetLoginBuilder().build());
+        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** The screen that the activity started last. */

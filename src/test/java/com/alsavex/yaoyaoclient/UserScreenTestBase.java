@@ -12,9 +12,7 @@ import android.widget.ListView;
 
 import com.alsavex.yaoyaoclient.business.my.address.LocationAndPoiSearchActivity;
 import com.alsavex.yaoyaoclient.common.LKHelper;
-import com.alsavex.yaoyaoclient.business.start.LoginActivity;
 import com.alsavex.yaoyaoclient.data.City;
-import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
 import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.JsonObject;
 
@@ -39,10 +37,7 @@ public abstract class UserScreenTestBase extends ScreenTestBase {
 
     @Before
     public void logIn() throws Exception {
-        LoginActivity login = open(LKIntentFactory.genetLoginBuilder().build());
-        type(login, R.id.et_phone, "13800138000");
-        click(login, R.id.btn_login);
-        waitFor(login::isFinishing);
+        login("13800138000");
         userId = LKHelper.getUseInfoManager().getUserInfo().user.user_id;
         City city = new City();
         city.city_id = "1";
