@@ -181,7 +181,8 @@ public class HomeTabsTest extends ScreenTestBase {
         login("13800000001");
         MainActivity main = home();
         ListView list = tab(main, R.id.radio_3, R.id.getorder_list);
-        waitFor(() -> list.getCount() == 5 && list.isShown());
+        // and no further page is still loading (its late answer would land after the filter's reset)
+        waitFor(() -> list.getCount() == 5 && list.isShown() && !ShadowDialog.getLatestDialog().isShowing());
 
         main.findViewById(R.id.ll_huxing).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
