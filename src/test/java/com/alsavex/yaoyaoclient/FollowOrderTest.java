@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alsavex.yaoyaoclient.business.index.HelpToDoActivity;
 import com.alsavex.yaoyaoclient.business.my.address.ManageAddressActivity;
@@ -39,7 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Following an order: the pool, taking, details, the sent and taken lists, comments; a runner's
@@ -296,6 +301,36 @@ public class FollowOrderTest extends UserScreenTestBase {
         waitFor(() -> server.list("collects").size() == 1);
         click(details, R.id.runnerdetail_cancle);
         waitFor(() -> server.list("collects").size() == 0);
+    }
+
+    @Test
+    public void aRunnerWithoutAPhotoIsDrawn() {
+        Runner runner = new Gson().fromJson(server.find("users", "user_id", "102"), Runner.class);
+        RunnerDetailsActivity details = open(LKIntentFactory.geneRunnerDetailsBuilder().setRunner(runner).build());
+        View root = details.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void reSortedCollectedRunnersShowTheirOwnTagsOnly() {
+        collect("102");
+        collect("101");
+        collect("103");
+        MyCollectActivity screen = open(LKIntentFactory.geneCollectBuilder().setType("my").build());
+        ListView list = screen.findViewById(R.id.collect_list);
+        waitFor(() -> list.getChildCount() == 3);
+        click(screen, R.id.collect_grade);
+        waitFor(() -> texts(list.getChildAt(2)).contains("王磊"));
+
+        Map<String, List<String>> tags = new HashMap<>();
+        for (int i = 0; i < 3; i++) {
+            List<String> shown = texts(list.getChildAt(i).findViewById(R.id.runner_tags1));
+            shown.addAll(texts(list.getChildAt(i).findViewById(R.id.mid_tags)));
+            tags.put(((TextView) list.getChildAt(i).findViewById(R.id.runner_name)).getText().toString(), shown);
+        }
+        assertEquals(Arrays.asList("准时", "热情", "实名认证"), tags.get("李强"));
+        assertEquals(Arrays.asList("准时", "实名认证"), tags.get("赵敏"));
+        assertEquals(Arrays.asList("普通跑客"), tags.get("王磊"));
     }
 
     @Test

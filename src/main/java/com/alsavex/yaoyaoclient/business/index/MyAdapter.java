@@ -135,10 +135,11 @@ public class MyAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 		}
+		holder.tag1.removeAllViews();
 		if (list.get(position).titles.size() > 0) {
 
-			// A new tag TextView is added to the tag container for every title each time the row
-			// is bound.
+			// The row's tags are replaced by one TextView per title each time it is bound.
+			holder.tag1.setVisibility(View.VISIBLE);
 			for (int i = 0; i < list.get(position).titles.size(); i++) {
 				TextView textview = new TextView(context);
 				textview.setBackground(context.getResources().getDrawable(

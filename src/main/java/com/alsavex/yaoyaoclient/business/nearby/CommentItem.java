@@ -74,8 +74,9 @@ public class CommentItem extends FrameLayout {
 		content.setText(mComment.getContent());
 		name.setText(mComment.getUser_name());
 		time.setText(mComment.getTime());
-		// A null or empty tag list hides the tag area. Otherwise one gray TextView per title is
-		// added to mView.
+		// A null or empty tag list hides the tag area. Otherwise mView holds one gray TextView per
+		// title.
+		mView.removeAllViews();
 		if (null != mComment.getTitles() && mComment.getTitles().size() > 0) {
 			view.setVisibility(View.VISIBLE);
 			for (int i = 0; i < mComment.getTitles().size(); i++) {

@@ -84,7 +84,7 @@ public class NearByRunnerItem extends FrameLayout {
 
 
     /**
-     * Appends title and proof tags on every call, so each instance should be updated only once.
+     * Replaces the title and proof tags of the runner shown before.
      * SuppressLint covers View.setBackground, which needs API 16.
      */
     @SuppressLint("NewApi")
@@ -99,6 +99,9 @@ public class NearByRunnerItem extends FrameLayout {
         // score must be integer text. It sets how many stars are drawn, e.g. "4" gives four stars.
         mRB.setNumStars(Integer.valueOf(mrunner.score));
         // titles must not be null. With no titles the tag container is hidden.
+        tag1.removeAllViews();
+        mid_tags.removeAllViews();
+        tag_content.setVisibility(View.VISIBLE);
         if (mrunner.titles.size() > 0) {
             for (int i = 0; i < mrunner.titles.size(); i++) {
                 TextView textview = new TextView(getContext());

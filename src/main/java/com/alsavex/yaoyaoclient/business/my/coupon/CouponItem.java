@@ -66,10 +66,10 @@ public class CouponItem extends LinearLayout {
 		 2	已使用
 		 3	已过期
  */
-        if(id.equals(bean.id))
-            mItemcheckBtn.setBackgroundResource(R.drawable.icon_selected);
+        setSeleced(id.equals(bean.id));
         // Only status "1" hides the status overlay and clears the image; "2" and "3" dim the row
         // and hide the button.
+        mStatus.setVisibility(VISIBLE);
         if("1".equals(bean.status)){
             mEndingLayout.setBackgroundResource(R.color.nowtheme);
             mLeadinglayout.setBackgroundResource(R.color.nowtheme);
