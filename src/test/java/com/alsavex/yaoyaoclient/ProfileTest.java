@@ -191,6 +191,14 @@ public class ProfileTest extends UserScreenTestBase {
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(apply.isFinishing());
         assertEquals(0, server.list("identifies").size());
+
+        // the agreement and the web application page are on this machine
+        String here = "http://127.0.0.1:" + server.port() + "/index.php?app=touch.paokeApply&act=";
+        apply.findViewById(R.id.apply_textview).performClick();
+        String url = shadowOf(this.<LKWebActivity>next(apply).webView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(here + "userprotocol"));
+        url = shadowOf(this.<LKWebActivity>open(LKIntentFactory.geneH5Builder().build()).webView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(here + "paokeapply"));
     }
 
     @Test

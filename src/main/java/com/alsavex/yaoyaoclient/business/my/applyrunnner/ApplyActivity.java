@@ -136,7 +136,7 @@ public class ApplyActivity extends BaseImagePickCropActivity implements
 			Intent i1 = LKIntentFactory
 					.geneWebIntentBuilder()
 					.setUrl(
-							"http://203.0.113.10/index.php?app=touch.paokeApply&act=userprotocol")
+							LKHelper.domainManager().getH5Host().replace("app=touch2.", "app=touch.") + "paokeApply&act=userprotocol")
 					.build();
 			startActivity(i1);
 		} else if (v == age) {

@@ -6,19 +6,20 @@ import android.webkit.WebViewClient;
 
 import com.alsavex.yaoyaoclient.business.web.webview.BaseWebViewClient;
 import com.alsavex.yaoyaoclient.business.web.webview.LKWebActivity;
+import com.alsavex.yaoyaoclient.common.LKHelper;
 
 public class H5ApplyActivity extends LKWebActivity {
 
     String url ;
 
     /**
-     * Opens the runner application page at a fixed address.
+     * Opens the runner application page on the server of the web pages' host setting.
      */
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        url = "http://203.0.113.10/index.php?app=touch.paokeApply&act=paokeapply#";
+        url = LKHelper.domainManager().getH5Host().replace("app=touch2.", "app=touch.") + "paokeApply&act=paokeapply#";
         loadUrl(url);
     }
 
