@@ -64,6 +64,11 @@ public class HttpService {
 		}
 		@SuppressWarnings("unchecked")
 		JsonObjectRequest req = request.build(requestListener);
+		// A method that build does not support gives no request; it fails at once with -1.
+		if (req == null) {
+			requestListener.onFailed(request, -1, "目前不支持此类MethodType");
+			return;
+		}
 		mRequestQueue.add(req);
 	}
 
@@ -78,6 +83,10 @@ public class HttpService {
 			return;
 		}
 		Request<JSONObject> req = request.build(requestListener);
+		if (req == null) {
+			requestListener.onFailed(request, -1, "目前不支持此类MethodType");
+			return;
+		}
 		mRequestQueue.add(req);
 	}
 

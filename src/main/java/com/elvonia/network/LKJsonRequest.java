@@ -49,8 +49,8 @@ public class LKJsonRequest extends BaseRequest {
 		// only log again.
 		if (request == null) {
 			this.listener = requestListener;
-			// method must be POST, PUT, DELETE or GET. Otherwise request stays null when
-			// setShouldCache is reached.
+			// method must be POST, PUT, DELETE or GET. Otherwise nothing is built and null is
+			// returned.
 			if (method == Method.POST || method == Method.PUT || method == Method.DELETE) {
 				encryptUrl = encryptUrl(url);
 				request = new InnerJsonRequest(method, encryptUrl, jsonObj,
@@ -83,6 +83,8 @@ public class LKJsonRequest extends BaseRequest {
 						return LKJsonRequest.this.headers;
 					}
 				};
+			} else {
+				return null;
 			}
 			// 设置当前请求不使用缓存
 			request.setShouldCache(false);

@@ -45,11 +45,12 @@ public class LKJsonRequest_Alsavex extends BaseRequest {
         if (request == null) {
 
             this.listener = l;
-            // Only POST, GET and PUT produce a request; any other method only logs and shows a
-            // toast.
+            // Only POST, GET and PUT produce a request; any other method only logs, shows a
+            // toast and builds nothing.
             if (method != Request.Method.POST && method != Request.Method.GET && method != Request.Method.PUT) {
                 Log.e("目前不支持此类MethodType");
                 Toast.makeText(context, "目前不支持此类MethodType", Toast.LENGTH_SHORT).show();
+                return null;
 
             } else {
                 if (method == Request.Method.GET) {

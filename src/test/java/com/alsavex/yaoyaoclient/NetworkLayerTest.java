@@ -12,6 +12,7 @@ import com.alsavex.yaoyaoclient.common.LKHelper;
 import com.alsavex.yaoyaoclient.data.City;
 import com.alsavex.yaoyaoclient.data.Config;
 import com.alsavex.yaoyaoclient.request.ConfigRequest;
+import com.android.volley.Request;
 import com.elvonia.network.BaseRequest;
 import com.elvonia.network.HttpService;
 import com.elvonia.network.IRequestListener;
@@ -75,6 +76,25 @@ public class NetworkLayerTest extends ScreenTestBase {
         send("{\"code\":1065,\"message\":\"保证金不足\"}");
         assertEquals("1065:保证金不足", failed);
         assertNull(succeeded);
+    }
+
+    @Test
+    public void aRequestWithAMethodThatIsNotSupportedFailsAtOnce() {
+        ConfigRequest delete = new ConfigRequest(LKApplication.instance(), new ConfigRequest.Input(), Config.class) {{
+            method = Request.Method.DELETE;
+        }};
+        HttpService.instance(LKApplication.instance()).sendJsonRequest(delete, new IRequestListener<Config>() {
+            @Override
+            public void onSucceed(BaseRequest request, Config response) {
+                succeeded = response;
+            }
+
+            @Override
+            public void onFailed(BaseRequest request, int errCode, String errMsg) {
+                failed = errCode + ":" + errMsg;
+            }
+        });
+        assertEquals("-1:目前不支持此类MethodType", failed);
     }
 
     @Test
