@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alsavex.yaoyaoclient.business.index.ChooseRunnerActivity;
@@ -42,8 +43,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 /** Each kind of errand, and buying from a shop, placed through the forms against the server. */
 public class ErrandTest extends UserScreenTestBase {
@@ -164,6 +168,31 @@ public class ErrandTest extends UserScreenTestBase {
         assertEquals("601", task.get("push_paoke").getAsString());
         assertEquals("3", task.get("status_id").getAsString());
         assertServed(task);
+    }
+
+    /** The user turns the picker to the value, as a swipe does. */
+    private static void turn(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
+    @Test
+    public void aTimeChosenAndThenAnotherDayAreSentAsThePickersShowThem() {
+        // nine in the morning, so today still has several times
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(9 - LocalDateTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            HelpToDoActivity form = openForm(LKIntentFactory.geneHelpToDoDetailBuilder().setType("1").build());
+            click(form, R.id.help_time);
+            NumberPicker time = sheet().findViewById(R.id.time);
+            turn(time, 2);
+            turn(sheet().findViewById(R.id.day), 1);
+            sheet().findViewById(R.id.btn_submit).performClick();
+            assertEquals("明天 " + time.getDisplayedValues()[time.getValue()], subtitle(form, R.id.help_time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

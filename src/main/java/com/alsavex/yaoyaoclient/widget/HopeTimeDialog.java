@@ -179,6 +179,7 @@ public class HopeTimeDialog extends LinearLayout implements View.OnClickListener
 		mTimePicker.setMinValue(0);
 		mTimePicker.setMaxValue(initTimes.length - 1);
 		mTimePicker.setDisplayedValues(initTimes);
+		mTimePicker.setValue(0);
 	}
 
 	private String[] getDisplayTimes(int dayIndex, List<TimeData.TimeList> dates) {
