@@ -196,6 +196,21 @@ public class ErrandTest extends UserScreenTestBase {
     }
 
     @Test
+    public void aPhotoPickedAfterTheCardIsTakenOutIsCroppedIntoTheAppsOwnFolder() {
+        HelpToDoActivity form = openForm(LKIntentFactory.geneHelpToDoDetailBuilder().setType("1").build());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(form, R.id.button);
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ShopImageData picked = new ShopImageData();
+        picked.oriPath = new File(form.getCacheDir(), "photo.jpg").getPath();
+        ArrayList<ShopImageData> photos = new ArrayList<>(Arrays.asList(picked));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("arrayPhotos", photos));
+        Uri cropped = shadowOf(form).getNextStartedActivity().getParcelableExtra("output");
+        assertEquals(form.getFilesDir().getPath(), new File(cropped.getPath()).getParent());
+    }
+
+    @Test
     public void deliverTakesBothAddressesFromTheListAndIsPricedByTheirDistance() {
         String pickup = address("李四", "王府井大街1号", 39.9152, 116.4110).get("addr_id").getAsString();
         String delivery = address("张三", "和平里北街5号", 39.9500, 116.4500).get("addr_id").getAsString();

@@ -196,17 +196,15 @@ public class UploadPhotoUtils {
     }
 
     /**
-     * Null unless external storage reports MEDIA_MOUNTED.
+     * On external storage when it reports MEDIA_MOUNTED, otherwise in the app's files dir.
      */
     private static File getTempFile() {
         File file = null;
-        if (isSDCARDMounted()) {
-            String state = Environment.getExternalStorageState();
-            if (Environment.MEDIA_MOUNTED.equals(state)) {
-                file = getFile(Environment.getExternalStorageDirectory());
-            } else {
-                file = getFile(LKApplication.instance().getFilesDir());
-            }
+        String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
+            file = getFile(Environment.getExternalStorageDirectory());
+        } else {
+            file = getFile(LKApplication.instance().getFilesDir());
         }
         return file;
     }
