@@ -21,7 +21,6 @@ import com.alsavex.yaoyaoclient.application.LKApplication;
 import com.alsavex.yaoyaoclient.common.LKBaseActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -134,8 +133,8 @@ public class UploadPhotoUtils {
 
     /**
      * Returns the path of a new rotated JPEG, or filePath itself when angle is 0, when rotation
-     * runs out of memory, or when the output file can't be opened. Throws RuntimeException if the
-     * file can't be decoded.
+     * runs out of memory, or when the output file can't be opened or written. Throws
+     * RuntimeException if the file can't be decoded.
      */
     public static String rotatePicture(String filePath, int angle, boolean discardOld) {
         assert (filePath != null);
@@ -169,10 +168,11 @@ public class UploadPhotoUtils {
             String fileDIR = Environment.getExternalStorageDirectory() + "/"
                     + (new Date().getTime()) + ".JPEG";
             try {
-                destBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                        new FileOutputStream(fileDIR));
+                FileOutputStream out = new FileOutputStream(fileDIR);
+                destBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 newFilePath = fileDIR;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(TAG,
                         "failed to compress picture to jpeg in rotate picture: "
