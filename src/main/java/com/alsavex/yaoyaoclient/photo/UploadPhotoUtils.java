@@ -352,8 +352,8 @@ public class UploadPhotoUtils {
         // context must be an LKBaseActivity or this cast throws ClassCastException.
         SharedPreferences sharedPreferences = ((LKBaseActivity) context).preferences();
         String strImgPath = sharedPreferences.getString("uploadImgPath", null);
-        // Only a successful camera result is checked. Other request codes get the stored path
-        // unchanged, which may be null.
+        // A successful camera result checks the stored path; a successful album result gives the
+        // picked image's path. Other request codes get the stored path unchanged, which may be null.
         if (requestCode == CAMERA_WITH_DATA && resultCode == Activity.RESULT_OK) {
             if (!TextUtils.isEmpty(strImgPath)) {
                 File file = new File(strImgPath);
@@ -363,6 +363,8 @@ public class UploadPhotoUtils {
             } else {// 可能会出现 当拍照时 Intent data 返回的是null 从相册中选择
                 strImgPath = parseImgPath(context, data);
             }
+        } else if (requestCode == PHOTO_PICKED_WITH_DATA && resultCode == Activity.RESULT_OK) {
+            strImgPath = parseImgPath(context, data);
         }
         return strImgPath;
     }
