@@ -33,9 +33,14 @@ public class VolleyImageLoader {
 
 
         public MyImageCache(Context context) {
-            int maxSize = LKUtils.getHeapSize(context);
-            // LruCache.sizeOf is not overridden, so this limit counts entries, not bytes.
-            memCache = new LruCache<String, Bitmap>(maxSize);
+            // An eighth of the heap, counted in bytes: sizeOf gives each bitmap's byte count.
+            int maxSize = LKUtils.getHeapSize(context) / 8;
+            memCache = new LruCache<String, Bitmap>(maxSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount();
+                }
+            };
             String path =context.getPackageCodePath();
             // Disk cache holds up to DISK_IMAGECACHE_SIZE bytes in PNG. PNG is lossless, so the
             // quality of 100 has no effect.
