@@ -147,10 +147,14 @@ public class LKApplication extends Application {
 	}
 
 	/**
-	 * The list holds strong references to every added Activity; exit() finishes each one.
+	 * The list holds each added Activity until it is removed on destroy; exit() finishes each one.
 	 */
 	public void addActivity(Activity activity) {
 		this.activityList.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		this.activityList.remove(activity);
 	}
 
 	public void exit() {

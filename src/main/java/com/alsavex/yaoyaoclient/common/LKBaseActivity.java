@@ -79,6 +79,7 @@ public class LKBaseActivity extends FragmentActivity {
 		// arrive during or after teardown.
 		isDestoryed = true;
 		Log.v("Destroy Activity: " + getClass().getName());
+		LKApplication.instance().removeActivity(this);
 		// The lists are created only on the first send, so either may still be null here.
 		if(listJsonRequest != null) {
 			for(WeakReference<LKJsonRequest> ref : listJsonRequest) {
