@@ -171,11 +171,18 @@ public class LKHelper {
 	static MediaPlayer mediaPlayer;
 	/**
 	 * Plays ordersound.mp3 from assets when id is "ordersound" and music.mp3 for anything else.
-	 * Each call creates a new player and replaces the static reference.
+	 * Each call creates a new player and replaces the static reference; a player is released once
+	 * it has played.
 	 */
 	public static void MP3(Context context,String id) {
 		AssetManager assetManager=context.getAssets();
 		mediaPlayer = new MediaPlayer();
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		if (!mediaPlayer.isPlaying()) {
 			try {
 				AssetFileDescriptor assetFileDescriptor;
