@@ -91,7 +91,7 @@ public class LKUtils {
                     .getActiveNetworkInfo();
 
             if (networkInfo == null) {
-                isWIFIConnection = true;
+                isWIFIConnection = false;
             } else {
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     isWIFIConnection = true;
