@@ -79,7 +79,7 @@ public class LKWebView extends WebView {
         // 是否保存表单数据
         webSetting.setSaveFormData(true);
         // 是否保存密码
-        webSetting.setSavePassword(true);
+        webSetting.setSavePassword(false);
         // 是否支持 Javascript
         webSetting.setJavaScriptEnabled(true);
         // Pages are laid out to the view's own width rather than a wide viewport.
