@@ -1,6 +1,7 @@
 package com.alsavex.yaoyaoclient.widget;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,14 +56,17 @@ public class LKWebView extends WebView {
         //download listener for load the URL
         this.setDownloadListener(new DownloadListener() {
             // Downloads are not saved by the WebView; the URL goes to whichever app handles
-            // ACTION_VIEW for it.
+            // ACTION_VIEW for it, and nothing happens when no app does.
             @Override
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
     }
