@@ -36,7 +36,8 @@ public class HopeTimeChooseWidget extends LinearLayout implements
      */
     private List<TimeData.TimeList> mAvailableDates = new ArrayList<>();
     /**
-     * Set only by getContet. Submit writes whatever they held after the last picker change.
+     * Set in init to the pickers' first values and by getContet on each picker change; submit
+     * writes them.
      */
     private String day_,time_;
     private List<String> dataSource;
@@ -104,6 +105,10 @@ public class HopeTimeChooseWidget extends LinearLayout implements
         mHourSpinner.setMinValue(0);
         mHourSpinner.setDisplayedValues(time);
         mHourSpinner.invalidate();
+
+        // Preselects what the pickers show, so submit works without turning them.
+        day_ = day[mDaySpinner.getValue()];
+        time_ = time[mHourSpinner.getValue()];
 
         // Both pickers share getContet, so turning either one refreshes the preview with both
         // current values.
