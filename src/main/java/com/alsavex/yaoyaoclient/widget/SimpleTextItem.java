@@ -99,6 +99,7 @@ public class SimpleTextItem extends LinearLayout  {
 			String strHint = array.getString(3);
 			// 0 or negative means no length limit.
 			int inputLength = array.getInt(4, 0);
+			array.recycle();
 
 			title = (TextView) findViewById(R.id.title);
 			arrow = (ImageView) findViewById(R.id.arrow);
