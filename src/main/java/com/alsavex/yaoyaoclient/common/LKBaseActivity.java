@@ -338,6 +338,7 @@ public class LKBaseActivity extends FragmentActivity {
 				   cur=loc;
 				   dismissDialog();
 			   }else{
+				   dismissDialog();
 				   showToast("网络不稳定请稍后再试");
 			   }
 
