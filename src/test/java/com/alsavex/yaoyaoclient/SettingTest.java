@@ -74,6 +74,15 @@ public class SettingTest extends UserScreenTestBase {
     }
 
     @Test
+    public void aLinkToAnotherSiteIsOpenedWithoutTheDevicesId() {
+        SettingActivity setting = openSetting();
+        click(setting, R.id.setting_about_us);
+        LKWebActivity page = next(setting);
+        page.webView().getWebViewClient().shouldOverrideUrlLoading(page.webView(), "http://www.app-site.example/shareapp/download.htm");
+        assertEquals("http://www.app-site.example/shareapp/download.htm", shadowOf(page.webView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void aNewerVersionInTheConfigIsOfferedFromItsAddress() {
         JsonObject appconfig = server.db.getAsJsonObject("appconfig");
         appconfig.addProperty("version_code", "2");

@@ -201,7 +201,10 @@ public class LKWebActivity extends LKBaseActivity implements IWebActivity {
     public void loadUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             Uri.Builder builder = Uri.parse(url).buildUpon();
-            addDefaultParams(builder);
+            // The device and app parameters go only to the app's own web pages' host.
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(DomainManager.instance().getH5Host()).getHost())) {
+                addDefaultParams(builder);
+            }
             String fullUrl = builder.build().toString();
             Log.v("webview",fullUrl);
             webView.loadUrl(fullUrl);
