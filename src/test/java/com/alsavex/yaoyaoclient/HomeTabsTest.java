@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 
 import com.alsavex.yaoyaoclient.business.index.IndexFragmentActivity;
 import com.alsavex.yaoyaoclient.business.nearby.NearByFragmentActivity;
+import com.alsavex.yaoyaoclient.business.start.ChooseCityActivity;
 import com.alsavex.yaoyaoclient.business.start.MainActivity;
 import com.alsavex.yaoyaoclient.business.start.MessageActivity;
 import com.alsavex.yaoyaoclient.business.start.SplashActivity;
@@ -174,6 +175,31 @@ public class HomeTabsTest extends ScreenTestBase {
         list.getChildAt(0).findViewById(R.id.runner_col).performClick();
         waitFor(() -> texts(list).contains("已收藏"));
         assertEquals("101", server.list("collects").get(0).getAsJsonObject().get("paoke_id").getAsString());
+    }
+
+    @Test
+    public void aNewCityEmptiesTheShownListAlsoWhenTheFixHasNoAddress() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> LKHelper.getConfigurationManager().getConfiguration() != null);
+        login("13900000001");
+        // the tab, the page's own tab (0: the first page), the list
+        int[][] lists = {{R.id.radio_2, 0, R.id.nearby_list}, {R.id.radio_2, R.id.tv_tab_2_near, R.id.nearby_list1},
+                {R.id.radio_4, 0, R.id.mysent_list1}};
+        for (int[] shown : lists) {
+            inBeijing();
+            MainActivity main = home();
+            ListView list = tab(main, shown[0], shown[2]);
+            if (shown[1] != 0) {
+                main.findViewById(shown[1]).performClick();
+            }
+            waitFor(() -> list.isShown() && list.getCount() > 1 && list.getAdapter().isEnabled(1));
+            shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.emptyList());
+            main.findViewById(R.id.txt_address_label).performClick();
+            ChooseCityActivity cities = next(main);
+            shadowOf((ListView) cities.findViewById(R.id.list_view)).performItemClick(1);
+            // only the loading row is left
+            waitFor(() -> list.getCount() == 1);
+        }
     }
 
     @Test

@@ -17,8 +17,7 @@ public class DoingFragmentActivity extends LKTabPagerFragment {
 
     @Override
     protected Fragment[] createPages() {
-        // The received list touches its views when it is told it is visible, and the pager tells
-        // its first page before that page has a view, so it must not be the first page.
+        // The sent orders first, then the received ones.
         return new Fragment[]{new MyOrderFragmentActivity(), new MyReceiveFragmentActivity()};
     }
 }

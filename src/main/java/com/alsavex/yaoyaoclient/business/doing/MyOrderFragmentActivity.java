@@ -165,13 +165,23 @@ public class MyOrderFragmentActivity extends LKBaseFragment implements DialogInt
 
     /**
      * With the list empty and isEnd false, the adapter shows a single LOADING row. Drawing that
-     * row itself calls doAction.
+     * row itself calls doAction. A page request still in flight is cancelled, with its progress
+     * dialog, so its answer is not appended to the emptied list.
      */
     private void reset() {
+        if (mRequest != null) {
+            mRequest.cancel();
+            mRequest = null;
+            dismissDialog();
+        }
         mPageIndex = 1;
         isEnd = false;
         mOrderList.clear();
         mErrorMsg = null;
+        // The adapter exists once the view does; the pager may tell this page it is visible before.
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     private void getDate(int pageIndex, Location loc) {
@@ -250,7 +260,7 @@ public class MyOrderFragmentActivity extends LKBaseFragment implements DialogInt
                 dismissDialog();
                 showToast("取消成功");
                 // This fragment also receives GET_IT, so it resets and reloads once more, and
-                // getDate cancels the reload started just above.
+                // that reset cancels the reload started just above.
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.alsavex.yaoyaoclient.GET_IT"));
             }
 

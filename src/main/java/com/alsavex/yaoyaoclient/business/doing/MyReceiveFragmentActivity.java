@@ -253,14 +253,22 @@ public class MyReceiveFragmentActivity extends LKBaseFragment {
 	}
 
 	private void reset() {
-		// Starts over from page 1 with no error. A fresh adapter is attached so the list redraws
-		// from the top.
+		// Starts over from page 1 with no error, and cancels a page request still in flight (and
+		// its progress dialog) so its answer is not appended. A fresh adapter is attached so the
+		// list redraws from the top; before the view exists, onCreateView attaches it.
+		if (mRequest != null) {
+			mRequest.cancel();
+			mRequest = null;
+			dismissDialog();
+		}
 		mPageIndex = 1;
 		isEnd = false;
 		mOrderList.clear();
 		mErrorMsg = null;
 		mAdapter = new Adapter();
-		mList.setAdapter(mAdapter);
+		if (mList != null) {
+			mList.setAdapter(mAdapter);
+		}
 	}
 
 	private void getDate(int pageIndex, Location loc) {

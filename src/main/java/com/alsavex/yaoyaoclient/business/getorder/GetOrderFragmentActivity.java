@@ -235,13 +235,21 @@ public class GetOrderFragmentActivity extends LKBaseFragment implements
 
     /**
      * Returns paging to page 1 and empties the list. Every change of filter or city, and every
-     * refresh, calls this before doAction so new results are not appended to old ones.
+     * refresh, calls this before doAction so new results are not appended to old ones. A page
+     * request still in flight is cancelled, with its progress dialog, so its late answer is not
+     * appended either.
      */
     private void reset() {
+        if (mRequest != null) {
+            mRequest.cancel();
+            mRequest = null;
+            dismissDialog();
+        }
         mPageIndex = 1;
         isEnd = false;
         mOrderList.clear();
         mErrorMsg = null;
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -177,13 +177,20 @@ public class NearByOrderFragment extends LKBaseFragment implements
 
 	/**
 	 * Returns to page 1 and clears the data and the error, so the adapter shows a single loading
-	 * row.
+	 * row. A page request still in flight is cancelled, so its answer is not appended.
 	 */
 	private void reset() {
+		if (mRequest != null) {
+			mRequest.cancel();
+			mRequest = null;
+		}
 		mPageIndex = 1;
 		isEnd = false;
 		mOrderList.clear();
 		mErrorMsg = null;
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 
 	/**

@@ -184,13 +184,22 @@ public class NearByRunnerFragment extends LKBaseFragment {
 
     /**
      * Leaves the list empty, not at end and without an error, so the adapter shows a single
-     * loading row.
+     * loading row. A page request still in flight is cancelled, with its progress
+     * dialog, so its answer is not appended.
      */
     private void reset() {
+        if (mRequest != null) {
+            mRequest.cancel();
+            mRequest = null;
+            dismissDialog();
+        }
         mPageIndex = 1;
         isEnd = false;
         mOrderList.clear();
         mErrorMsg = null;
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
