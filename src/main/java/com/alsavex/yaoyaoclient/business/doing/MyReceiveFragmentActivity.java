@@ -202,6 +202,11 @@ public class MyReceiveFragmentActivity extends LKBaseFragment {
 					if (response != null) {
 						mInfo = response;
 					}
+					// A reply without a body, and no earlier one, is a failed load.
+					if (mInfo == null) {
+						onFailed(baseRequest, 0, null);
+						return;
+					}
 					// The no-data panel shows when the user has is_paoke other than "1" and
 					// is_identify "0". It also shows, with the button hidden, when is_identify is
 					// "2". Any other state hides it.

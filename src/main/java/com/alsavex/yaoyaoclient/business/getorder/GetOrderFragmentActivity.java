@@ -654,6 +654,11 @@ public class GetOrderFragmentActivity extends LKBaseFragment implements
                     if (response != null) {
                         mInfoo = response;
                     }
+                    // A reply without a body, and no earlier one, is a failed load.
+                    if (mInfoo == null) {
+                        onFailed(baseRequest, 0, null);
+                        return;
+                    }
                     // The profile decides the screen when the user is not a paoke. is_identify "0"
                     // shows the no-data view and hides the filter bar, "1" shows it as under
                     // review with the apply button hidden, and "2" shows the rejection text. Any
