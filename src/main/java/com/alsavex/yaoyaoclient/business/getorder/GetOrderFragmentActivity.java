@@ -89,6 +89,8 @@ public class GetOrderFragmentActivity extends LKBaseFragment implements
 
     // 注册本地广播监听：城市变化或接单成功后刷新列表，申请提交后更新申请按钮
     private void registOrderUpdateBroadcast() {
+        // A view made again registers again, so the receiver of the earlier view goes first.
+        if (mOrderUpdateReciver != null) unRegiesteOrderUpdateBroadcast();
         IntentFilter BROADCAST_APPLY_OK = new IntentFilter("com.alsavex.yaoyaoclient.apply");
         IntentFilter BROADCAST_GET_IT = new IntentFilter("com.alsavex.yaoyaoclient.GET_IT");
         IntentFilter BROADCAST_INDEXINFO_CHANGE = new IntentFilter("com.alsavex.yaoyaoclient.city_changge");
