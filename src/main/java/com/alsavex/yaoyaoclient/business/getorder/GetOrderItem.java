@@ -91,11 +91,13 @@ public class GetOrderItem extends FrameLayout {
 		if(TextUtils.isEmpty(myOrder.address_fetch)){
 			qu.setVisibility(View.GONE);
 		} else {
+			qu.setVisibility(View.VISIBLE);
 			qu.setText(myOrder.address_fetch);
 		}
 		if(TextUtils.isEmpty(myOrder.address)){
 			song.setVisibility(View.GONE);
 		} else {
+			song.setVisibility(View.VISIBLE);
 			song.setText(myOrder.address);
 		}
 		// The click handlers read myOrder and mListener when clicked, so after a later update() or

@@ -80,11 +80,13 @@ public class NearByOrderItem extends FrameLayout {
         if (TextUtils.isEmpty(myOrder.address_fetch)) {
             qu.setVisibility(View.GONE);
         } else {
+            qu.setVisibility(View.VISIBLE);
             qu.setText(myOrder.address_fetch);
         }
         if (TextUtils.isEmpty(myOrder.address)) {
             song.setVisibility(View.GONE);
         } else {
+            song.setVisibility(View.VISIBLE);
             song.setText(myOrder.address);
         }
         // Only the value 1 shows the privilege badge. Any other value hides it.
