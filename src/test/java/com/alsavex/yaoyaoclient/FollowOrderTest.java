@@ -304,6 +304,20 @@ public class FollowOrderTest extends UserScreenTestBase {
     }
 
     @Test
+    public void commentsThatFailedToLoadAreLoadedByATapOnTheRetryRow() throws Exception {
+        Runner runner = new Gson().fromJson(server.find("users", "user_id", "101"), Runner.class);
+        int port = server.port();
+        server.stop();  // a brief network error
+        RunnerDetailsActivity details = open(LKIntentFactory.geneRunnerDetailsBuilder().setRunner(runner).build());
+        ListView comments = details.findViewById(R.id.runnerdetail_commentlist);
+        waitFor(() -> texts(comments).contains("点击重试"));
+
+        server.start(port);
+        comments.getChildAt(comments.getChildCount() - 1).performClick();
+        waitFor(() -> texts(comments).contains("花送得很及时"));
+    }
+
+    @Test
     public void aRunnerWithoutAPhotoIsDrawn() {
         Runner runner = new Gson().fromJson(server.find("users", "user_id", "102"), Runner.class);
         RunnerDetailsActivity details = open(LKIntentFactory.geneRunnerDetailsBuilder().setRunner(runner).build());

@@ -254,7 +254,16 @@ public class RunnerDetailsActivity extends LKTitleBarActivity implements
 							}
 						});
 			} else if (item == RETRY) {
-				convertView = getRetryItem(parent, mErrorMsg, null);
+				convertView = getRetryItem(parent, mErrorMsg, new IRetry() {
+
+					@Override
+					public void retry() {
+						// Clearing the error turns the footer back into LOADING, which requests
+						// the same page again.
+						mErrorMsg = null;
+						mAdapter.notifyDataSetChanged();
+					}
+				});
 			}
 
 			return convertView;
@@ -309,7 +318,7 @@ public class RunnerDetailsActivity extends LKTitleBarActivity implements
 			public void onFailed(BaseRequest request, int code, String msg) {
 				mRequest = null;
 				view.setVisibility(View.VISIBLE);
-				// A non-empty mErrorMsg turns the footer into RETRY until reset clears it.
+				// A non-empty mErrorMsg turns the footer into RETRY until a tap on it clears it.
 				mErrorMsg = TextUtils.isEmpty(msg) ? "网络请求出错" : msg;
 				mAdapter.notifyDataSetChanged();
 
