@@ -1,6 +1,8 @@
 package com.alsavex.yaoyaoclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import com.alsavex.yaoyaoclient.common.LKHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +50,14 @@ public class StartTest extends ScreenTestBase {
         waitFor(() -> !broadcasts.isEmpty());
         assertEquals("rrpt://home", shadowOf(cityScreen).getNextStartedActivity().getDataString());
         assertTrue(cityScreen.isFinishing());
+    }
+
+    @Test
+    public void aFirstStartWithoutNetworkShowsTheErrorAndCloses() {
+        server.stop();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

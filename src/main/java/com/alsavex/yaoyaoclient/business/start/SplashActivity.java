@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.elvonia.network.BaseRequest;
 import com.elvonia.network.IRequestListener;
@@ -51,9 +52,12 @@ public class SplashActivity extends LKBaseActivity {
 				handler.sendEmptyMessageDelayed(0, 1000);
 			}
 
-			// On failure nothing is sent to the handler, so no navigation happens.
+			// Without any configuration the app cannot go on: the error is shown and the splash
+			// closes.
 			@Override
 			public void onFailed(LKError err) {
+				showToast(TextUtils.isEmpty(err.errMsg) ? "网络请求出错" : err.errMsg);
+				finish();
 			}
 		});
 	}
