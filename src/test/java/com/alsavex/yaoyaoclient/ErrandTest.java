@@ -1,6 +1,7 @@
 package com.alsavex.yaoyaoclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +13,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alsavex.yaoyaoclient.business.getorder.GetOrderFragmentActivity;
 import com.alsavex.yaoyaoclient.business.index.ChooseRunnerActivity;
 import com.alsavex.yaoyaoclient.business.index.GoodsListActivity;
 import com.alsavex.yaoyaoclient.business.index.HelpToDoActivity;
 import com.alsavex.yaoyaoclient.business.index.JustBuyActivity;
 import com.alsavex.yaoyaoclient.business.index.ShopListActivity;
 import com.alsavex.yaoyaoclient.business.my.address.ManageAddressActivity;
+import com.alsavex.yaoyaoclient.business.start.MainActivity;
 import com.alsavex.yaoyaoclient.data.IndexInfo;
 import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
 import com.alsavex.yaoyaoclient.photo.ShopImageData;
@@ -252,6 +256,21 @@ public class ErrandTest extends UserScreenTestBase {
         assertEquals("帮忙排队挂号", second.get("task_name").getAsString());
         assertEquals(first.get("song_id"), second.get("song_id"));
         assertEquals("6", second.get("tip").getAsString());
+    }
+
+    @Test
+    public void homeTurnsStraightToThePlacedErrandUnderWay() {
+        address("张三", "前门大街2号", 39.8990, 116.3980);
+        MainActivity main = open(LKIntentFactory.geneHomeBuilder().build());
+        HelpToDoActivity form = openForm(LKIntentFactory.geneHelpToDoDetailBuilder().setType("4").build());
+        type(form, R.id.name, "帮忙排队挂号");
+        pickAddress(form, R.id.help_song, 0);
+        pickTip(form, 3);
+        submit(form);
+        waitFor(() -> main.findViewById(R.id.mysent_list1) != null && texts(main.findViewById(R.id.mysent_list1)).contains("帮忙排队挂号"));
+        assertTrue(((RadioButton) main.findViewById(R.id.radio_4)).isChecked());
+        // the order pool's tab was not made on the way
+        assertFalse(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GetOrderFragmentActivity));
     }
 
     @Test

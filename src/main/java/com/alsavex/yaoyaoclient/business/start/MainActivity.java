@@ -78,7 +78,7 @@ public class MainActivity extends LKTitleBarActivity {
 				}
 				// A "send" broadcast moves the UI to the tab at index 3.
 				if ("com.alsavex.yaoyaoclient.send".equals(intent.getAction())) {
-					tabAdapter.onCheckedChanged(group, R.id.radio_3);
+					tabAdapter.onCheckedChanged(group, R.id.radio_4);
 					tabAdapter.showTab(3);
 					rb.setChecked(true);
 				}
@@ -292,6 +292,7 @@ public class MainActivity extends LKTitleBarActivity {
 							cur = loc;
 							dismissDialog();
 						} else {
+							dismissDialog();
 							showToast("网络不稳定请稍后再试");
 
 						}
