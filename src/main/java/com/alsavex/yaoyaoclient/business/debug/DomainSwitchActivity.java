@@ -74,7 +74,7 @@ public class DomainSwitchActivity extends LKTitleBarActivity implements AdapterV
                     if (mWebUrl.contains("http://")) {
                         mWebUrl = mWebUrl.replaceAll("http://", "");
                     }
-                    Intent i = LKIntentFactory.geneWebIntentBuilder().setUrl("http://" + mWebUrl).build();
+                    Intent i = LKIntentFactory.geneWebIntentBuilder().setUrl(mWebUrl.startsWith("https://") ? mWebUrl : "http://" + mWebUrl).build();
                     startActivity(i);
                 }
             }

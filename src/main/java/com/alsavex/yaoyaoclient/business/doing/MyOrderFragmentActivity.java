@@ -386,6 +386,7 @@ public class MyOrderFragmentActivity extends LKBaseFragment implements DialogInt
                 // A fresh item is inflated for every bind and convertView is ignored, so listeners
                 // are attached per call.
                 MyOrderItem item = (MyOrderItem) getActivity().getLayoutInflater().inflate(R.layout.item_myorder_layout, parent, false);
+                final MySentOrderList.MySentOrder order = mOrderList.get(position);
                 item.setMySentOrderActionListener(new MyOrderItem.MySentOrderListener() {
                     @Override
                     public void messageHe(String task_id) {
@@ -437,9 +438,9 @@ public class MyOrderFragmentActivity extends LKBaseFragment implements DialogInt
                     @Override
                     public void commentOrder(String paoke_id) {
 
-                        // Uses the position captured when this row was bound, and reads mOrderList
-                        // when the click happens.
-                        Intent in = LKIntentFactory.geneCommentOrderBuilder().setId(paoke_id).setOrder(mOrderList.get(position).task).build();
+                        // Uses the order this row was bound to, whatever the list holds by the
+                        // time of the click.
+                        Intent in = LKIntentFactory.geneCommentOrderBuilder().setId(paoke_id).setOrder(order.task).build();
                         startActivity(in);
                     }
 
