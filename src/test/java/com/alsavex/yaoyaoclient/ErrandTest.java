@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
 import com.alsavex.yaoyaoclient.photo.ShopImageData;
 import com.alsavex.yaoyaoclient.widget.SimpleImageItem;
 import com.alsavex.yaoyaoclient.widget.coverflow.FancyCoverFlow;
+import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -52,6 +54,8 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TimeZone;
+import java.util.Collections;
+import java.util.List;
 
 /** Each kind of errand, and buying from a shop, placed through the forms against the server. */
 public class ErrandTest extends UserScreenTestBase {
@@ -212,6 +216,22 @@ public class ErrandTest extends UserScreenTestBase {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("arrayPhotos", photos));
         Uri cropped = shadowOf(form).getNextStartedActivity().getParcelableExtra("output");
         assertEquals(form.getFilesDir().getPath(), new File(cropped.getPath()).getParent());
+    }
+
+    @Test
+    public void aRunnerSortTappedAfterTheFirstLoadFailedLoadsTheList() throws Exception {
+        JsonObject collect = new JsonObject();
+        collect.addProperty("user_id", userId);
+        collect.addProperty("paoke_id", "101");
+        server.list("collects").add(collect);
+        List<Address> place = SDKInitializer.getGeocoder().getFromLocation(39.9087, 116.3975, 1);
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.emptyList());
+        ChooseRunnerActivity runners = open(LKIntentFactory.geneChooseRunnerBuilder().build());
+        waitFor(() -> "网络不佳，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(place);
+        click(runners, R.id.collect_grade1);
+        ListView list = runners.findViewById(R.id.collect_list1);
+        waitFor(() -> texts(list).contains("李强"));
     }
 
     @Test

@@ -101,7 +101,8 @@ public class ChooseRunnerActivity extends LKTitleBarActivity implements
 
 	/**
 	 * Clears the list and selections before a reload with a new sort. Selections are keyed by
-	 * position, so old keys would otherwise point at other runners in the reordered list.
+	 * position, so old keys would otherwise point at other runners in the reordered list. Before
+	 * the first list has loaded there is no adapter (nor, on a first visit, a selection map) yet.
 	 */
 	private void reset() {
 		mPageIndex = 1;
@@ -109,9 +110,11 @@ public class ChooseRunnerActivity extends LKTitleBarActivity implements
 			mOrderList.clear();
 		} else
 			mOrderList = new ArrayList<Runner>();
-		MyAdapter.getIsSelected().clear();
+		if (MyAdapter.getIsSelected() != null)
+			MyAdapter.getIsSelected().clear();
 		sb = new StringBuilder();
-		mAdapter.notifyDataSetChanged();
+		if (mAdapter != null)
+			mAdapter.notifyDataSetChanged();
 	}
 
 	/**
