@@ -26,11 +26,13 @@ import com.alsavex.yaoyaoclient.business.index.ShopListActivity;
 import com.alsavex.yaoyaoclient.business.my.address.ManageAddressActivity;
 import com.alsavex.yaoyaoclient.business.start.MainActivity;
 import com.alsavex.yaoyaoclient.data.IndexInfo;
+import com.alsavex.yaoyaoclient.data.ShopListData;
 import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
 import com.alsavex.yaoyaoclient.photo.ShopImageData;
 import com.alsavex.yaoyaoclient.widget.SimpleImageItem;
 import com.alsavex.yaoyaoclient.widget.coverflow.FancyCoverFlow;
 import com.baidu.mapapi.SDKInitializer;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -235,6 +237,22 @@ public class ErrandTest extends UserScreenTestBase {
     }
 
     @Test
+    public void anErrandSentAgainAfterTheLocationFailedGoesWithItsPhotoOnce() throws Exception {
+        address("张三", "前门大街2号", 39.8990, 116.3980);
+        HelpToDoActivity form = openForm(LKIntentFactory.geneHelpToDoDetailBuilder().setType("4").build());
+        type(form, R.id.name, "帮忙排队挂号");
+        pickAddress(form, R.id.help_song, 0);
+        pickTip(form, 0);
+        pickPhoto(form);
+        List<Address> place = SDKInitializer.getGeocoder().getFromLocation(39.9087, 116.3975, 1);
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.emptyList());
+        click(form, R.id.apply_ok);
+        waitFor(() -> "定位服务异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(place);
+        assertEquals(1, submit(form).getAsJsonArray("task_img").size());
+    }
+
+    @Test
     public void deliverTakesBothAddressesFromTheListAndIsPricedByTheirDistance() {
         String pickup = address("李四", "王府井大街1号", 39.9152, 116.4110).get("addr_id").getAsString();
         String delivery = address("张三", "和平里北街5号", 39.9500, 116.4500).get("addr_id").getAsString();
@@ -380,5 +398,29 @@ public class ErrandTest extends UserScreenTestBase {
             String id = e.getAsJsonObject().get("goods_id").getAsString();
             assertEquals("301".equals(id) ? "2" : "1", e.getAsJsonObject().get("num").getAsString());
         }
+    }
+
+    @Test
+    public void aShopOrderSentAgainAfterARefusalGoesWithItsPhotoOnce() throws Exception {
+        address("张三", "和平里北街5号", 39.9500, 116.4500);
+        ShopListData.StoreTempData store = new Gson().fromJson(server.find("stores", "store_id", "201"), ShopListData.StoreTempData.class);
+        ActivityController<JustBuyActivity> buying = Robolectric.buildActivity(JustBuyActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), JustBuyActivity.class).putExtra("store", store).putExtra("type_id", "11")).setup();
+        JustBuyActivity form = buying.get();
+        waitFor(() -> form.findViewById(R.id.help_content).isShown());
+        pickAddress(form, R.id.help_song, 0);
+        pickTip(form, 0);
+        pickPhoto(form);
+        click(form, R.id.apply_ok);
+        waitFor(() -> "请选择商品".equals(ShadowToast.getTextOfLatestToast()));
+        click(form, R.id.help_sg);
+        GoodsListActivity goods = nextForResult(form);
+        ListView goodsList = goods.findViewById(R.id.list);
+        waitFor(() -> goodsList.getCount() == 3);
+        idleFor(100);
+        goodsList.getChildAt(0).findViewById(R.id.goods_list_item_btn_plus).performClick();
+        click(goods, R.id.submit);
+        buying.pause().resume();
+        assertEquals(1, submit(form).getAsJsonArray("task_img").size());
     }
 }

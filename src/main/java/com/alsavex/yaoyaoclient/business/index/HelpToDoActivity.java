@@ -382,6 +382,7 @@ public class HelpToDoActivity extends BaseImagePickCropActivity implements Horiz
 			uploadIndex = 1;
         listImgPath = new ArrayList<String>(imageView.getPaths());
         listFailPath.clear();
+        listImgUrl.clear();
         reqUpPhoto();
 		} else if(v == sb) {
 			Intent in = LKIntentFactory.geneChooseRunnerBuilder().setIds(ids.toString()).build(); 

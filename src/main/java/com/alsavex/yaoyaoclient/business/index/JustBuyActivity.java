@@ -351,6 +351,7 @@ public class JustBuyActivity extends BaseImagePickCropActivity implements Horizo
             uploadIndex = 1;
             listImgPath = new ArrayList<String>(imageView.getPaths());
             this.listFailPath.clear();
+            this.listImgUrl.clear();
             reqUpPhoto();
         }else if(v==sb){
             Intent in = LKIntentFactory.geneChooseRunnerBuilder().setIds(
