@@ -407,7 +407,7 @@ public class HelpToDoActivity extends BaseImagePickCropActivity implements Horiz
 
 	private void addAddress(Location loc) {
 		// The button is enabled again in the request callbacks, which blocks a second submit while
-		// one is in flight.
+		// one is in flight, or at once when the form is no longer valid and nothing is sent.
 		commit.setEnabled(false);
 		if (mAddRequest != null){
 			mAddRequest.cancel();
@@ -499,7 +499,9 @@ public class HelpToDoActivity extends BaseImagePickCropActivity implements Horiz
           dismissDialog();
 				}
 			}); 
-		} 
+		} else {
+			commit.setEnabled(true);
+		}
 	}
 
 	/**
