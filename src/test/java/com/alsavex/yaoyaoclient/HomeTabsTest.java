@@ -102,6 +102,18 @@ public class HomeTabsTest extends ScreenTestBase {
     }
 
     @Test
+    public void aConfigWithoutAVersionCodeOpensHomeWithoutAnOffer() {
+        server.db.getAsJsonObject("appconfig").addProperty("version_code", "");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> LKHelper.getConfigurationManager().getConfiguration() != null);
+        idleFor(1000);
+        MainActivity main = next(splash);
+        waitFor(() -> shown(main).contains("便利店"));
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> texts(d.getWindow().getDecorView()).contains("更新提示")));
+    }
+
+    @Test
     public void aTabsFragmentIsAddedOnlyWhenItsTabIsShown() {
         MainActivity main = home();
         waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 1);

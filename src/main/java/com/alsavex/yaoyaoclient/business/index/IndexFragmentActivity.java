@@ -112,8 +112,8 @@ public class IndexFragmentActivity extends LKBaseFragment implements
 
 	/**
 	 * The update dialog appears only when the configured version_code is greater than the
-	 * installed one and an address is set. version_code must be a decimal integer string, or
-	 * Integer.valueOf throws NumberFormatException.
+	 * installed one and an address is set. A version_code that is empty or not a decimal integer
+	 * string offers no update.
 	 */
 	private void checkUpdate() {
 		Config mConfig = LKHelper.getConfigurationManager().getConfiguration();
@@ -121,8 +121,13 @@ public class IndexFragmentActivity extends LKBaseFragment implements
 		if (mConfig == null || mConfig.appconfig == null) {
 			return;
 		}
-		int newVersion = Integer.valueOf(LKHelper.getConfigurationManager()
-				.getConfiguration().appconfig.version_code);
+		int newVersion;
+		try {
+			newVersion = Integer.valueOf(LKHelper.getConfigurationManager()
+					.getConfiguration().appconfig.version_code);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		int curVersion = LKHelper.appManager().getVersionCode();
 
 		String message = TextUtils.isEmpty(mConfig.appconfig.version_content) ? "有新版本啦，前去下载"
