@@ -25,7 +25,7 @@ class CommentApi {
             result.add("list", s.list("paoke_titles"));
             return result;
         });
-        s.on("paoke_comment", "addPaokeComment", p -> {
+        s.onEncoded("paoke_comment", "addPaokeComment", p -> {
             JsonObject user = UserTaskApi.user(s, p);
             JsonObject task = UserTaskApi.task(s, p);
             if (!Server.str(task, "user_id").equals(p.get("user_id")) || !"7".equals(Server.str(task, "status_id"))

@@ -115,7 +115,7 @@ class MemberApi {
             result.addProperty("addr_id", Server.str(address, "addr_id"));
             return result;
         });
-        s.on("member", "updateAddress", p -> {
+        s.onEncoded("member", "updateAddress", p -> {
             fill(s, address(s, p.get("addr_id")), p);
             return null;
         });
@@ -213,7 +213,7 @@ class MemberApi {
             return result;
         });
         // The amount leaves the balance at once and shows in the expense list while it is reviewed.
-        s.on("member", "extractionMoney", p -> {
+        s.onEncoded("member", "extractionMoney", p -> {
             JsonObject user = UserTaskApi.user(s, p);
             double money = amount(p.get("money"));
             if (money <= 0) {

@@ -199,7 +199,7 @@ class UserTaskApi {
                     .add(new BigDecimal(p.get("money"))).toPlainString());
             return null;
         });
-        s.on("user_task", "cancelTask", p -> {
+        s.onEncoded("user_task", "cancelTask", p -> {
             JsonObject task = own(s, p);
             if (!WAITING.equals(Server.str(task, "status_id"))) {
                 throw new Server.ApiError(1001, "订单已被接，不能取消");

@@ -81,4 +81,20 @@ public class AddressTest extends UserScreenTestBase {
         assertEquals(1, server.list("addresses").size());
         assertTrue(withText(rows, "李四") != null);
     }
+
+    @Test
+    public void anEditedAddressWithSeparatorsIsSavedWhole() {
+        JsonObject saved = address("李四", "前门大街2号", 39.8990, 116.3980);
+        ManageAddressActivity screen = open(LKIntentFactory.geneManageAddressBuilder().setType("my").build());
+        ListView rows = screen.findViewById(R.id.address_list);
+        waitFor(() -> rows.getCount() == 1);
+        rowButton(rows, 0, R.id.item_address_edit);
+        EditOrNewAddressActivity edit = next(screen);
+        pickPlace(edit);
+        type(edit, R.id.edit_add, "3号楼 A&B=1室");
+        click(edit, R.id.edit_commit);
+        waitFor(edit::isFinishing);
+        assertEquals("天安门3号楼 A&B=1室", saved.get("address").getAsString());
+        assertEquals("3号楼 A&B=1室", saved.get("address_detail").getAsString());
+    }
 }

@@ -240,6 +240,29 @@ public class FollowOrderTest extends UserScreenTestBase {
     }
 
     @Test
+    public void aCommentAndACancelReasonWithSeparatorsArriveWhole() {
+        String text = "晚了 十分钟&味道=好";
+        login("13900000001");
+        takenBy("5002", "4", "101");
+        takenBy("5003", "7", "101");
+        SentOrderActivity sent = sentOrders();
+        row(sent.findViewById(R.id.mysent_list), 2).findViewById(R.id.mysent_comment).performClick();
+        CommentOrderActivity comment = next(sent);
+        type(comment, R.id.comment_comment, text);
+        click(comment, R.id.comment_commit);
+        waitFor(comment::isFinishing);
+        assertEquals(text, server.find("comments", "task_id", "5003").get("content").getAsString());
+
+        ListView list = sentOrders().findViewById(R.id.mysent_list);
+        row(list, 1).findViewById(R.id.mysent_cancle).performClick();
+        idleFor(100);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.reasondialog_content)).setText(text);
+        confirmDialog(R.id.reasonbtn_right);
+        waitFor(() -> "1".equals(task("5001").get("status_id").getAsString()));
+        assertEquals(text, task("5001").get("cancel_msg").getAsString());
+    }
+
+    @Test
     public void theRunnerRemindsTheUserToPayAndLooksAtTheOrder() {
         login("13800000001");
         takenBy("5002", "4", "101");

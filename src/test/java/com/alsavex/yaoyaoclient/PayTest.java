@@ -255,6 +255,19 @@ public class PayTest extends UserScreenTestBase {
     }
 
     @Test
+    public void aWithdrawalAccountWithSeparatorsArrivesWhole() {
+        JsonObject user = balance("100.0");
+        GetMoneyActivity withdraw = open(LKIntentFactory.geneGetMoneyBuilder().build());
+        waitFor(() -> text(withdraw, R.id.can_money).equals("100.0"));
+        type(withdraw, R.id.tx_account, "张三 pay&me=1@pay.example");
+        type(withdraw, R.id.tx_money, "30");
+        click(withdraw, R.id.tx_btn);
+        waitFor(withdraw::isFinishing);
+        assertEquals("张三 pay&me=1@pay.example", user.get("extraction_account").getAsString());
+        assertEquals("70.0", user.get("account").getAsString());
+    }
+
+    @Test
     public void aRunnerPaysTheDepositFromTheBalance() {
         JsonObject user = balance("150.0");
         PayMarginActivity margin = open(LKIntentFactory.genetPayMarginBuilder().build());

@@ -5,6 +5,9 @@ import android.content.Context;
 import com.alsavex.yaoyaoclient.common.DomainManager;
 import com.alsavex.yaoyaoclient.data.ImageUrl;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class CancleOrderRequest extends BaseJsonGetRequest{
 
     public CancleOrderRequest(Context context) {
@@ -24,13 +27,24 @@ public class CancleOrderRequest extends BaseJsonGetRequest{
         setParam(geneParams(input));
     }
     /**
-     * The values are joined unencoded, so any "&" or "=" inside msg changes how the string is
-     * split into pairs.
+     * The values are URL-encoded, so any "&", "=" or space inside msg stays inside its own value.
      */
     private String geneParams(Input input){
-        return "&" + "task_id" + "=" + input.task_id
-                +"&" + "msg" + "=" + input.msg
-                +"&" + "choose" + "=" + input.choose;
+        return "&" + "task_id" + "=" + encode(input.task_id)
+                +"&" + "msg" + "=" + encode(input.msg)
+                +"&" + "choose" + "=" + encode(input.choose);
+    }
+
+    /**
+     * String.valueOf turns null into "null" before encoding. UTF-8 always exists, so the catch
+     * branch never runs.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
 }

@@ -5,6 +5,9 @@ import android.content.Context;
 import com.alsavex.yaoyaoclient.common.DomainManager;
 import com.alsavex.yaoyaoclient.data.ImageUrl;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class CommentOrderRequest extends BaseJsonGetRequest{
 
     public CommentOrderRequest(Context context) {
@@ -28,17 +31,29 @@ public class CommentOrderRequest extends BaseJsonGetRequest{
         setParam(geneParams(input));
     }
     /**
-     * The content and paoke_titles values are joined without encoding, so an "&" or "=" inside
-     * them changes how the string is split into pairs.
+     * Each value is URL-encoded, so an "&", "=" or space in content or paoke_titles stays inside
+     * its own value.
      */
     private String geneParams(Input input){
-        return "&" + "user_id" + "=" + input.user_id
-                +"&" + "paoke_id" + "=" + input.paoke_id
-                +"&" + "task_id" + "=" + input.task_id
-                +"&" + "score" + "=" + input.score
-                +"&" + "content" + "=" + input.content
-                +"&" + "paoke_titles" + "=" + input.paoke_titles
-                +"&" + "cansee" + "=" + input.cansee;
+        return "&" + "user_id" + "=" + encode(input.user_id)
+                +"&" + "paoke_id" + "=" + encode(input.paoke_id)
+                +"&" + "task_id" + "=" + encode(input.task_id)
+                +"&" + "score" + "=" + encode(input.score)
+                +"&" + "content" + "=" + encode(input.content)
+                +"&" + "paoke_titles" + "=" + encode(input.paoke_titles)
+                +"&" + "cansee" + "=" + encode(input.cansee);
+    }
+
+    /**
+     * String.valueOf turns null into "null" before encoding. UTF-8 always exists, so the catch
+     * branch never runs.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
 }

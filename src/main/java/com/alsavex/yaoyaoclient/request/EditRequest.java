@@ -5,6 +5,9 @@ import android.content.Context;
 import com.alsavex.yaoyaoclient.common.DomainManager;
 import com.alsavex.yaoyaoclient.data.IndexInfo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class EditRequest extends BaseJsonGetRequest{
 
     public EditRequest(Context context) {
@@ -31,20 +34,32 @@ public class EditRequest extends BaseJsonGetRequest{
         setParam(geneParams(input));
     }
     /**
-     * Ten pairs are sent. The address text, lng and lat are joined unencoded, so an "&" or "=" in
-     * the address changes how the string is split.
+     * Ten pairs are sent. Each value is URL-encoded, so an "&", "=" or space in the address text
+     * stays inside its own value.
      */
     private String geneParams(Input input){
-        return "&" + "user_id" + "=" + input.user_id
-                +"&" + "consignee" + "=" + input.consignee
-                +"&" + "address" + "=" + input.address
-                +"&" + "phone_mob" + "=" + input.phone_mob
-                +"&" + "is_default" + "=" + input.is_default
-                +"&" + "addr_id" + "=" + input.addr_id
-                +"&" + "lng" + "=" + input.lng
-                +"&" + "lat" + "=" + input.lat
-                +"&" + "address_detail" + "=" + input.address_detail
-                +"&" + "address_new" + "=" + input.address_new;
+        return "&" + "user_id" + "=" + encode(input.user_id)
+                +"&" + "consignee" + "=" + encode(input.consignee)
+                +"&" + "address" + "=" + encode(input.address)
+                +"&" + "phone_mob" + "=" + encode(input.phone_mob)
+                +"&" + "is_default" + "=" + encode(input.is_default)
+                +"&" + "addr_id" + "=" + encode(input.addr_id)
+                +"&" + "lng" + "=" + encode(input.lng)
+                +"&" + "lat" + "=" + encode(input.lat)
+                +"&" + "address_detail" + "=" + encode(input.address_detail)
+                +"&" + "address_new" + "=" + encode(input.address_new);
+    }
+
+    /**
+     * String.valueOf turns null into "null" before encoding. UTF-8 always exists, so the catch
+     * branch never runs.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
 }
