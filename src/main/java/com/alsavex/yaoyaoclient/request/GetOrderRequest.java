@@ -32,7 +32,8 @@ public class GetOrderRequest extends BaseJsonGetRequest {
 	
 	/**
 	 * curPage is the page number and page is the number of rows per page, so curPage=2 with
-	 * page=10 asks for the second page of ten. select uses the codes noted on Input, 1 to 4.
+	 * page=10 asks for the second page of ten. select uses the codes noted on Input, 1 to 4; can
+	 * is the acceptable-task filter, 1 or 2.
 	 */
 	private String geneParams(Input i) {
 		String x = new String();
@@ -42,6 +43,7 @@ public class GetOrderRequest extends BaseJsonGetRequest {
 				"&lat=" + i.lat +
 				"&lng=" + i.lng +
 				"&select=" + i.select+
+				"&can=" + i.can +
 				"&type_id="+i.type_id;
 		return x;
 	}
