@@ -1,9 +1,12 @@
 package com.alsavex.yaoyaoclient.data;
 
+import java.io.Serializable;
+
 /**
  * num, price and market_price are strings, unlike the int and double in MicroGoods.
  */
-public class Goods {
+public class Goods implements Serializable {
+	private static final long serialVersionUID = 1L;
 	public String goods_id;
 	public String num;
 	public String price;

@@ -9,7 +9,8 @@ public class IndexInfo implements Serializable {
 	/**
 	 * Start, end and daily times are all strings; parse them before comparing.
 	 */
-	public static class Ad {
+	public static class Ad implements Serializable {
+		private static final long serialVersionUID = 1L;
 		public String id;
 		public String socket;
 		public String querycode;
@@ -23,7 +24,8 @@ public class IndexInfo implements Serializable {
 		public String everyday_etime;
 	}
 
-	public static class Select {
+	public static class Select implements Serializable {
+		private static final long serialVersionUID = 1L;
 		public String id;
 		public String tag_name;
 	}

@@ -4,10 +4,9 @@ import java.io.Serializable;
 
 public class UserInfo {
 	/**
-	 * This is a non-static inner class, so every User needs an enclosing UserInfo instance to be
-	 * created.
+	 * A static nested class, so a User holds no reference to a UserInfo and serializes alone.
 	 */
-	public class User implements Serializable{
+	public static class User implements Serializable{
 		public static final long serialVersionUID = 1L;
 		public String user_id;
 		public String nick_name;

@@ -5,7 +5,8 @@ import java.io.Serializable;
 public class WxData implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public static class WxData_ {
+	public static class WxData_ implements Serializable {
+		private static final long serialVersionUID = 1L;
 		public String partnerid;
 		public String prepayid;
 		public String noncestr;
