@@ -248,6 +248,7 @@ public class FollowOrderTest extends UserScreenTestBase {
         SentOrderActivity sent = sentOrders();
         row(sent.findViewById(R.id.mysent_list), 2).findViewById(R.id.mysent_comment).performClick();
         CommentOrderActivity comment = next(sent);
+        waitFor(() -> ((GridView) comment.findViewById(R.id.grid_tags)).getChildCount() == 4);
         type(comment, R.id.comment_comment, text);
         click(comment, R.id.comment_commit);
         waitFor(comment::isFinishing);
