@@ -237,6 +237,23 @@ public class ErrandTest extends UserScreenTestBase {
     }
 
     @Test
+    public void aConfirmBeforeTheListHasLoadedChoosesNoRunnerEvenAfterAnEarlierChoice() throws Exception {
+        JsonObject collect = new JsonObject();
+        collect.addProperty("user_id", userId);
+        collect.addProperty("paoke_id", "101");
+        server.list("collects").add(collect);
+        ChooseRunnerActivity first = open(LKIntentFactory.geneChooseRunnerBuilder().build());
+        tapRow(first.findViewById(R.id.collect_list1), 0);
+        click(first, R.id.runnerdetail_col1);
+        assertEquals("101,李强", shadowOf(first).getResultIntent().getStringExtra("ids"));
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.emptyList());
+        ChooseRunnerActivity again = open(LKIntentFactory.geneChooseRunnerBuilder().build());
+        waitFor(() -> "网络不佳，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        click(again, R.id.runnerdetail_col1);
+        assertEquals("", shadowOf(again).getResultIntent().getStringExtra("ids"));
+    }
+
+    @Test
     public void anErrandSentAgainAfterTheLocationFailedGoesWithItsPhotoOnce() throws Exception {
         address("张三", "前门大街2号", 39.8990, 116.3980);
         HelpToDoActivity form = openForm(LKIntentFactory.geneHelpToDoDetailBuilder().setType("4").build());

@@ -25,6 +25,7 @@ import com.alsavex.yaoyaoclient.intent.ChooeseRunnerBuilder;
 import com.alsavex.yaoyaoclient.request.MyCollectRequest;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -63,6 +64,9 @@ public class ChooseRunnerActivity extends LKTitleBarActivity implements
 			// Assumes the last character is a separator; "12,Tom," becomes "12,Tom".
 			ids = ids.toString().substring(0, ids.toString().length() - 1);
 		}
+		// The selection map is static: this screen starts with none checked, not with an earlier
+		// visit's (or no) map.
+		MyAdapter.setIsSelected(new HashMap<Integer, Boolean>());
 		initViws();
 		doAction();
 	}
@@ -90,7 +94,8 @@ public class ChooseRunnerActivity extends LKTitleBarActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Selection state is a position-to-checked map reached through MyAdapter's static
-				// accessor, so it outlives any one adapter. Only reset() clears it.
+				// accessor, so it outlives any one adapter. onCreate starts it empty and reset()
+				// clears it.
 				MyAdapter.ViewHolder holder = (MyAdapter.ViewHolder) view.getTag();
 				holder.mcb.toggle();
 				MyAdapter.getIsSelected().put(position,
@@ -102,7 +107,7 @@ public class ChooseRunnerActivity extends LKTitleBarActivity implements
 	/**
 	 * Clears the list and selections before a reload with a new sort. Selections are keyed by
 	 * position, so old keys would otherwise point at other runners in the reordered list. Before
-	 * the first list has loaded there is no adapter (nor, on a first visit, a selection map) yet.
+	 * the first list has loaded there is no adapter yet.
 	 */
 	private void reset() {
 		mPageIndex = 1;
@@ -110,8 +115,7 @@ public class ChooseRunnerActivity extends LKTitleBarActivity implements
 			mOrderList.clear();
 		} else
 			mOrderList = new ArrayList<Runner>();
-		if (MyAdapter.getIsSelected() != null)
-			MyAdapter.getIsSelected().clear();
+		MyAdapter.getIsSelected().clear();
 		sb = new StringBuilder();
 		if (mAdapter != null)
 			mAdapter.notifyDataSetChanged();
