@@ -48,6 +48,9 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
 
 /** Native graphics: the photo screens decode the picked photos as a device does. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -180,6 +183,31 @@ public class ProfileTest extends UserScreenTestBase {
         assertEquals("90后", ((SimpleTextItem) info.findViewById(R.id.apply_age1)).getSubTitle());
         JsonObject sent = server.find("identifies", "name", "王小二");
         assertTrue(sent.toString(), sent.get("card3").getAsString().startsWith("http://127.0.0.1:" + server.port() + "/files/"));
+    }
+
+    @Test
+    public void anApplicationSentAgainAfterAFailedUploadGoesWithAllFourPhotos() throws Exception {
+        ApplyActivity apply = fillApplication(home(R.id.radio_3), "王小二");
+        choosePhoto(apply, apply.findViewById(R.id.apply_ll));
+        choosePhoto(apply, apply.findViewById(R.id.v1));
+        choosePhoto(apply, apply.findViewById(R.id.v2));
+        choosePhoto(apply, apply.findViewById(R.id.v3));
+        int port = server.port();
+        server.stop();  // the network is down for a moment
+        apply.findViewById(R.id.apply_ok).performClick();
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.start(port);
+        apply.findViewById(R.id.apply_ok).performClick();
+        waitFor(apply::isFinishing);
+        assertEquals("申请成功，请耐心等待", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = server.find("identifies", "name", "王小二");
+        List<String> photos = new ArrayList<>();
+        for (String field : new String[]{"photo", "card1", "card2", "card3"}) {
+            photos.add(sent.get(field).getAsString());
+        }
+        // four uploads, in the slots' order
+        assertEquals(new ArrayList<>(new TreeSet<>(photos)), photos);
     }
 
     @Test

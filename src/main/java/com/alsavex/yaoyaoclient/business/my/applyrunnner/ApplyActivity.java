@@ -66,8 +66,8 @@ public class ApplyActivity extends BaseImagePickCropActivity implements
 	private ArrayList<String> listFailPath = new ArrayList<String>();//上传失败图片地址
 	private ArrayList<String> listImgPath = new ArrayList<String>();//图片地址
 	/**
-	 * URLs are added in upload order. Index 0 is sent as the photo, and indexes 1-3 are joined
-	 * into identity_card.
+	 * URLs are added in upload order, so index i is the URL of listImgPath's entry i. Index 0 is
+	 * sent as the photo, and indexes 1-3 are joined into identity_card.
 	 */
 	private ArrayList<String> listImgUrl = new ArrayList<String>();//图片url
 	private Boolean isUp = true;
@@ -154,9 +154,14 @@ public class ApplyActivity extends BaseImagePickCropActivity implements
 			current = 1;
 			pickAndCropImage(1);
 		}else if (v == ok) {
-			// Starts a new upload round. After that, onSucceed continues the chain one image at a
-			// time.
+			// Starts a new upload round from the four slots: an upload still running from an earlier
+			// round is let go, and the URLs of that round are dropped. After that, onSucceed
+			// continues the chain one image at a time.
+			if (reqUploadPic != null) {
+				reqUploadPic.cancel();
+			}
 			listFailPath.clear();
+			listImgUrl.clear();
 			reqUpPhoto();
 		}else if (v == v2) {
 			current = 2;
@@ -329,7 +334,7 @@ public class ApplyActivity extends BaseImagePickCropActivity implements
 				listImgUrl.add(url);
 				// If paths remain, the next one is uploaded, and its result comes back to this
 				// method.
-				if (listImgPath.size() > 0) {
+				if (listImgUrl.size() < listImgPath.size()) {
 					reqUpPhoto();
 				} else {
 					if (listFailPath.size() > 0) {
@@ -404,16 +409,17 @@ public class ApplyActivity extends BaseImagePickCropActivity implements
 		}
 	}
 	/**
-	 * Removes entries from listImgPath until one needs uploading, then sends it. URLs met along
-	 * the way go straight to listImgUrl in the same order.
+	 * Goes through listImgPath from the entry after the last URL in listImgUrl until one needs
+	 * uploading, then sends it. URLs met along the way go straight to listImgUrl in the same
+	 * order. listImgPath keeps its entries, so a later round starts again from all four slots.
 	 */
 	private void reqUpPhoto() {// 上传图片
 		// Invalid input ends the round before any upload starts.
 		if(checkValid()) {
 			String pic = null;
-			while (listImgPath.size() > 0) {
+			while (listImgUrl.size() < listImgPath.size()) {
 
-				pic = listImgPath.remove(0);
+				pic = listImgPath.get(listImgUrl.size());
 
 
 				if (pic.startsWith("http://") || pic.startsWith("https://")) {
