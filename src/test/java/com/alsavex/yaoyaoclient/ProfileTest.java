@@ -211,6 +211,17 @@ public class ProfileTest extends UserScreenTestBase {
     }
 
     @Test
+    public void anApplicationWithoutAChosenAgeIsRefused() {
+        ApplyActivity apply = open(LKIntentFactory.geneApplyBuilder().build());
+        fill(apply, R.id.apply_name, "王小二");
+        fill(apply, R.id.apply_sfz, "110101199001011234");
+        fill(apply, R.id.apply_jjllr, "王大");
+        fill(apply, R.id.apply_jjllrdh, "13800000099");
+        apply.findViewById(R.id.apply_ok).performClick();
+        assertEquals("年龄不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anApplicationWithoutANameIsRefusedWithoutARequest() {
         ApplyActivity apply = fillApplication(home(R.id.radio_3), "");
         apply.findViewById(R.id.apply_ok).performClick();

@@ -112,10 +112,14 @@ public class ApplyActivity extends BaseImagePickCropActivity implements
 		cb = (CheckBox) findViewById(R.id.checkBox1);
 		cb.setChecked(true);
 		ll = (LinearLayout) findViewById(R.id.apply_ll);
-		age.setSubTitle("请选择年龄");
-		jt.setSubTitle("请选择交通工具");
-		hy.setSubTitle("请选择行业");
-		zy.setSubTitle("请选择职业");
+		age.setSubTitle("");
+		age.setSubHint("请选择年龄");
+		jt.setSubTitle("");
+		jt.setSubHint("请选择交通工具");
+		hy.setSubTitle("");
+		hy.setSubHint("请选择行业");
+		zy.setSubTitle("");
+		zy.setSubHint("请选择职业");
 
 		ll.setOnClickListener(this);
 		zy.setOnClickListener(this);
