@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,6 +48,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Following an order: the pool, taking, details, the sent and taken lists, comments; a runner's
@@ -107,6 +111,25 @@ public class FollowOrderTest extends UserScreenTestBase {
         comment.addProperty("type", type);
         comment.addProperty("content", content);
         server.list("comments").add(comment);
+    }
+
+    /** Opens the list, and taps the tab once its first page is answered but the answer not yet shown. */
+    private <T extends Activity> T tapWhileAPageIsOnItsWay(Intent intent, int tabId) {
+        T screen;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        synchronized (server) {  // the server answers once the page is asked for
+            screen = open(intent);
+            main.idle();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (main.isIdle()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no page on its way");
+            }
+            LockSupport.parkNanos(10_000_000);
+        }
+        screen.findViewById(tabId).performClick();
+        return screen;
     }
 
     private SentOrderActivity sentOrders() {
@@ -210,6 +233,21 @@ public class FollowOrderTest extends UserScreenTestBase {
         Intent look = shadowOf(sent).getNextStartedActivity();
         assertEquals("rrpt://orderdetails", look.getDataString());
         assertEquals("sent", look.getStringExtra("type"));
+    }
+
+    @Test
+    public void aTabShowsOnlyItsOwnOrdersWhenThePageOfTheTabBeforeArrivesLate() {
+        login("13900000001");
+        SentOrderActivity sent = tapWhileAPageIsOnItsWay(LKIntentFactory.geneSentOrderBuilder().build(), R.id.mycent_waitll);
+        ListView waiting = sent.findViewById(R.id.mysent_list);
+        waitFor(() -> texts(waiting).contains("没有订单") || texts(waiting).contains("帮我买一杯热咖啡"));
+        assertFalse(texts(waiting).contains("帮我买一杯热咖啡"));
+
+        login("13800000001");
+        ReceiveOrderActivity taken = tapWhileAPageIsOnItsWay(LKIntentFactory.geneReceiveOrderBuilder().build(), R.id.mycent_doingll1);
+        ListView doing = taken.findViewById(R.id.mysent_list1);
+        waitFor(() -> texts(doing).contains("帮忙去医院排队挂号"));
+        assertFalse(texts(doing).contains("送一束花"));
     }
 
     @Test

@@ -146,6 +146,13 @@ public class ReceiveOrderActivity extends LKTitleBarActivity implements
 	 * views recycled from the previous list.
 	 */
 	private void reset() {
+		// A page still on its way belongs to the list before the reset, so it is let go, and
+		// so is the progress shown for it.
+		if (mRequest != null) {
+			mRequest.cancel();
+			mRequest = null;
+			dismissDialog();
+		}
 		mPageIndex = 1;
 		isEnd = false;
 		mOrderList.clear();

@@ -184,6 +184,13 @@ public class SentOrderActivity extends LKTitleBarActivity implements View.OnClic
 
     //当前响应状态重置
     private void reset() {
+        // A page still on its way belongs to the list before the reset, so it is let go, and
+        // so is the progress shown for it.
+        if (mRequest != null) {
+            mRequest.cancel();
+            mRequest = null;
+            dismissDialog();
+        }
         mPageIndex = 1;
         isEnd = false;
         mOrderList.clear();
