@@ -325,6 +325,26 @@ public class FollowOrderTest extends UserScreenTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h480dp")
+    public void aTakenOrdersRowScrolledIntoViewShowsItsFetchAddress() {
+        login("13800000001");
+        for (String id : new String[]{"5001", "5002", "5003", "5004"}) {
+            takenBy(id, "4", "101");
+        }
+        task("5002").addProperty("address_fetch", "");
+        ReceiveOrderActivity taken = open(LKIntentFactory.geneReceiveOrderBuilder().build());
+        ListView list = taken.findViewById(R.id.mysent_list1);
+        // 5002, 5001 and 5003 have no fetch address, 5004 has one; one or two rows fit on the screen
+        waitFor(() -> list.getCount() == 4);
+        idleFor(100);
+        for (int i = 0; i < 100 && list.getLastVisiblePosition() < 3; i++) {
+            list.scrollListBy(50);
+        }
+        View last = list.getChildAt(3 - list.getFirstVisiblePosition());
+        assertTrue(texts(last).containsAll(Arrays.asList("送一束花", "北京市东城区王府井大街8号")));
+    }
+
+    @Test
     public void takingAnOrderWithoutADepositOffersToPayIt() {
         login("13800000002");
         MainActivity main = open(LKIntentFactory.geneHomeBuilder().build());

@@ -119,11 +119,13 @@ public class MyOrderInItem extends FrameLayout{
            if(TextUtils.isEmpty(myOrder.address_fetch)){
                qu.setVisibility(GONE);
            }else{
+               qu.setVisibility(VISIBLE);
                qu.setText(myOrder.address_fetch);
            }
            if(TextUtils.isEmpty(myOrder.address)){
                song.setVisibility(GONE);
            }else{
+               song.setVisibility(VISIBLE);
                song.setText(myOrder.address);
            }
            // The click handlers read the fields myOrder and myRunner at click time, so they act on
