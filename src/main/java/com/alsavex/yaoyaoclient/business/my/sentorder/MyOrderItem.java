@@ -144,6 +144,7 @@ public class MyOrderItem extends FrameLayout {
 				isin.setText("当前离线");
 				isin.setTextColor(getResources().getColor(R.color.gray));
 			}
+			tags.removeAllViews();
 			if (myRunner.prove.size() > 0) {
 				for (int i = 0; i < myRunner.prove.size(); i++) {
 					final TextView textview = new TextView(getContext());
@@ -178,11 +179,13 @@ public class MyOrderItem extends FrameLayout {
 			if (TextUtils.isEmpty(myOrder.address_fetch)) {
 				qu.setVisibility(View.GONE);
 			} else {
+				qu.setVisibility(View.VISIBLE);
 				qu.setText(myOrder.address_fetch);
 			}
 			if (TextUtils.isEmpty(myOrder.address)) {
 				song.setVisibility(View.GONE);
 			} else {
+				song.setVisibility(View.VISIBLE);
 				song.setText(myOrder.address);
 			}
 			look.setOnClickListener(new OnClickListener() {
@@ -268,10 +271,11 @@ public class MyOrderItem extends FrameLayout {
 
 	/**
 	 * Maps the order status_id to the visible action buttons. Each branch sets every button except
-	 * look, which keeps its layout visibility. runnerInfo is only ever made visible here and never
-	 * hidden again. An unknown or null status shows only the one-more button.
+	 * look, which keeps its layout visibility. runnerInfo is hidden first and shown again only by
+	 * the branches that open it. An unknown or null status shows only the one-more button.
 	 */
 	private void showButtons(String status_id) {
+		this.runnerInfo.setVisibility(View.GONE);
 		if ("7".equals(status_id)) {
 			this.messagehe.setVisibility(View.GONE);
 			this.callhe.setVisibility(View.GONE);
