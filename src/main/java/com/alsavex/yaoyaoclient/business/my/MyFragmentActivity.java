@@ -222,7 +222,7 @@ public class MyFragmentActivity extends LKBaseFragment implements View.OnClickLi
             startActivity(in);
             getActivity().finish();
         } else {
-            // getData reads the city id without a null check, so it only runs once a city is set.
+            // getData reads the city id, so it only runs once a city is set.
             if (LKHelper.isLogin() && LKHelper.getCityIdManager().getCity() != null) {
                 getData();
             }
@@ -230,6 +230,10 @@ public class MyFragmentActivity extends LKBaseFragment implements View.OnClickLi
     }
 
     private void getData() {
+        // A refresh or a broadcast without a city loads nothing, like the first load.
+        if (LKHelper.getCityIdManager().getCity() == null) {
+            return;
+        }
         // Cancelling the pending request ensures only the latest response updates the UI.
         if (mRequset != null) {
             mRequset.cancel();
@@ -252,7 +256,11 @@ public class MyFragmentActivity extends LKBaseFragment implements View.OnClickLi
                 // Cleared on completion so a later getData does not cancel a request that has
                 // already finished.
                 mRequset = null;
-                upDateUi(response);
+                if (response != null) {
+                    upDateUi(response);
+                } else {
+                    showToast("网络请求出错");
+                }
                 dismissDialog();
             }
 

@@ -152,9 +152,13 @@ public class AboutMeActivity extends BaseImagePickCropActivity implements View.O
                 // Cleared on both success and failure, so the next call has nothing stale to
                 // cancel.
                 mRequset = null;
-                UpdateUi(mUser);
-                // The content container is made visible only after a successful load.
-                mll.setVisibility(View.VISIBLE);
+                if (mUser != null) {
+                    UpdateUi(mUser);
+                    // The content container is made visible only after a successful load.
+                    mll.setVisibility(View.VISIBLE);
+                } else {
+                    showToast("网络请求出错");
+                }
                 dismissDialog();
             }
 
