@@ -416,7 +416,7 @@ public class FollowOrderTest extends UserScreenTestBase {
         ListView list = screen.findViewById(R.id.collect_list);
         waitFor(() -> list.getChildCount() == 3);
         click(screen, R.id.collect_grade);
-        waitFor(() -> texts(list.getChildAt(2)).contains("王磊"));
+        waitFor(() -> list.getChildCount() == 3 && texts(list.getChildAt(2)).contains("王磊"));
 
         Map<String, List<String>> tags = new HashMap<>();
         for (int i = 0; i < 3; i++) {
@@ -439,7 +439,7 @@ public class FollowOrderTest extends UserScreenTestBase {
         // nearest first, 103 in 上海; by grade 102 (4 stars) comes last
         waitFor(() -> list.getChildCount() == 3 && texts(list.getChildAt(0)).contains("李强"));
         click(screen, R.id.collect_grade);
-        waitFor(() -> texts(list.getChildAt(1)).contains("赵敏"));
+        waitFor(() -> list.getChildCount() == 3 && texts(list.getChildAt(1)).contains("赵敏"));
 
         list.getChildAt(0).findViewById(R.id.runner_col).performClick();
         waitFor(() -> list.getCount() == 2 && server.list("collects").size() == 2);
@@ -447,6 +447,30 @@ public class FollowOrderTest extends UserScreenTestBase {
         confirmDialog(R.id.noticebtn_right);
         waitFor(() -> texts(list).contains("没有收藏的跑客"));
         assertEquals(0, server.list("collects").size());
+    }
+
+    @Test
+    public void aSortPickedWhileTheLastSortsPageIsLoadingShowsOnlyItsOwnOrder() throws Exception {
+        collect("102");
+        collect("101");
+        collect("103");
+        MyCollectActivity screen = open(LKIntentFactory.geneCollectBuilder().setType("my").build());
+        ListView list = screen.findViewById(R.id.collect_list);
+        waitFor(() -> list.getChildCount() == 3 && texts(list.getChildAt(0)).contains("李强"));
+        synchronized (server) {
+            click(screen, R.id.collect_grade);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the grade page's answer reaches the app before the location that the distance sort asks for
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        click(screen, R.id.collect_distance);
+        waitFor(() -> list.getChildCount() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        idleFor(100);
+        // nearest first; 赵敏 is in 上海
+        assertEquals("王磊", ((TextView) list.getChildAt(1).findViewById(R.id.runner_name)).getText().toString());
     }
 
     @Test

@@ -175,6 +175,7 @@ public class MyAccountActivity extends LKTitleBarActivity implements View.OnClic
         mOutList.clear();
         mErrorMsg_in = null;
         mErrorMsg_out = null;
+        mAdapter.notifyDataSetChanged();
     }
 
     private void getInDate(int mPageIndex_in) {

@@ -246,10 +246,16 @@ public class MyCollectActivity extends LKTitleBarActivity implements View.OnClic
 	 */
 	private void reset(){
 		
+		// A page still pending for the earlier list is dropped, so it is not appended to the new one.
+		if (mRequest != null) {
+			
+			mRequest.cancel();
+		}
 		mPageIndex = 1;
 		isEnd = false;
 		mOrderList.clear();
 		mErrorMsg = null;
+		mAdapter.notifyDataSetChanged();
 	}
 	
 	
