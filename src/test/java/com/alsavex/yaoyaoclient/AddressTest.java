@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsavex.yaoyaoclient.business.my.address.EditOrNewAddressActivity;
+import com.alsavex.yaoyaoclient.business.my.address.LocationAndPoiSearchActivity;
 import com.alsavex.yaoyaoclient.business.my.address.ManageAddressActivity;
 import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
 import com.google.gson.JsonObject;
@@ -96,5 +98,24 @@ public class AddressTest extends UserScreenTestBase {
         waitFor(edit::isFinishing);
         assertEquals("天安门3号楼 A&B=1室", saved.get("address").getAsString());
         assertEquals("3号楼 A&B=1室", saved.get("address_detail").getAsString());
+    }
+
+    @Test
+    public void anAddressAddedAfterASearchedAndASuggestedPlaceKeepsTheLastPlacesPosition() {
+        ManageAddressActivity form = open(LKIntentFactory.geneManageAddressBuilder().setType("qu").build());
+        type(form, R.id.edit_name, "张三");
+        type(form, R.id.edit_tel, "13900139000");
+        type(form, R.id.edit_add, "1号楼101");
+        click(form, R.id.address_detail_view);
+        LocationAndPoiSearchActivity search = nextForResult(form);
+        type(search, R.id.edit_search_poi, "天安门");
+        ((EditText) search.findViewById(R.id.edit_search_poi)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        tapRow(search.findViewById(R.id.edit_search_poi_list), 0);
+        giveResult(form, search);
+        pickPlace(form);
+        click(form, R.id.edit_commit);
+        waitFor(form::isFinishing);
+
+        assertEquals("39.9087", server.find("addresses", "consignee", "张三").get("lat").getAsString());
     }
 }

@@ -483,10 +483,12 @@ public class ManageAddressActivity extends LKTitleBarActivity implements View.On
 		if ( 11 == resultCode) {
 			//address 有提示的地址
 			temp = data.getParcelableExtra("address");
+			temp1 = null;
 			address_detail_tv.setText(temp.key);
 		} else {
 			//address2 无提示的地址
 			temp1 = data.getParcelableExtra("address2");
+			temp = null;
 			address_detail_tv.setText(temp1.name);
 		}
 	}
