@@ -474,6 +474,21 @@ public class FollowOrderTest extends UserScreenTestBase {
     }
 
     @Test
+    public void aCommentPageThatFailedIsAskedForAgainFromItsRetryRow() throws Exception {
+        login("13800000001");
+        int port = server.port();
+        server.stop();
+        MyCommentActivity screen = open(LKIntentFactory.geneMyCommentBuilder().build());
+        ListView list = screen.findViewById(R.id.listview_C);
+        waitFor(() -> texts(list).contains("点击重试"));
+
+        server.start(port);
+        idleFor(100);
+        list.getChildAt(0).performClick();
+        waitFor(() -> texts(list).contains("花送得很及时"));
+    }
+
+    @Test
     public void aRunnersOwnCommentsAreCountedAndFilteredByKind() {
         comment("中评", "来得有点晚");
         comment("差评", "东西买错了");

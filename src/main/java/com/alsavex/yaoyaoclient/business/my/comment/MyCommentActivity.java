@@ -172,7 +172,16 @@ public class MyCommentActivity extends LKTitleBarActivity {
 				String errorMsg = "暂无评论";
 				view = getEmptyItem(parent, errorMsg, R.drawable.no_comment, "", null);
 			} else if (obj == RETRY) {
-				view = getRetryItem(parent, mErrorMsg, null);
+				view = getRetryItem(parent, mErrorMsg, new IRetry() {
+
+					@Override
+					public void retry() {
+						// Clearing the error turns the row back into LOADING, which fetches the page
+						// again when redrawn.
+						mErrorMsg = null;
+						mAdapter.notifyDataSetChanged();
+					}
+				});
 			}
 			return view;
 		}
