@@ -262,7 +262,7 @@ public class CommentOrderActivity extends LKTitleBarActivity implements
 
             @Override
             public void onFailed(BaseRequest baseRequest, int code, String message) {
-                mRequest = null;
+                myComment = null;
                 CommentOrderActivity.this.showToast(TextUtils.isEmpty(message) ? "网络请求出错" : message);
                 dismissDialog();
             }
