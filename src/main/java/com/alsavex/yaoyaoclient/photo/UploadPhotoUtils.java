@@ -200,9 +200,13 @@ public class UploadPhotoUtils {
      */
     private static File getTempFile() {
         File file = null;
-        String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state)) {
-            file = getFile(Environment.getExternalStorageDirectory());
+        if (isSDCARDMounted()) {
+            String state = Environment.getExternalStorageState();
+            if (Environment.MEDIA_MOUNTED.equals(state)) {
+                file = getFile(Environment.getExternalStorageDirectory());
+            } else {
+                file = getFile(LKApplication.instance().getFilesDir());
+            }
         } else {
             file = getFile(LKApplication.instance().getFilesDir());
         }
