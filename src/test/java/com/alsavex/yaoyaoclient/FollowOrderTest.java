@@ -215,6 +215,7 @@ public class FollowOrderTest extends UserScreenTestBase {
         assertEquals(Arrays.asList("联系跑客", "付款"), buttons(row(list, 0)));
         assertEquals(Arrays.asList("加小费"), buttons(row(list, 1)));
         assertEquals(Arrays.asList("评价"), buttons(row(list, 2)));
+        assertTrue(row(list, 2).findViewById(R.id.mycent_runner).isShown());
         assertEquals(Arrays.asList("再来一单"), buttons(row(list, 3)));
 
         row(list, 0).findViewById(R.id.mysent_callhe).performClick();

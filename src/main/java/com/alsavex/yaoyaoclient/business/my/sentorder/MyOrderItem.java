@@ -277,6 +277,7 @@ public class MyOrderItem extends FrameLayout {
 	private void showButtons(String status_id) {
 		this.runnerInfo.setVisibility(View.GONE);
 		if ("7".equals(status_id)) {
+			this.runnerInfo.setVisibility(View.VISIBLE);
 			this.messagehe.setVisibility(View.GONE);
 			this.callhe.setVisibility(View.GONE);
 			this.onemore.setVisibility(View.GONE);
