@@ -418,6 +418,17 @@ public class ErrandTest extends UserScreenTestBase {
     }
 
     @Test
+    public void aShopOrdersFetchAddressIsPickedFromTheSavedAddresses() {
+        address("张三", "和平里北街5号", 39.9500, 116.4500);
+        ShopListData.StoreTempData store = new Gson().fromJson(server.find("stores", "store_id", "201"), ShopListData.StoreTempData.class);
+        JustBuyActivity form = Robolectric.buildActivity(JustBuyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                JustBuyActivity.class).putExtra("store", store).putExtra("type_id", "11")).setup().get();
+        waitFor(() -> form.findViewById(R.id.help_content).isShown());
+        pickAddress(form, R.id.help_qu, 0);
+        assertEquals("和平里北街5号", subtitle(form, R.id.help_qu));
+    }
+
+    @Test
     public void aShopOrderSentAgainAfterARefusalGoesWithItsPhotoOnce() throws Exception {
         address("张三", "和平里北街5号", 39.9500, 116.4500);
         ShopListData.StoreTempData store = new Gson().fromJson(server.find("stores", "store_id", "201"), ShopListData.StoreTempData.class);

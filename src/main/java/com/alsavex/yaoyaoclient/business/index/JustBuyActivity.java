@@ -155,6 +155,7 @@ public class JustBuyActivity extends BaseImagePickCropActivity implements Horizo
 
         commit=(Button)findViewById(R.id.apply_ok);
         commit.setOnClickListener(this);
+        qu.setOnClickListener(this);
         song.setOnClickListener(this);
         sg.setOnClickListener(this);
         time.setOnClickListener(this);
