@@ -83,6 +83,14 @@ public class SettingTest extends UserScreenTestBase {
     }
 
     @Test
+    public void aConfigWithoutAVersionCodeOffersNoUpdate() {
+        server.db.getAsJsonObject("appconfig").addProperty("version_code", "");
+        SettingActivity setting = openSetting();
+        click(setting, R.id.setting_version);
+        assertEquals("已是最新版本！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aNewerVersionInTheConfigIsOfferedFromItsAddress() {
         JsonObject appconfig = server.db.getAsJsonObject("appconfig");
         appconfig.addProperty("version_code", "2");

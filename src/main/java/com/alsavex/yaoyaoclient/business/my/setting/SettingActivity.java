@@ -64,10 +64,14 @@ public class SettingActivity extends LKTitleBarActivity implements
 		about.setOnClickListener(this);
 		version.setOnClickListener(this);
 		if (LKHelper.getConfigurationManager().getConfiguration().appconfig != null) {
-			// If appconfig is null, newVersion stays 0, so the badge is never given text.
-			// version_code must be a decimal string for Integer.valueOf.
-			newVersion = Integer.valueOf(LKHelper.getConfigurationManager()
-					.getConfiguration().appconfig.version_code);
+			// If appconfig is null, newVersion stays 0, so the badge is never given text. A
+			// version_code that is empty or not a decimal string counts as 0 too.
+			try {
+				newVersion = Integer.valueOf(LKHelper.getConfigurationManager()
+						.getConfiguration().appconfig.version_code);
+			} catch (NumberFormatException e) {
+				newVersion = 0;
+			}
 		}
 		curVersion = LKHelper.appManager().getVersionCode();
 		if (newVersion > curVersion) {
@@ -149,9 +153,14 @@ public class SettingActivity extends LKTitleBarActivity implements
 		} else if (v == version) {
 			if (LKHelper.getConfigurationManager().getConfiguration().appconfig != null) {
 				// The code is read again at tap time, so a configuration loaded after onCreate
-				// still counts. curVersion keeps its onCreate value.
-				newVersion = Integer.valueOf(LKHelper.getConfigurationManager()
-						.getConfiguration().appconfig.version_code);
+				// still counts. curVersion keeps its onCreate value. A code that is not a number
+				// offers no update.
+				try {
+					newVersion = Integer.valueOf(LKHelper.getConfigurationManager()
+							.getConfiguration().appconfig.version_code);
+				} catch (NumberFormatException e) {
+					newVersion = 0;
+				}
 				if (newVersion > curVersion) {
 					final NormalDialog mDialog = new NormalDialog(
 							SettingActivity.this, "更新提示",
