@@ -68,6 +68,15 @@ public class ErrandTest extends UserScreenTestBase {
         return form;
     }
 
+    /** The order form of store 201, as its row in the shop list opens it. */
+    private ActivityController<JustBuyActivity> openShop() {
+        ShopListData.StoreTempData store = new Gson().fromJson(server.find("stores", "store_id", "201"), ShopListData.StoreTempData.class);
+        ActivityController<JustBuyActivity> buying = Robolectric.buildActivity(JustBuyActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), JustBuyActivity.class).putExtra("store", store).putExtra("type_id", "11")).setup();
+        waitFor(() -> buying.get().findViewById(R.id.help_content).isShown());
+        return buying;
+    }
+
     private static String subtitle(Activity screen, int id) {
         return ((SimpleImageItem) screen.findViewById(id)).getSubTitleText();
     }
@@ -133,10 +142,7 @@ public class ErrandTest extends UserScreenTestBase {
         runner.addProperty("score", "5");
         runner.addProperty("work_status", "1");
         server.list("users").add(runner);
-        JsonObject collect = new JsonObject();
-        collect.addProperty("user_id", userId);
-        collect.addProperty("paoke_id", "601");
-        server.list("collects").add(collect);
+        collect("601");
         HelpToDoActivity form = openForm(LKIntentFactory.geneHelpToDoDetailBuilder().setType("1").build());
         type(form, R.id.name, "买两瓶矿泉水");
 
@@ -222,10 +228,7 @@ public class ErrandTest extends UserScreenTestBase {
 
     @Test
     public void aRunnerSortTappedAfterTheFirstLoadFailedLoadsTheList() throws Exception {
-        JsonObject collect = new JsonObject();
-        collect.addProperty("user_id", userId);
-        collect.addProperty("paoke_id", "101");
-        server.list("collects").add(collect);
+        collect("101");
         List<Address> place = SDKInitializer.getGeocoder().getFromLocation(39.9087, 116.3975, 1);
         shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.emptyList());
         ChooseRunnerActivity runners = open(LKIntentFactory.geneChooseRunnerBuilder().build());
@@ -238,10 +241,7 @@ public class ErrandTest extends UserScreenTestBase {
 
     @Test
     public void aConfirmBeforeTheListHasLoadedChoosesNoRunnerEvenAfterAnEarlierChoice() throws Exception {
-        JsonObject collect = new JsonObject();
-        collect.addProperty("user_id", userId);
-        collect.addProperty("paoke_id", "101");
-        server.list("collects").add(collect);
+        collect("101");
         ChooseRunnerActivity first = open(LKIntentFactory.geneChooseRunnerBuilder().build());
         tapRow(first.findViewById(R.id.collect_list1), 0);
         click(first, R.id.runnerdetail_col1);
@@ -420,10 +420,7 @@ public class ErrandTest extends UserScreenTestBase {
     @Test
     public void aShopOrdersFetchAddressIsPickedFromTheSavedAddresses() {
         address("张三", "和平里北街5号", 39.9500, 116.4500);
-        ShopListData.StoreTempData store = new Gson().fromJson(server.find("stores", "store_id", "201"), ShopListData.StoreTempData.class);
-        JustBuyActivity form = Robolectric.buildActivity(JustBuyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                JustBuyActivity.class).putExtra("store", store).putExtra("type_id", "11")).setup().get();
-        waitFor(() -> form.findViewById(R.id.help_content).isShown());
+        JustBuyActivity form = openShop().get();
         pickAddress(form, R.id.help_qu, 0);
         assertEquals("和平里北街5号", subtitle(form, R.id.help_qu));
     }
@@ -431,11 +428,8 @@ public class ErrandTest extends UserScreenTestBase {
     @Test
     public void aShopOrderSentAgainAfterARefusalGoesWithItsPhotoOnce() throws Exception {
         address("张三", "和平里北街5号", 39.9500, 116.4500);
-        ShopListData.StoreTempData store = new Gson().fromJson(server.find("stores", "store_id", "201"), ShopListData.StoreTempData.class);
-        ActivityController<JustBuyActivity> buying = Robolectric.buildActivity(JustBuyActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), JustBuyActivity.class).putExtra("store", store).putExtra("type_id", "11")).setup();
+        ActivityController<JustBuyActivity> buying = openShop();
         JustBuyActivity form = buying.get();
-        waitFor(() -> form.findViewById(R.id.help_content).isShown());
         pickAddress(form, R.id.help_song, 0);
         pickTip(form, 0);
         pickPhoto(form);

@@ -99,13 +99,6 @@ public class FollowOrderTest extends UserScreenTestBase {
         task(taskId).addProperty("paoke_id", runnerId);
     }
 
-    private void collect(String runnerId) {
-        JsonObject collect = new JsonObject();
-        collect.addProperty("user_id", userId);
-        collect.addProperty("paoke_id", runnerId);
-        server.list("collects").add(collect);
-    }
-
     private void comment(String type, String content) {
         JsonObject comment = server.list("comments").get(0).getAsJsonObject().deepCopy();
         comment.addProperty("type", type);

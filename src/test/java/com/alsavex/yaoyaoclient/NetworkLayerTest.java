@@ -32,6 +32,19 @@ public class NetworkLayerTest extends ScreenTestBase {
     private Object succeeded;
     private String failed;
 
+    /** Keeps what the request layer hands back. */
+    private final IRequestListener<Config> record = new IRequestListener<Config>() {
+            @Override
+            public void onSucceed(BaseRequest request, Config response) {
+                succeeded = response;
+            }
+
+            @Override
+            public void onFailed(BaseRequest request, int errCode, String errMsg) {
+                failed = errCode + ":" + errMsg;
+            }
+        };
+
     private void send(String body) throws Exception {
         reply = body;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -46,18 +59,7 @@ public class NetworkLayerTest extends ScreenTestBase {
         http.start();
         DomainManager.instance().setMainDomain("http://127.0.0.1:" + http.getAddress().getPort() + "/index.php?app=mobile3.");
         HttpService.instance(LKApplication.instance()).sendJsonRequest(
-                new ConfigRequest(LKApplication.instance(), new ConfigRequest.Input(), Config.class),
-                new IRequestListener<Config>() {
-                    @Override
-                    public void onSucceed(BaseRequest request, Config response) {
-                        succeeded = response;
-                    }
-
-                    @Override
-                    public void onFailed(BaseRequest request, int errCode, String errMsg) {
-                        failed = errCode + ":" + errMsg;
-                    }
-                });
+                new ConfigRequest(LKApplication.instance(), new ConfigRequest.Input(), Config.class), record);
         waitFor(() -> succeeded != null || failed != null);
         http.stop(0);
     }
@@ -83,17 +85,7 @@ public class NetworkLayerTest extends ScreenTestBase {
         ConfigRequest delete = new ConfigRequest(LKApplication.instance(), new ConfigRequest.Input(), Config.class) {{
             method = Request.Method.DELETE;
         }};
-        HttpService.instance(LKApplication.instance()).sendJsonRequest(delete, new IRequestListener<Config>() {
-            @Override
-            public void onSucceed(BaseRequest request, Config response) {
-                succeeded = response;
-            }
-
-            @Override
-            public void onFailed(BaseRequest request, int errCode, String errMsg) {
-                failed = errCode + ":" + errMsg;
-            }
-        });
+        HttpService.instance(LKApplication.instance()).sendJsonRequest(delete, record);
         assertEquals("-1:目前不支持此类MethodType", failed);
     }
 

@@ -52,6 +52,14 @@ public abstract class UserScreenTestBase extends ScreenTestBase {
         shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.singletonList(place));
     }
 
+    /** The runner among the user's collected ones, as the server stores a collected runner. */
+    protected void collect(String runnerId) {
+        JsonObject collect = new JsonObject();
+        collect.addProperty("user_id", userId);
+        collect.addProperty("paoke_id", runnerId);
+        server.list("collects").add(collect);
+    }
+
     /** An address of the user, stored as the server stores an added one. */
     protected JsonObject address(String consignee, String address, double lat, double lng) {
         JsonObject a = new JsonObject();
