@@ -21,6 +21,7 @@ import com.alsavex.yaoyaoclient.common.Constants;
 import com.alsavex.yaoyaoclient.common.DomainManager;
 import com.alsavex.yaoyaoclient.common.LKHelper;
 import com.alsavex.yaoyaoclient.intent.LKIntentFactory;
+import com.alsavex.yaoyaoclient.widget.LKWebView;
 import com.alsavex.yaoyaoclient.widget.SwitchView;
 import com.google.gson.JsonObject;
 
@@ -80,6 +81,15 @@ public class SettingTest extends UserScreenTestBase {
         LKWebActivity page = next(setting);
         page.webView().getWebViewClient().shouldOverrideUrlLoading(page.webView(), "http://www.app-site.example/shareapp/download.htm");
         assertEquals("http://www.app-site.example/shareapp/download.htm", shadowOf(page.webView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDownloadFromAWebViewBuiltOnTheAppsContextIsHandedToAViewer() {
+        LKWebView web = new LKWebView(RuntimeEnvironment.getApplication());
+        shadowOf(web).getDownloadListener().onDownloadStart("http://www.app-site.example/shareapp/app.apk", "", "", "application/vnd.android.package-archive", 1);
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://www.app-site.example/shareapp/app.apk", view.getDataString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alsavex.yaoyaoclient.widget;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -56,13 +57,17 @@ public class LKWebView extends WebView {
         //download listener for load the URL
         this.setDownloadListener(new DownloadListener() {
             // Downloads are not saved by the WebView; the URL goes to whichever app handles
-            // ACTION_VIEW for it, and nothing happens when no app does.
+            // ACTION_VIEW for it, in a new task when the view's context is no Activity, and
+            // nothing happens when no app does.
             @Override
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                if (!(getContext() instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 try {
                     getContext().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
