@@ -31,8 +31,7 @@ public class AboutMeBuilder extends BaseIntentBuilder {
 	 * Throws when the intent carries no extras at all.
 	 */
 	public MyCenter.User getDate() {
-		MyCenter.User myAccount = (MyCenter.User)intent.getExtras().getSerializable("myorder");
-		return myAccount;
+		return (MyCenter.User)intent.getExtras().getSerializable("myorder");
 	}
 
 }

@@ -42,8 +42,7 @@ public class CommentOrderBuilder extends BaseIntentBuilder {
 	 * Throws if the intent has no extras; returns null when no order was stored.
 	 */
 	public Order getOrder() {
-		Order myAccount = (Order)intent.getExtras().getSerializable("myorder");
-		return myAccount;
+		return (Order)intent.getExtras().getSerializable("myorder");
 	}
 
 }

@@ -42,8 +42,7 @@ public class EditAddressBuilder extends BaseIntentBuilder {
 	 * The address travels under "myorder"; this throws when the intent carries no extras.
 	 */
 	public AddressInfo getAddInfo() {
-		AddressInfo myAccount = (AddressInfo)intent.getExtras().getSerializable("myorder");
-		return myAccount;
+		return (AddressInfo)intent.getExtras().getSerializable("myorder");
 	}
 
 }

@@ -69,7 +69,6 @@ public class HelpToDoBuilder extends BaseIntentBuilder {
 	 * Throws when the intent has no extras; returns null if no quick entry was stored.
 	 */
 	public IndexInfo.Quick getQuick() {
-		IndexInfo.Quick myAccount = (IndexInfo.Quick)intent.getExtras().getSerializable("myorder");
-		return myAccount;
+		return (IndexInfo.Quick)intent.getExtras().getSerializable("myorder");
 	}
 }

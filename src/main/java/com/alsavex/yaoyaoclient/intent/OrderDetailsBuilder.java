@@ -40,8 +40,7 @@ public class OrderDetailsBuilder extends BaseIntentBuilder {
 	 * Throws when the intent has no extras; returns null when no order was stored.
 	 */
 	public Order getOrder() {
-		Order myAccount = (Order)intent.getExtras().getSerializable("myorder");
-		return myAccount;
+		return (Order)intent.getExtras().getSerializable("myorder");
 	}
 
 	/**

@@ -52,7 +52,6 @@ public class PayBuilder extends BaseIntentBuilder {
 	 * Throws when the intent has no extras; returns null if setOrder was never called.
 	 */
 	public Order getOrder() {
-		Order myAccount = (Order)intent.getExtras().getSerializable("myorder");
-		return myAccount;
+		return (Order)intent.getExtras().getSerializable("myorder");
 	}
 }

@@ -30,7 +30,6 @@ public class RunnerDetailsBuilder extends BaseIntentBuilder {
 	 * Throws when the intent carries no extras at all.
 	 */
 	public Runner getRunner() {
-		Runner myAccount = (Runner)intent.getExtras().getSerializable("myorder");
-		return myAccount;
+		return (Runner)intent.getExtras().getSerializable("myorder");
 	}
 }
