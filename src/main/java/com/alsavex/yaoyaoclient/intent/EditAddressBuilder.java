@@ -31,9 +31,9 @@ public class EditAddressBuilder extends BaseIntentBuilder {
 		return intent.getStringExtra("type");
 	}
 
-	public EditAddressBuilder setAddInfo(AddressInfo order) {
+	public EditAddressBuilder setAddInfo(AddressInfo addressInfo) {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("myorder", order);
+		bundle.putSerializable("myorder", addressInfo);
 		intent.putExtras(bundle);
 		return this;
 	}

@@ -58,9 +58,9 @@ public class HelpToDoBuilder extends BaseIntentBuilder {
 	/**
 	 * Goes under "myorder"; putExtras merges it with the string extras already set.
 	 */
-	public HelpToDoBuilder setQuick(IndexInfo.Quick order) {
+	public HelpToDoBuilder setQuick(IndexInfo.Quick quick) {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("myorder", order);
+		bundle.putSerializable("myorder", quick);
 		intent.putExtras(bundle);
 		return this;
 	}

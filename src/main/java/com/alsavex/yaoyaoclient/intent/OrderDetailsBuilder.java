@@ -47,9 +47,9 @@ public class OrderDetailsBuilder extends BaseIntentBuilder {
 	 * The task id is stored under the "id" key. Empty values are skipped, so getTaskId may return
 	 * null.
 	 */
-	public OrderDetailsBuilder setTaskId(String oldId){
-		if(!TextUtils.isEmpty(oldId)){
-			intent.putExtra("id", oldId);
+	public OrderDetailsBuilder setTaskId(String taskId){
+		if(!TextUtils.isEmpty(taskId)){
+			intent.putExtra("id", taskId);
 		}
 		return this;
 	}

@@ -19,9 +19,9 @@ public class RunnerDetailsBuilder extends BaseIntentBuilder {
 	/**
 	 * The runner is stored under "myorder", the key the order builders also use.
 	 */
-	public RunnerDetailsBuilder setRunner(Runner order) {
+	public RunnerDetailsBuilder setRunner(Runner runner) {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("myorder", order);
+		bundle.putSerializable("myorder", runner);
 		intent.putExtras(bundle);
 		return this;
 	}
