@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
@@ -90,7 +89,7 @@ public class LKBaseFragment extends Fragment {
     protected void hideKeyboard() {
         // getView() is null before the view is created or after it is destroyed; then nothing is
         // hidden.
-        final View root = (ViewGroup) getView();
+        final View root = getView();
         if (root != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(root.getWindowToken(),

@@ -154,7 +154,7 @@ public class LKHelper {
 	 */
 	public boolean isEmpty1(Object object) throws Exception{
 		boolean flag = true;
-		Class stuCla = (Class) object.getClass();// 得到类对象
+		Class stuCla = object.getClass();// 得到类对象
 		Field[] fs = stuCla.getDeclaredFields();//得到属性集合
 		for (int i = 0; i < fs.length; i++) {
 			Field f = fs[i];//得到单个属性
