@@ -183,7 +183,7 @@ public class LKJsonRequest_Alsavex extends BaseRequest {
             // Responses are never cached. A backoff multiplier of 1 keeps the same timeout on
             // every retry.
             request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(timeout, retry, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(timeout, retry, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         }
 

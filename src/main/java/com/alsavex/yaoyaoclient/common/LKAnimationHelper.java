@@ -45,7 +45,7 @@ public class LKAnimationHelper {
 		Animation alphaAnima = new AlphaAnimation(1, 0.0f);
 		alphaAnima.setDuration(2000);
 		alphaAnima.setStartOffset(4000);
-		alphaAnima.setRepeatCount(-1);
+		alphaAnima.setRepeatCount(Animation.INFINITE);
 
 		animationSet.addAnimation(scaleAnima);
 		animationSet.addAnimation(alphaAnima);
