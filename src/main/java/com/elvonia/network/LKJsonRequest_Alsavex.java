@@ -126,9 +126,7 @@ public class LKJsonRequest_Alsavex extends BaseRequest {
                     protected void deliverResponse(JSONObject json) {
                         // The success listener is fetched on each delivery, and the base version
                         // returns null, so subclasses must override createMyReqSuccessListener().
-                        Response.Listener<JSONObject> listenerCom = createMyReqSuccessListener();
-
-                        listenerCom.onResponse(json);
+                        createMyReqSuccessListener().onResponse(json);
 
                     }
 

@@ -82,27 +82,25 @@ public class LKHelper {
 	}
 
 	public static void turnOnPush(final Context context) {
-		final Context ctxt = context;
 		// Needs a logged-in user, because the alias is the user's user_id. Any non-zero result
 		// code starts another attempt, with no limit on retries.
 		JPushInterface.setAlias(context, LKHelper.getUseInfoManager().getUserInfo().user.user_id, new TagAliasCallback() {
 			@Override
 			public void gotResult(int code, String alias, Set<String> tags) {
 				if(code != 0) {
-					turnOnPush(ctxt);
+					turnOnPush(context);
 				}
 			}
 		});
 	}
 
 	public static void clearPushAlias(final Context context) {
-		final Context ctxt = context;
 		// Sets an empty alias and retries it the same way while the result code is non-zero.
 		JPushInterface.setAlias(context, "", new TagAliasCallback() {
 			@Override
 			public void gotResult(int code, String alias, Set<String> tags) {
 				if(code != 0) {
-					clearPushAlias(ctxt);
+					clearPushAlias(context);
 				}
 			}
 		});
