@@ -34,7 +34,7 @@ public class LKBaseFragment extends Fragment {
     protected boolean isDestoryed;
     Toast toast;
 
-    public void setContentView(int tabPagerFragment) {
+    public void setContentView(int layoutResID) {
     }
 
     @Override

@@ -51,8 +51,8 @@ public class UploadPhotoUtils {
         if (!TextUtils.isEmpty(imgPath)) {
             try {
                 File file = new File(imgPath);
-                Uri slashUri = Uri.fromFile(file);
-                Intent intent = getCropImageIntent(slashUri, mFileUri);
+                Uri srcUri = Uri.fromFile(file);
+                Intent intent = getCropImageIntent(srcUri, mFileUri);
                 if (ctx != null) {
                     ctx.startActivityForResult(intent, requestCode);
                 }
@@ -65,9 +65,9 @@ public class UploadPhotoUtils {
      * The crop output is written to mFileUri and not returned in the intent, because return-data
      * is false. The caller must read the image from that Uri.
      */
-    protected static Intent getCropImageIntent(Uri slashUri, Uri mFileUri) {
+    protected static Intent getCropImageIntent(Uri srcUri, Uri mFileUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(slashUri, "image/*");
+        intent.setDataAndType(srcUri, "image/*");
         intent.putExtra("crop", "true");
         // The 1:1 aspect ratio matches the equal 400 x 400 output size below. Change both
         // together.
@@ -381,17 +381,17 @@ public class UploadPhotoUtils {
         if (context == null) {
             return null;
         }
-        Uri slashdUri = null;
-        if (data != null && (slashdUri = data.getData()) != null) {
-            String imgScheme = slashdUri.getScheme();
+        Uri imgUri = null;
+        if (data != null && (imgUri = data.getData()) != null) {
+            String imgScheme = imgUri.getScheme();
             if ("file".equals(imgScheme)) {
                 try {
-                    path = URLDecoder.decode(slashdUri.toString().replaceFirst("file://", ""), "utf-8");
+                    path = URLDecoder.decode(imgUri.toString().replaceFirst("file://", ""), "utf-8");
                 } catch (UnsupportedEncodingException e) {
                 }
                 return path;
             }
-            Cursor cursor = context.getContentResolver().query(slashdUri, null, null, null, null);
+            Cursor cursor = context.getContentResolver().query(imgUri, null, null, null, null);
             if (cursor == null) {
                 return null;
             }

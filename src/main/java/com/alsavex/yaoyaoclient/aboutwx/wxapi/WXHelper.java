@@ -38,10 +38,10 @@ public class WXHelper {
             }
             // The application context keeps the cached instance from holding an Activity.
             sApi = WXAPIFactory.createWXAPI(ctx.getApplicationContext(), APP_ID, true);
-            boolean xx = sApi.registerApp(APP_ID);
+            boolean registered = sApi.registerApp(APP_ID);
             // A failed registration is only logged; the instance stays cached and is never
             // registered again.
-            if (!xx) {
+            if (!registered) {
                 Log.e(TAG, "register wxapi fail");
             }
         }
