@@ -91,7 +91,7 @@ public class ProfileTest extends UserScreenTestBase {
     }
 
     private static AboutMeActivity openProfile() {
-        AboutMeActivity profile = open(LKIntentFactory.geneAboutMeAddressBuilder().build());
+        AboutMeActivity profile = open(LKIntentFactory.geneAboutMeBuilder().build());
         waitFor(() -> profile.findViewById(R.id.mll).isShown());
         return profile;
     }

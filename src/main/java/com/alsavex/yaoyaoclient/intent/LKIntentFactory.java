@@ -36,7 +36,7 @@ public class LKIntentFactory {
 	public static ManageAddressBuilder geneManageAddressBuilder() {
 		return new ManageAddressBuilder("rrpt://manageaddress");
 	}
-	public static AboutMeBuilder geneAboutMeAddressBuilder() {
+	public static AboutMeBuilder geneAboutMeBuilder() {
 		return new AboutMeBuilder("rrpt://aboutme");
 	}
 

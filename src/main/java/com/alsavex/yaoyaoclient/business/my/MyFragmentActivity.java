@@ -382,7 +382,7 @@ public class MyFragmentActivity extends LKBaseFragment implements View.OnClickLi
                             .build();
                     startActivity(i);
                 } else if (v == aboutme) {
-                    Intent i = LKIntentFactory.geneAboutMeAddressBuilder()
+                    Intent i = LKIntentFactory.geneAboutMeBuilder()
                             .setDate(mInfo.user)
                             .build();
                     startActivity(i);

@@ -139,7 +139,7 @@ public class MainActivity extends LKTitleBarActivity {
 
 		int action = new HomeBuiler(getIntent()).getAction();
 		if (action == HomeBuiler.GOTO_WAITING_PAY) {
-			Intent intent = LKIntentFactory.geneAboutMeAddressBuilder().build();
+			Intent intent = LKIntentFactory.geneAboutMeBuilder().build();
 			startActivity(intent);
 		}
 	}
@@ -152,7 +152,7 @@ public class MainActivity extends LKTitleBarActivity {
 		// GOTO_WAITING_PAY action is read here as well as in onCreate.
 		int action = new HomeBuiler(intent).getAction();
 		if (action == HomeBuiler.GOTO_WAITING_PAY) {
-			Intent nextIntent = LKIntentFactory.geneAboutMeAddressBuilder()
+			Intent nextIntent = LKIntentFactory.geneAboutMeBuilder()
 					.build();
 			startActivity(nextIntent);
 		}
