@@ -14,7 +14,7 @@ public class Touch_h5Manager {
 	private static Touch_h5Manager instance;
 	private IdsObj mListObject;
 
-	private static String CACHE_FAKE_ADDRESS_LIST = "com.elvonia.mobile.common.ids";
+	private static String CACHE_IDS_LIST = "com.elvonia.mobile.common.ids";
 
 	public static Touch_h5Manager instance() {
 		if (instance == null) {
@@ -42,7 +42,7 @@ public class Touch_h5Manager {
 	private IdsObj getIdsObj() {
 		ACache mCache = ACache.get(LKApplication.instance());
 
-		String str = mCache.getAsString(CACHE_FAKE_ADDRESS_LIST);
+		String str = mCache.getAsString(CACHE_IDS_LIST);
 		IdsObj object = JsonUtil.json2Java(str, IdsObj.class);
 
 		if (object == null) {
@@ -56,7 +56,7 @@ public class Touch_h5Manager {
 		String str = JsonUtil.Java2Json(mListObject);
 
 		ACache mCache = ACache.get(LKApplication.instance());
-		mCache.put(CACHE_FAKE_ADDRESS_LIST, str);
+		mCache.put(CACHE_IDS_LIST, str);
 	}
 
 	class IdsObj implements Serializable {
