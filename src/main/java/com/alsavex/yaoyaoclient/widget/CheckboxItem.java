@@ -61,17 +61,16 @@ public class CheckboxItem extends  FrameLayout {
 	private void inflatView(AttributeSet attrs) {
 		layout = inflate(getContext(), R.layout.widget_checkbox_item, this);
 
-		// styleable indices: 0 icon, 3 title, 1 subtitle, 5 checked
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.CheckboxItem);
 		// Gives -1 when the attribute is absent. Any id not above 0 hides the icon.
 		int iconResId = typedArray
 				.getResourceId(
-						0,
+						R.styleable.CheckboxItem_icon,
 						-1);
-		String title = typedArray.getString(3);
-		String subTitle = typedArray.getString(1);
-		isChecked = typedArray.getBoolean(5,false);
+		String title = typedArray.getString(R.styleable.CheckboxItem_title);
+		String subTitle = typedArray.getString(R.styleable.CheckboxItem_subtitle);
+		isChecked = typedArray.getBoolean(R.styleable.CheckboxItem_show_checkbox,false);
 
 		mIconView = (ImageView) findViewById(R.id.img_icon);
 		mTitleView = (TextView) findViewById(R.id.title);

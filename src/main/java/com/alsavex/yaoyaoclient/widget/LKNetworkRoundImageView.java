@@ -33,8 +33,7 @@ public class LKNetworkRoundImageView extends LKNetworkImageView {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.LKNetworkRoundImageView, 0, 0);
         try {
-        	// styleable index 0: corner radius
-        	mCornerRadius = a.getDimensionPixelSize(0, -1);
+        	mCornerRadius = a.getDimensionPixelSize(R.styleable.LKNetworkRoundImageView_cornerRadius, -1);
         } finally {
         	a.recycle();
         }

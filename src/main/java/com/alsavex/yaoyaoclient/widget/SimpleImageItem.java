@@ -68,19 +68,17 @@ public class SimpleImageItem extends FrameLayout {
 	private void inflatView(AttributeSet attrs) {
 		if (!isInEditMode()) {
 			inflate(this.getContext(), R.layout.widget_simple_icon_item, this);
-			// Attributes are read by position in R.styleable.SimpleImageItem, so reordering the
-			// declare-styleable changes what each index means.
 			TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleImageItem);
-			int iconId = array.getResourceId(0, 0);
-			String title = array.getString(4);
-			String subTitle = array.getString(2);
-			boolean showArrow = array.getBoolean(1,true);
-			boolean isTop = array.getBoolean(6, false);
-			boolean isCenter = array.getBoolean(7, false);
-			boolean isBottom = array.getBoolean(8, false);
-			boolean isSingle = array.getBoolean(9, false);
+			int iconId = array.getResourceId(R.styleable.SimpleImageItem_icon, 0);
+			String title = array.getString(R.styleable.SimpleImageItem_title);
+			String subTitle = array.getString(R.styleable.SimpleImageItem_subtitle);
+			boolean showArrow = array.getBoolean(R.styleable.SimpleImageItem_show_arrow,true);
+			boolean isTop = array.getBoolean(R.styleable.SimpleImageItem_is_top, false);
+			boolean isCenter = array.getBoolean(R.styleable.SimpleImageItem_is_center, false);
+			boolean isBottom = array.getBoolean(R.styleable.SimpleImageItem_is_bottom, false);
+			boolean isSingle = array.getBoolean(R.styleable.SimpleImageItem_is_single, false);
 			// The default -1 means the color is only applied when the attribute is set.
-			int subTitleColorId = array.getResourceId(3, -1);
+			int subTitleColorId = array.getResourceId(R.styleable.SimpleImageItem_subtitle_color, -1);
 
 			mImageIcon = (ImageView) this.findViewById(R.id.icon);
 			mImageArrow = (ImageView) this.findViewById(R.id.arrow);

@@ -90,15 +90,13 @@ public class SimpleTextItem extends LinearLayout  {
 		if(!isInEditMode()){
 			this.inflate(getContext(), R.layout.widget_simpletextitem, this);
 
-			// Attributes are read by position in R.styleable.SimpleTextItem; reordering the
-			// declare-styleable changes their meaning.
 			TypedArray array = getContext().obtainStyledAttributes(attrs,R.styleable.SimpleTextItem);
-			String strTitle = array.getString(1);
-			boolean showArrow = array.getBoolean(0, true);
-			boolean showInput = array.getBoolean(2, true);
-			String strHint = array.getString(3);
+			String strTitle = array.getString(R.styleable.SimpleTextItem_title);
+			boolean showArrow = array.getBoolean(R.styleable.SimpleTextItem_show_arrow, true);
+			boolean showInput = array.getBoolean(R.styleable.SimpleTextItem_show_input, true);
+			String strHint = array.getString(R.styleable.SimpleTextItem_hint);
 			// 0 or negative means no length limit.
-			int inputLength = array.getInt(4, 0);
+			int inputLength = array.getInt(R.styleable.SimpleTextItem_max_input, 0);
 			array.recycle();
 
 			title = (TextView) findViewById(R.id.title);
