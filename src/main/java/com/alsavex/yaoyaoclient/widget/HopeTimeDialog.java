@@ -107,7 +107,7 @@ public class HopeTimeDialog extends LinearLayout implements View.OnClickListener
 	 */
 	private void getContet(){
 		day_=getDisplayDays(mAvailableDates)[mCurrentSelectedDayIndex];
-		time_=getDisplayTimes(mCurrentSelectedDayIndex, mAvailableDates)[(int) (mCurrentSelectedTimeIndex)];
+		time_=getDisplayTimes(mCurrentSelectedDayIndex, mAvailableDates)[mCurrentSelectedTimeIndex];
 		tv_time.setText(day_+" "+time_);
 	}
 

@@ -34,8 +34,7 @@ public class FragmentTabsPagerActivity extends LKTitleBarActivity implements
 			tabPagerFragment.tabHost().setCurrentTabByTag(
 				savedInstanceState.getString("tab"));
 		mHorScrollView =(HorizontalScrollView) findViewById(R.id.tab_scroll);  //包裹标签栏的HorizontalScrollView
-		TabHost mTabHost = tabPagerFragment.tabHost();
-		tabWidget = mTabHost.getTabWidget();
+		tabWidget = tabPagerFragment.tabHost().getTabWidget();
 		width = LKHelper.deviceManager().getScreenWidth();
 		pageCount = 0;
 	}
