@@ -55,8 +55,8 @@ public class FragmentTabsPagerActivity extends LKTitleBarActivity implements
 		tabPagerFragment.addTab(name, indicator,class1, bundle);
 	}
 
-	public void addTab(String name, int indicator, Fragment title, Bundle bundle) {
-		tabPagerFragment.addTab(name, indicator, title, bundle);
+	public void addTab(String name, int indicator, Fragment fragment, Bundle bundle) {
+		tabPagerFragment.addTab(name, indicator, fragment, bundle);
 		// pageCount counts only tabs added through this overload.
 		pageCount +=1;
 	}
