@@ -454,7 +454,7 @@ public class GetOrderFragmentActivity extends LKBaseFragment implements
                                 break;
                             case 3:
                                 lv1_layout.getLayoutParams().width = -1;
-                                select = changeToFla1g(getResources().getStringArray(R.array.qubie)[position]);
+                                select = changeTypeToFlag(getResources().getStringArray(R.array.qubie)[position]);
                                 reset();
                                 doAction();
                                 break;
@@ -543,7 +543,7 @@ public class GetOrderFragmentActivity extends LKBaseFragment implements
      * Maps an order-type label to the select value. Only "可接订单" gives "can", and everything else
      * gives "", which requests all orders.
      */
-    private String changeToFla1g(String name) {
+    private String changeTypeToFlag(String name) {
         String select = "";
         if (name.equals("全部订单")) {
             select = "";
