@@ -443,8 +443,7 @@ public class GetOrderFragmentActivity extends LKBaseFragment implements
                                 }
                                 break;
                             case 2:
-                                // -1 is ViewGroup.LayoutParams.MATCH_PARENT.
-                                lv1_layout.getLayoutParams().width = -1;
+                                lv1_layout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                                 // Price options come from the select manager by tag name.
                                 // findIdByName returns null when no tag matches, and that null is
                                 // then sent as type_id.
@@ -453,7 +452,7 @@ public class GetOrderFragmentActivity extends LKBaseFragment implements
                                 doAction();
                                 break;
                             case 3:
-                                lv1_layout.getLayoutParams().width = -1;
+                                lv1_layout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                                 select = changeTypeToFlag(getResources().getStringArray(R.array.qubie)[position]);
                                 reset();
                                 doAction();
