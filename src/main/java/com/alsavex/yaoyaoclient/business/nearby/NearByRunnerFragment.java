@@ -43,12 +43,12 @@ public class NearByRunnerFragment extends LKBaseFragment {
      */
     private int                     mPageIndex = 1;  //列表请求页 第一页
     /**
-     * This must match the "10" sent as the page size in requestOrderList. A shorter page marks the
+     * This must match the "10" sent as the page size in requestRunnerList. A shorter page marks the
      * end of the list.
      */
     private int                     mPageSize  = 10; //页内数据
     private boolean                 isEnd      = false; //没有更多
-    private ArrayList<Runner>       mOrderList = new ArrayList<Runner>();  // 列表数据
+    private ArrayList<Runner>       mRunnerList = new ArrayList<Runner>();  // 列表数据
     private String                  mErrorMsg; //请求错误信息
     /**
      * At most one collect request runs at a time. Starting a new one cancels the previous one.
@@ -174,7 +174,7 @@ public class NearByRunnerFragment extends LKBaseFragment {
             @Override
             public void receiveLocation(Location loc) {
                 if (loc.province != null) {
-                    requestOrderList(mPageIndex, loc);
+                    requestRunnerList(mPageIndex, loc);
                 } else {
                     showToast("网络不佳，请稍后再试");
                 }
@@ -195,7 +195,7 @@ public class NearByRunnerFragment extends LKBaseFragment {
         }
         mPageIndex = 1;
         isEnd = false;
-        mOrderList.clear();
+        mRunnerList.clear();
         mErrorMsg = null;
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -205,7 +205,7 @@ public class NearByRunnerFragment extends LKBaseFragment {
     /**
      * 功能: 获取附近跑客列表
      */
-    private void requestOrderList(int pageIndex, Location loc) {
+    private void requestRunnerList(int pageIndex, Location loc) {
         // The loading row and the reset paths can both trigger this. Cancelling the older request
         // keeps only one page request in flight.
         if (mRequest != null) {
@@ -233,7 +233,7 @@ public class NearByRunnerFragment extends LKBaseFragment {
                 if (response == null || response.list == null || response.list.size() <= 0) {
                     isEnd = true;
                 } else {
-                    mOrderList.addAll(response.list);
+                    mRunnerList.addAll(response.list);
                     if (response.list.size() < mPageSize) {
                         isEnd = true;
                     }
@@ -260,7 +260,7 @@ public class NearByRunnerFragment extends LKBaseFragment {
         public int getCount() {
             // Data rows plus one footer until the end is reached. E.g. 0 runners at end gives 1
             // (the empty row), 20 not at end gives 21, and 25 at end gives 25.
-            return (mOrderList.size() == 0 && isEnd) ? 1 : (mOrderList.size() + (isEnd ? 0 : 1));
+            return (mRunnerList.size() == 0 && isEnd) ? 1 : (mRunnerList.size() + (isEnd ? 0 : 1));
         }
 
         /**
@@ -270,7 +270,7 @@ public class NearByRunnerFragment extends LKBaseFragment {
         @Override
         public Object getItem(int position) {
             // 如果不是已数的最后一个，则说明，是已加载的数据
-            return (position < mOrderList.size()) ? (DATA) : (((mOrderList.size() == 0 && isEnd) ? (EMPTY) : (TextUtils.isEmpty(mErrorMsg) ? LOADING : RETRY)));
+            return (position < mRunnerList.size()) ? (DATA) : (((mRunnerList.size() == 0 && isEnd) ? (EMPTY) : (TextUtils.isEmpty(mErrorMsg) ? LOADING : RETRY)));
         }
 
         @Override
@@ -318,7 +318,7 @@ public class NearByRunnerFragment extends LKBaseFragment {
                     }
                 });
                 // "my" keeps the button row visible, since only "help" hides it.
-                item.update(mOrderList.get(position), getActivity(), "my");
+                item.update(mRunnerList.get(position), getActivity(), "my");
                 rview = item;
 
             } else if (obj == LOADING) {
