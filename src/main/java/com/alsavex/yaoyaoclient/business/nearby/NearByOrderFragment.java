@@ -260,26 +260,26 @@ public class NearByOrderFragment extends LKBaseFragment implements
 	}
 
 	/**
-	 * All four actions forward OrderSnMain as tucao_id.
+	 * All four actions forward type as tucao_id.
 	 */
 	@Override
-	public void actionOne(String OrderId, String OrderSnMain) {
-		tuCao(OrderId, OrderSnMain);
+	public void actionOne(String id, String type) {
+		tuCao(id, type);
 	}
 
 	@Override
-	public void actionTwo(String OrderId, String OrderSnMain) {
-		tuCao(OrderId, OrderSnMain);
+	public void actionTwo(String id, String type) {
+		tuCao(id, type);
 	}
 
 	@Override
-	public void actionThree(String OrderId, String OrderSnMain) {
-		tuCao(OrderId, OrderSnMain);
+	public void actionThree(String id, String type) {
+		tuCao(id, type);
 	}
 
 	@Override
-	public void actionFour(String OrderId, String OrderSnMain) {
-		tuCao(OrderId, OrderSnMain);
+	public void actionFour(String id, String type) {
+		tuCao(id, type);
 	}
 
 	class Adapter extends ListAdapter {
