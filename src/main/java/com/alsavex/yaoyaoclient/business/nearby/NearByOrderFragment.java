@@ -315,7 +315,7 @@ public class NearByOrderFragment extends LKBaseFragment implements
 			View v = null;
 			Object obj = getItem(position);
 			if (obj == DATA) {
-				v = (NearByOrderItem) getActivity().getLayoutInflater()
+				v = getActivity().getLayoutInflater()
 						.inflate(R.layout.item_order_layout, parent, false);
 				((NearByOrderItem) v).setOrderActionListener(NearByOrderFragment.this);
 			} else if (obj == LOADING) {
