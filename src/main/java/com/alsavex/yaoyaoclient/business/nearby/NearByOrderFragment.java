@@ -221,8 +221,8 @@ public class NearByOrderFragment extends LKBaseFragment implements
 		}
 		NearByOrderListRequest.Input input = new NearByOrderListRequest.Input();
 		input.curPage = mPageIndex + "";
-		// The page size is sent as "10" and must match mPageSize, which the end-of-list check at
-		// 511 compares against.
+		// The page size is sent as "10" and must match mPageSize, which the end-of-list check in
+		// onSucceed compares against.
 		input.page = "10";
 		input.city_id = LKHelper.getCityIdManager().getCity().city_id;
 		input.lat = loc.latitude + "";
