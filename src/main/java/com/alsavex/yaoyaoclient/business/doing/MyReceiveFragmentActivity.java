@@ -472,8 +472,7 @@ public class MyReceiveFragmentActivity extends LKBaseFragment {
 				rtn = getLoadingItem(parent, "正在获取...");
 
 			} else if (item == EMPTY) {
-				String errorMsg;
-				errorMsg = "没有订单";
+				String errorMsg = "没有订单";
 				rtn = getEmptyItem(parent, errorMsg,
 						R.drawable.icon_28, "", new IEmptyClick() {
 
