@@ -443,8 +443,7 @@ public class GetOrderFragmentActivity extends LKBaseFragment implements
                                 }
                                 break;
                             case 2:
-                                // -1 is ViewGroup.LayoutParams.MATCH_PARENT.
-                                lv1_layout.getLayoutParams().width = -1;
+                                lv1_layout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                                 // Price options come from the select manager by tag name.
                                 // findIdByName returns null when no tag matches, and that null is
                                 // then sent as type_id.
@@ -453,8 +452,8 @@ public class GetOrderFragmentActivity extends LKBaseFragment implements
                                 doAction();
                                 break;
                             case 3:
-                                lv1_layout.getLayoutParams().width = -1;
-                                select = changeToFla1g(getResources().getStringArray(R.array.qubie)[position]);
+                                lv1_layout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                                select = changeTypeToFlag(getResources().getStringArray(R.array.qubie)[position]);
                                 reset();
                                 doAction();
                                 break;
@@ -543,7 +542,7 @@ public class GetOrderFragmentActivity extends LKBaseFragment implements
      * Maps an order-type label to the select value. Only "可接订单" gives "can", and everything else
      * gives "", which requests all orders.
      */
-    private String changeToFla1g(String name) {
+    private String changeTypeToFlag(String name) {
         String select = "";
         if (name.equals("全部订单")) {
             select = "";

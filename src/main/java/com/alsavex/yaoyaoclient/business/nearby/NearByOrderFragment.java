@@ -221,8 +221,8 @@ public class NearByOrderFragment extends LKBaseFragment implements
 		}
 		NearByOrderListRequest.Input input = new NearByOrderListRequest.Input();
 		input.curPage = mPageIndex + "";
-		// The page size is sent as "10" and must match mPageSize, which the end-of-list check at
-		// 511 compares against.
+		// The page size is sent as "10" and must match mPageSize, which the end-of-list check in
+		// onSucceed compares against.
 		input.page = "10";
 		input.city_id = LKHelper.getCityIdManager().getCity().city_id;
 		input.lat = loc.latitude + "";
@@ -260,26 +260,26 @@ public class NearByOrderFragment extends LKBaseFragment implements
 	}
 
 	/**
-	 * All four actions forward OrderSnMain as tucao_id.
+	 * All four actions forward type as tucao_id.
 	 */
 	@Override
-	public void actionOne(String OrderId, String OrderSnMain) {
-		tuCao(OrderId, OrderSnMain);
+	public void actionOne(String id, String type) {
+		tuCao(id, type);
 	}
 
 	@Override
-	public void actionTwo(String OrderId, String OrderSnMain) {
-		tuCao(OrderId, OrderSnMain);
+	public void actionTwo(String id, String type) {
+		tuCao(id, type);
 	}
 
 	@Override
-	public void actionThree(String OrderId, String OrderSnMain) {
-		tuCao(OrderId, OrderSnMain);
+	public void actionThree(String id, String type) {
+		tuCao(id, type);
 	}
 
 	@Override
-	public void actionFour(String OrderId, String OrderSnMain) {
-		tuCao(OrderId, OrderSnMain);
+	public void actionFour(String id, String type) {
+		tuCao(id, type);
 	}
 
 	class Adapter extends ListAdapter {
@@ -315,7 +315,7 @@ public class NearByOrderFragment extends LKBaseFragment implements
 			View v = null;
 			Object obj = getItem(position);
 			if (obj == DATA) {
-				v = (NearByOrderItem) getActivity().getLayoutInflater()
+				v = getActivity().getLayoutInflater()
 						.inflate(R.layout.item_order_layout, parent, false);
 				((NearByOrderItem) v).setOrderActionListener(NearByOrderFragment.this);
 			} else if (obj == LOADING) {
