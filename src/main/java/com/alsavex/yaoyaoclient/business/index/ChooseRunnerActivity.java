@@ -208,9 +208,9 @@ public class ChooseRunnerActivity extends LKTitleBarActivity implements
 			Iterator<Map.Entry<Integer, Boolean>> iter = MyAdapter.getIsSelected()
 					.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter
+				Map.Entry<Integer, Boolean> entry = iter
 						.next();
-				Boolean val = (Boolean) entry.getValue();
+				Boolean val = entry.getValue();
 				int key = entry.getKey();
 				if (val) {
 					// Each checked position appends "user_id,nick_name,". For example, checked
@@ -269,9 +269,9 @@ public class ChooseRunnerActivity extends LKTitleBarActivity implements
 		Iterator<Map.Entry<Integer, Boolean>> iter = MyAdapter.getIsSelected()
 				.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter
+			Map.Entry<Integer, Boolean> entry = iter
 					.next();
-			Boolean val = (Boolean) entry.getValue();
+			Boolean val = entry.getValue();
 			if (val) {
 				count++;
 			}
