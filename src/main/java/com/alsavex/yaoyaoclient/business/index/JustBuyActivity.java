@@ -663,7 +663,7 @@ public class JustBuyActivity extends BaseImagePickCropActivity implements Horizo
         if (mHope != null)
             mHope.cancel();
 
-        com.alsavex.yaoyaoclient.request.GetHopeDateByStoreIdRequest.Input input= new GetHopeDateByStoreIdRequest.Input();
+        GetHopeDateByStoreIdRequest.Input input= new GetHopeDateByStoreIdRequest.Input();
         input.id=store.store_id;
         mHope = new GetHopeDateByStoreIdRequest(this, input, TimeData.class);
         showProgressDialog("");
@@ -721,7 +721,7 @@ public class JustBuyActivity extends BaseImagePickCropActivity implements Horizo
         if (cost != null)
             cost.cancel();
 
-        com.alsavex.yaoyaoclient.request.GetCostRequest.Input input= new GetCostRequest.Input();
+        GetCostRequest.Input input= new GetCostRequest.Input();
         input.addr_id=songAddressInfo.addr_id;
         input.store_id=store.store_id;
         cost = new GetCostRequest(this, input, MyCost.class);
