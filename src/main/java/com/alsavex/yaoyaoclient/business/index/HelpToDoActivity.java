@@ -169,8 +169,7 @@ public class HelpToDoActivity extends BaseImagePickCropActivity implements Horiz
 		// take their non-null branch.
 		List<String> list = LKHelper.getIdsManager().getIdsList();
 		if(list == null){
-			List<String> List = new ArrayList<String>();
-			LKHelper.getIdsManager().updateIdsObj(List);		
+			LKHelper.getIdsManager().updateIdsObj(new ArrayList<String>());		
 		}
 	}
 
@@ -192,8 +191,7 @@ public class HelpToDoActivity extends BaseImagePickCropActivity implements Horiz
 					} else {
 					if(list.size() != 0) {
 						for(int i=0; i<list.size(); i++){
-							String addressInfo = list.get(i);
-							if(mQuick.id.equals(addressInfo)) {
+							if(mQuick.id.equals(list.get(i))) {
 								isSave = false;
 								break;
 							}

@@ -200,8 +200,7 @@ public class JustBuyActivity extends BaseImagePickCropActivity implements Horizo
                     }else{
                         if(list.size()!=0){
                             for(int i=0;i<list.size();i++){
-                                String addressInfo=list.get(i);
-                                if(mQuick.id.equals(addressInfo)){
+                                if(mQuick.id.equals(list.get(i))){
                                     isSave=false;
                                     break;
                                 }
@@ -239,8 +238,7 @@ public class JustBuyActivity extends BaseImagePickCropActivity implements Horizo
             List<String> list = LKHelper.getIdsManager().getIdsList();
             Boolean isSave=true;
             for(int i=0;i<list.size();i++){
-                String addressInfo=list.get(i);
-                if(task_type_id.equals(addressInfo)){
+                if(task_type_id.equals(list.get(i))){
                     isSave=false;
                     break;
                 }
