@@ -31,7 +31,7 @@ public class GoodsListItem extends LinearLayout {
 	private  TextView oldPriceTextView;
 	private ChangeCountListener listener;
 	private  int goodsNum;
-	private LinearLayout relativeLayout;
+	private LinearLayout itemLayout;
 	private LinearLayout updateCountLayout;
 	private Goods goods;
 	public interface ChangeCountListener {
@@ -57,7 +57,7 @@ public class GoodsListItem extends LinearLayout {
 	
 	private void initViews() {
 		updateCountLayout= (LinearLayout) findViewById(R.id.goods_list_item_update_layout);
-		relativeLayout=(LinearLayout) findViewById(R.id.goods_list_item_layout
+		itemLayout=(LinearLayout) findViewById(R.id.goods_list_item_layout
 				);
 		imageView = (LKNetworkImageView) findViewById(R.id.goods_list_item_image);
 		goodsName = (TextView) findViewById(R.id.goods_list_item_title);

@@ -43,8 +43,8 @@ public class MiniCartManager {
 	/**
 	 * 保存轻量级购物车
 	 */
-	public void updateMiniCart(String spec_id, MicroGoods num) {
-		miniCart.put(spec_id, num);
+	public void updateMiniCart(String spec_id, MicroGoods goods) {
+		miniCart.put(spec_id, goods);
 	}
 
 	/**
@@ -88,16 +88,16 @@ public class MiniCartManager {
 	 * 获取轻量级购物车总金额
 	 */
 	public double getMiniCartMoney() {
-		double count = 0;
+		double money = 0;
 		if (miniCart != null && miniCart.size() != 0) {
 			for (@SuppressWarnings("rawtypes")
 			Iterator iter = miniCart.keySet().iterator(); iter.hasNext();) {
 				String key = iter.next().toString();
 				// Each entry's price is parsed and added once; num is not applied in this sum.
-				count += Double.valueOf(miniCart.get(key).price);
+				money += Double.valueOf(miniCart.get(key).price);
 			}
 		}
-		return count;
+		return money;
 	}
 
 	/**
