@@ -200,8 +200,7 @@ public class JustBuyActivity extends BaseImagePickCropActivity implements Horizo
                     }else{
                         if(list.size()!=0){
                             for(int i=0;i<list.size();i++){
-                                String addressInfo=list.get(i);
-                                if(mQuick.id.equals(addressInfo)){
+                                if(mQuick.id.equals(list.get(i))){
                                     isSave=false;
                                     break;
                                 }
@@ -239,8 +238,7 @@ public class JustBuyActivity extends BaseImagePickCropActivity implements Horizo
             List<String> list = LKHelper.getIdsManager().getIdsList();
             Boolean isSave=true;
             for(int i=0;i<list.size();i++){
-                String addressInfo=list.get(i);
-                if(task_type_id.equals(addressInfo)){
+                if(task_type_id.equals(list.get(i))){
                     isSave=false;
                     break;
                 }
@@ -663,7 +661,7 @@ public class JustBuyActivity extends BaseImagePickCropActivity implements Horizo
         if (mHope != null)
             mHope.cancel();
 
-        com.alsavex.yaoyaoclient.request.GetHopeDateByStoreIdRequest.Input input= new GetHopeDateByStoreIdRequest.Input();
+        GetHopeDateByStoreIdRequest.Input input= new GetHopeDateByStoreIdRequest.Input();
         input.id=store.store_id;
         mHope = new GetHopeDateByStoreIdRequest(this, input, TimeData.class);
         showProgressDialog("");
@@ -721,7 +719,7 @@ public class JustBuyActivity extends BaseImagePickCropActivity implements Horizo
         if (cost != null)
             cost.cancel();
 
-        com.alsavex.yaoyaoclient.request.GetCostRequest.Input input= new GetCostRequest.Input();
+        GetCostRequest.Input input= new GetCostRequest.Input();
         input.addr_id=songAddressInfo.addr_id;
         input.store_id=store.store_id;
         cost = new GetCostRequest(this, input, MyCost.class);
