@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jauker.widget.BadgeView;
 import com.elvonia.network.BaseRequest;
@@ -195,10 +196,10 @@ public class SettingActivity extends LKTitleBarActivity implements
 					});
 					mDialog.show();
 				} else {
-					showToast("已是最新版本！", 0);
+					showToast("已是最新版本！", Toast.LENGTH_SHORT);
 				}
 			} else {
-				showToast("已是最新版本！", 0);
+				showToast("已是最新版本！", Toast.LENGTH_SHORT);
 			}
 		} else if (v == exit) {
 			// User info is cleared before the login screen opens. The logout broadcast goes out
