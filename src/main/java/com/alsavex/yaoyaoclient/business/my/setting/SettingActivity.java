@@ -58,7 +58,7 @@ public class SettingActivity extends LKTitleBarActivity implements
 		exit = (Button) findViewById(R.id.btn_logout);
 		versionBadge = new BadgeView(this);
 		versionBadge.setTargetView(versinText);
-		versionBadge.setTextSize((float) 6);
+		versionBadge.setTextSize(6);
 		versionBadge.setBadgeMargin(6, 0, 0, 0);
 		exit.setOnClickListener(this);
 		liuyan.setOnClickListener(this);
