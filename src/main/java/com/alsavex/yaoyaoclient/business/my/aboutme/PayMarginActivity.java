@@ -363,8 +363,7 @@ public class PayMarginActivity extends LKTitleBarActivity {
 			}
 		};
 
-		Thread payThread_ = payThread;
-		payThread_.start();
+		payThread.start();
 	}
 
 	private String getNewOrderInfo(String outTradeNo, String ordersn,
