@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.elvonia.common.Log;
 import com.elvonia.network.LKJsonRequest_Alsavex;
 import com.elvonia.util.JsonUtil;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.alsavex.yaoyaoclient.common.DomainManager;
 import com.alsavex.yaoyaoclient.common.LKHelper;
@@ -54,7 +55,7 @@ public class BaseJsonRequest extends LKJsonRequest_Alsavex {
 
     // method: 0 = GET
     public void setParam(String[][] params){
-        if( method != 0){
+        if( method != Request.Method.GET){
             Toast.makeText(context, "往非Get请求中添加了Get参数", Toast.LENGTH_LONG).show();
             return;
         }
@@ -74,7 +75,7 @@ public class BaseJsonRequest extends LKJsonRequest_Alsavex {
      * and is dropped.
      */
     public void setParam(String params){
-        if( method != 0){
+        if( method != Request.Method.GET){
             Toast.makeText(context, "往非Get请求中添加了Get参数", Toast.LENGTH_LONG).show();
             return;
         }
@@ -93,7 +94,7 @@ public class BaseJsonRequest extends LKJsonRequest_Alsavex {
 
     // method: 1 = POST, 2 = PUT
     public void setPostParam(String[][] params){
-        if( method != 1 && method != 2 ){
+        if( method != Request.Method.POST && method != Request.Method.PUT ){
             Toast.makeText(context, "往非Put/Post请求中添加了Put/Post参数", Toast.LENGTH_LONG).show();
             return;
         }
@@ -117,7 +118,7 @@ public class BaseJsonRequest extends LKJsonRequest_Alsavex {
      * empty, is skipped.
      */
     public void setPostParam(Object[][] params){
-        if( method != 1 && method != 2 ){
+        if( method != Request.Method.POST && method != Request.Method.PUT ){
             Toast.makeText(context, "往非Put/Post请求中添加了Put/Post参数", Toast.LENGTH_LONG).show();
             return;
         }
@@ -141,7 +142,7 @@ public class BaseJsonRequest extends LKJsonRequest_Alsavex {
      * Stores this exact object without copying it, so later changes to json still change the body.
      */
     public void setPostParam(JSONObject json){
-        if( method != 1 && method != 2 ){
+        if( method != Request.Method.POST && method != Request.Method.PUT ){
             Toast.makeText(context, "往非Put/Post请求中添加了Put/Post参数", Toast.LENGTH_LONG).show();
             return;
         }

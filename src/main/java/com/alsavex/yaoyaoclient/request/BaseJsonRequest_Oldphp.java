@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.elvonia.common.Log;
 import com.elvonia.network.LKJsonRequest;
 import com.elvonia.util.JsonUtil;
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ abstract public class BaseJsonRequest_Oldphp extends LKJsonRequest {
 
     // method: 0 = GET
     public void setParam(String[][] params){
-        if( method != 0){
+        if( method != Request.Method.GET){
             Toast.makeText(context, "往非Get请求中添加了Get参数", Toast.LENGTH_LONG).show();
             return;
         }
@@ -60,7 +61,7 @@ abstract public class BaseJsonRequest_Oldphp extends LKJsonRequest {
      * skipped. A null or empty string leaves url unchanged.
      */
     public void setParam(String params){
-        if( method != 0){
+        if( method != Request.Method.GET){
             Toast.makeText(context, "往非Get请求中添加了Get参数", Toast.LENGTH_LONG).show();
             return;
         }
@@ -88,7 +89,7 @@ abstract public class BaseJsonRequest_Oldphp extends LKJsonRequest {
 
     // method: 1 = POST, 2 = PUT
     public void setPostParam(String[][] params){
-        if( method != 1 && method != 2 ){
+        if( method != Request.Method.POST && method != Request.Method.PUT ){
             Toast.makeText(context, "往非Put/Post请求中添加了Put/Post参数", Toast.LENGTH_LONG).show();
             return;
         }
@@ -111,7 +112,7 @@ abstract public class BaseJsonRequest_Oldphp extends LKJsonRequest {
      * skipped.
      */
     public void setPostParam(Object[][] params){
-        if( method != 1 && method != 2 ){
+        if( method != Request.Method.POST && method != Request.Method.PUT ){
             Toast.makeText(context, "往非Put/Post请求中添加了Put/Post参数", Toast.LENGTH_LONG).show();
             return;
         }
@@ -136,7 +137,7 @@ abstract public class BaseJsonRequest_Oldphp extends LKJsonRequest {
      * The object is stored as passed, not copied.
      */
     public void setPostParam(JSONObject json){
-        if( method != 1 && method != 2 ){
+        if( method != Request.Method.POST && method != Request.Method.PUT ){
             Toast.makeText(context, "往非Put/Post请求中添加了Put/Post参数", Toast.LENGTH_LONG).show();
             return;
         }
