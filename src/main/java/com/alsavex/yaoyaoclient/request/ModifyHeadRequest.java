@@ -25,9 +25,7 @@ public class ModifyHeadRequest extends BaseUploadRequest {
 		url = DomainManager.instance().getMainDomain() + "member&act=uploadUserHead";
 		setOutClass(out_cls);
 
-		String[][] params = parseParams(i);
-
-		setPostParam(params);
+		setPostParam(parseParams(i));
 	}
 
 	/**
@@ -35,12 +33,10 @@ public class ModifyHeadRequest extends BaseUploadRequest {
 	 * path of the image to upload.
 	 */
 	private String[][] parseParams(Input i) {
-		int params_count = i.getClass().getFields().length;
-		String[][] params = new String[][]{
+		return new String[][]{
 				{"user_id", i.user_id},
 				{"file", i.file}
 			};
-		return params;
 	}
 	
 	/**
