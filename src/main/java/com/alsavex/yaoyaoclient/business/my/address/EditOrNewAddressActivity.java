@@ -43,8 +43,8 @@ public class EditOrNewAddressActivity extends LKTitleBarActivity implements
 	private EditRequest mEdit;
 	private AddressInfo mInfo;
 	private String mAddId;
-    private SuggestionResult.SuggestionInfo temp;
-    private PoiInfo temp1;
+    private SuggestionResult.SuggestionInfo mSuggestionInfo;
+    private PoiInfo mPoiInfo;
     private RelativeLayout address_view;
     private TextView address_detail_tv;
 
@@ -66,15 +66,15 @@ public class EditOrNewAddressActivity extends LKTitleBarActivity implements
             input.address_detail = address.getText().toString().trim();
             input.address = mAdd;
 			input.is_default = isDefault;
-            // At most one of temp and temp1 is set, because onActivityResult clears the other. If
-            // neither is set, lat and lng stay unset for a new address.
-            if (temp==null&&temp1!=null){
-                input.lat = "" + temp1.location.latitude;
-                input.lng = ""+temp1.location.longitude;
+            // At most one of mSuggestionInfo and mPoiInfo is set, because onActivityResult clears the
+            // other. If neither is set, lat and lng stay unset for a new address.
+            if (mSuggestionInfo==null&&mPoiInfo!=null){
+                input.lat = "" + mPoiInfo.location.latitude;
+                input.lng = ""+mPoiInfo.location.longitude;
             }
-            if (temp!=null&&temp1==null){
-                input.lat = ""+temp.pt.latitude;
-                input.lng = ""+temp.pt.longitude;
+            if (mSuggestionInfo!=null&&mPoiInfo==null){
+                input.lat = ""+mSuggestionInfo.pt.latitude;
+                input.lng = ""+mSuggestionInfo.pt.longitude;
             }
 			mAddRequest = new AddAddressRequest(this, input, Addr_id.class);
 			showProgressDialog("");
@@ -119,17 +119,17 @@ public class EditOrNewAddressActivity extends LKTitleBarActivity implements
             input.address_detail = address.getText().toString().trim();
 			input.is_default = isDefault;
 			input.addr_id = mAddId;
-            if (temp==null&&temp1!=null){
-                input.lat = "" + temp1.location.latitude;
-                input.lng = "" + temp1.location.longitude;
+            if (mSuggestionInfo==null&&mPoiInfo!=null){
+                input.lat = "" + mPoiInfo.location.latitude;
+                input.lng = "" + mPoiInfo.location.longitude;
             }
-            if (temp!=null&&temp1==null){
-                input.lat = ""+temp.pt.latitude;
-                input.lng = ""+temp.pt.longitude;
+            if (mSuggestionInfo!=null&&mPoiInfo==null){
+                input.lat = ""+mSuggestionInfo.pt.latitude;
+                input.lng = ""+mSuggestionInfo.pt.longitude;
             }
             // Only reachable when no new location was picked; it keeps the stored coordinates and
             // reads mInfo, so edit mode relies on the intent carrying an AddressInfo.
-            if (temp==null&&temp1==null){
+            if (mSuggestionInfo==null&&mPoiInfo==null){
                 input.lat = mInfo.lat;
                 input.lng = mInfo.lng;
             }
@@ -247,13 +247,13 @@ public class EditOrNewAddressActivity extends LKTitleBarActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // only the most recently picked location is kept
         if (11==resultCode){
-           temp =data.getParcelableExtra("address");
-            temp1 = null;
-            address_detail_tv.setText(temp.key);
+           mSuggestionInfo =data.getParcelableExtra("address");
+            mPoiInfo = null;
+            address_detail_tv.setText(mSuggestionInfo.key);
         }else  if (22==resultCode){
-            temp1 =data.getParcelableExtra("address2");
-            temp = null;
-            address_detail_tv.setText(temp1.name);
+            mPoiInfo =data.getParcelableExtra("address2");
+            mSuggestionInfo = null;
+            address_detail_tv.setText(mPoiInfo.name);
 
         }
     }

@@ -274,13 +274,13 @@ public class ManageAddressActivity extends LKTitleBarActivity implements View.On
 			
 			// Coordinates are sent only when exactly one of the two pick sources is set. Otherwise
 			// lat and lng stay unset on the input.
-			if(temp == null && temp1 != null){
-				input.lat = temp1.location.latitude+"";
-				input.lng = temp1.location.longitude+"";
+			if(mSuggestionInfo == null && mPoiInfo != null){
+				input.lat = mPoiInfo.location.latitude+"";
+				input.lng = mPoiInfo.location.longitude+"";
 			}
-			if(temp != null && temp1 == null){
-				input.lat = temp.pt.latitude+"";
-				input.lng = temp.pt.longitude+"";
+			if(mSuggestionInfo != null && mPoiInfo == null){
+				input.lat = mSuggestionInfo.pt.latitude+"";
+				input.lng = mSuggestionInfo.pt.longitude+"";
 			}
 			
 			mAddRequest = new AddAddressRequest(this, input, Addr_id.class);
@@ -468,8 +468,8 @@ public class ManageAddressActivity extends LKTitleBarActivity implements View.On
 		
 	}
 	
-	private SuggestionResult.SuggestionInfo temp; //地址有提示
-	private PoiInfo temp1; //地址无提示
+	private SuggestionResult.SuggestionInfo mSuggestionInfo; //地址有提示
+	private PoiInfo mPoiInfo; //地址无提示
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -482,14 +482,14 @@ public class ManageAddressActivity extends LKTitleBarActivity implements View.On
 		// data is read as a PoiInfo under "address2". The request code is not checked.
 		if ( 11 == resultCode) {
 			//address 有提示的地址
-			temp = data.getParcelableExtra("address");
-			temp1 = null;
-			address_detail_tv.setText(temp.key);
+			mSuggestionInfo = data.getParcelableExtra("address");
+			mPoiInfo = null;
+			address_detail_tv.setText(mSuggestionInfo.key);
 		} else {
 			//address2 无提示的地址
-			temp1 = data.getParcelableExtra("address2");
-			temp = null;
-			address_detail_tv.setText(temp1.name);
+			mPoiInfo = data.getParcelableExtra("address2");
+			mSuggestionInfo = null;
+			address_detail_tv.setText(mPoiInfo.name);
 		}
 	}
 }
