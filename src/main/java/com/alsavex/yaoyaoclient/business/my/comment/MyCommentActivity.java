@@ -159,9 +159,9 @@ public class MyCommentActivity extends LKTitleBarActivity {
 				if (convertView instanceof CommentItem) {
 					view = convertView;
 				} else {
-					view = (CommentItem) getLayoutInflater().inflate(R.layout.item_comment_layout, parent, false);
+					view = getLayoutInflater().inflate(R.layout.item_comment_layout, parent, false);
 				}
-				((CommentItem) view).update((Comment) myCommentList.get(position));
+				((CommentItem) view).update(myCommentList.get(position));
 
 			} else if (obj == LOADING) {
 				// Drawing the loading row sends the next page request. Redrawing it cancels the

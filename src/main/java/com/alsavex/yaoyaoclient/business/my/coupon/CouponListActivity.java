@@ -20,7 +20,6 @@ import com.alsavex.yaoyaoclient.data.CouponList;
 import com.alsavex.yaoyaoclient.intent.CouponBuilder;
 import com.alsavex.yaoyaoclient.request.CouponListRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -75,7 +74,7 @@ public class CouponListActivity extends LKTitleBarActivity {
                     if (mid.equals(mOrderList.get(position).id)) {
                         bundle.putSerializable("quaddress", null);
                     } else {
-                        bundle.putSerializable("quaddress", (Serializable) mOrderList.get(position));
+                        bundle.putSerializable("quaddress", mOrderList.get(position));
                     }
                     in.putExtras(bundle);
                     CouponListActivity.this.setResult(15, in);
